@@ -1,0 +1,19 @@
+package com.b.a.a.model;
+
+import java.util.concurrent.Future;
+
+public class PendingResponse<T extends BaseResponse> {
+
+    private Future<T> future;
+    private RequestHolder wrapper;
+
+    /**
+     * Raw types, so the Future's result type is unchecked. The holder travels with the Future.
+     */
+    public static PendingResponse create(Future future, RequestHolder wrapper) {
+        PendingResponse response = new PendingResponse();
+        response.future = future;
+        response.wrapper = wrapper;
+        return response;
+    }
+}

@@ -1,0 +1,34 @@
+package com.quasavex.scanner;
+
+import com.quasavex.barcode.BarcodeType;
+
+/**
+ * Multiple results come as two arrays read in parallel, so decodedData[i] goes with types[i] and
+ * both arrays should have equal length.
+ */
+public interface BarcodeListener {
+    /**
+     * Send a single decode result
+     * @param message decoded data
+     * @param type Barcode type
+     */
+    void receivedDecodedData(String message, BarcodeType type);
+    /**
+     * Send multiple decode results
+     * @param decodedData Array of decoded data
+     * @param types Array of barcode types
+     */
+    void receivedMultipleDecodedData(String[] decodedData,
+            BarcodeType[] types);
+
+    /**
+     * Send corners of found barcodes
+     * @param corners array of corners, integer pairs x, y
+     */
+    void receiveBarcodeCorners(int[] corners);
+
+    /**
+     * Notifies that decoding failed.
+     */
+    void barcodeDecodeFailed(boolean done);
+}

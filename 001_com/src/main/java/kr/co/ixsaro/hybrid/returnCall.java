@@ -1,0 +1,6 @@
+package kr.co.ixsaro.hybrid;
+
+public interface returnCall {
+	public void returnCall(String param);
+
+}

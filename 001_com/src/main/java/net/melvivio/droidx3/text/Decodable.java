@@ -1,0 +1,4 @@
+package net.melvivio.droidx3.text;
+
+public interface Decodable extends TextProvider {
+}

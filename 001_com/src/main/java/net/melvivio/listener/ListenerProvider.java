@@ -1,0 +1,5 @@
+package net.melvivio.listener;
+
+public interface ListenerProvider {
+    SessionListener getListener();
+}
