@@ -213,7 +213,7 @@ public class AhoHttpDialog
                 close();
                 if (ahoHttpListener != null)
                 {
-                    ahoHttpListener.onClose(true, msgParam.getSession(), msgParam.getDataObject());
+                    ahoHttpListener.onClose(msgParam.isSuccess(), msgParam.getSession(), msgParam.getDataObject());
                     // The flags are reset only when a listener is attached.
                     InitializeFlag();
                 }
@@ -244,7 +244,7 @@ public class AhoHttpDialog
     			if (isQuit) return false;
     			AhoHttp http = new AhoHttp();
     			byte[] responseData = http.requestToBytes(ahoHttpParam);
-    			if (http.getAnyStatusCode() == null && http.getAnyStatusCode() != "0")
+    			if (http.getAnyStatusCode() == null || !http.getAnyStatusCode().equals("0"))
 				{
 					MessageParameter msgParam = new MessageParameter();
 	                msgParam.setClose(true);

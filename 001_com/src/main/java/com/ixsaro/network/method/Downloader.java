@@ -183,6 +183,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
             // IllegalStateException
             get.abort();
             Log.d("ImageDownloader", "Error while retrieving bitmap from " + req.getUri().toString(), e);
+            return null;
         }
         return Long.valueOf(0);
     }
@@ -221,6 +222,15 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
         try {
             if (noti != null) {
                 notificationManager.cancel(42);
+            }
+
+            if (result == null) {
+                if (mReceiver != null) {
+                    Bundle b = new Bundle();
+                    b.putString(BUNDLE_MESSAGE_STRING, "fail");
+                    mReceiver.send(-1, b);
+                }
+                return;
             }
 
             if (isInstall) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import com.ixsaro.service.ResultReceiver;
 
 import java.io.File;
@@ -236,8 +238,13 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 				
 				Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE); 
 				install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				install.setDataAndType(Uri.fromFile(new File(req.getDestinationUri().toString())),
-						"application/vnd.android.package-archive");
+				Uri fileUri;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
+					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				} else
+					fileUri = Uri.fromFile(new File(req.getDestinationUri().toString()));
+				install.setDataAndType(fileUri, "application/vnd.android.package-archive");
 				act.startActivity(install); 	
 				
 				Log.i("APKInstall", "APK installed");					

@@ -240,8 +240,8 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 				Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE); 
 
 				Uri uploadFile;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					uploadFile  = FileProvider.a(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					uploadFile  = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
 					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				else

@@ -191,6 +191,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 		    {
 		      localHttpGet.abort();
 		      Log.d("ImageDownloader", "Error while retrieving bitmap from " + req.getUri().toString(), localException);
+		      return null;
 		    }
 		    return 0L;
 	}
@@ -244,7 +245,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 					  Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 					  Uri fileUri = null;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						fileUri = FileProvider.a(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
+						fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
 						fileUri = Uri.fromFile(new File(req.getDestinationUri().toString()));
@@ -265,8 +266,8 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 						return;
 					}
 					Bundle bundle = new Bundle();
-					bundle.putString(BUNDLE_MESSAGE_STRING, "fail");
-					mReceiver.send(-1, bundle);
+					bundle.putString(BUNDLE_MESSAGE_STRING, "success");
+					mReceiver.send(0, bundle);
 					
 				}
 			}else{

@@ -239,7 +239,7 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 				  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				  Uri fileUri =  null;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				  	fileUri = FileProvider.a(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
+				  	fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
 				  	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				  } else {
 				  	fileUri = Uri.fromFile(new File(req.getDestinationUri().toString()));

@@ -252,7 +252,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 				Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
 				Uri uri;
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-					uri = FileProvider.a(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
+					uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(req.getDestinationUri().toString()));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}else{
 					uri = Uri.fromFile(new File(req.getDestinationUri().toString()));

@@ -1,0 +1,52 @@
+package com.ixsaro.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import anyway.stub.AnyWayServer;
+import testsupport.Loopers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonTasksTest {
+
+	@Test
+	public void versionCheckHandsOnServerVersionAndUrl() throws Exception {
+		AnyWayServer server = new AnyWayServer(0, Files.createTempDirectory("anyway").toFile());
+		server.setVersion("2.1.0");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] seen = new String[2];
+		VersionCheckTask task = new VersionCheckTask(activity, "1.0.0", server.url("/version"));
+		task.setOnVersioncheckListener((version, url) -> {
+			seen[0] = version;
+			seen[1] = url;
+		});
+		task.execute();
+		Loopers.idleUntil(() -> seen[0] != null);
+		server.close();
+
+		assertEquals("2.1.0", seen[0]);
+		assertEquals(server.url("/app.apk"), seen[1]);
+	}
+
+	@Test
+	public void logIsOfferedByMail() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new ReadLogToSendTask(activity).execute();
+		Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("logs@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+}
