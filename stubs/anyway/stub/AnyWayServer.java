@@ -14,8 +14,12 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
@@ -26,6 +30,20 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
+
+import com.ixsaro.anyway.server.xml.SyncXmlParser;
+import com.ixsaro.anyway.sync.vo.AnySync;
+import com.ixsaro.anyway.sync.vo.Column;
+import com.ixsaro.anyway.sync.vo.SyncItem;
+import com.ixsaro.anyway.sync.vo.SyncSchema;
+import com.ixsaro.anyway.sync.vo.SyncService;
+import com.ixsaro.anyway.sync.vo.type.ColumnType;
+import com.ixsaro.anyway.sync.vo.type.Command;
+import com.ixsaro.anyway.sync.vo.type.ConflictRule;
+import com.ixsaro.anyway.sync.vo.type.ErrServer;
+import com.ixsaro.anyway.sync.vo.type.ErrSync;
+import com.ixsaro.anyway.sync.vo.type.Status;
+import com.ixsaro.anyway.sync.vo.type.SyncType;
 
 /**
  * Stand-in for the AnyWay server, which can't be had: a small HTTP/1.1 server on 127.0.0.1 that does the
@@ -39,6 +57,9 @@ import org.json.JSONObject;
  * <li>P3 "AnyWay-Request: 00": JSON in, JSON out; {"fileName":f} answers the file f of the root folder as binary.</li>
  * <li>P4 "AnyWay-Request: 03": the body is saved in the root folder under the Base64 "filename".</li>
  * <li>GET /version: the version XML; any other GET: the file of the root folder, or 404.</li>
+ * <li>P5 /AnyWaySync/sync: AES + gzip sync XML both ways over the in-memory tables of addSyncService:
+ * INITIALIZE answers the schema and all rows, REFRESH applies the client's rows and answers the changes that
+ * other devices or putSyncRow made since that device's last sync.</li>
  * </ul>
  * Start: java anyway.stub.AnyWayServer [port] [rootFolder] [version] (port 0 or none: a free one).
  */
@@ -48,6 +69,15 @@ public class AnyWayServer implements Runnable {
 	private final File root;
 	private final KeyPair rsa;
 	private String version = "1.0.0";
+	private final Map<String, SyncTable> syncTables = new HashMap<>();
+
+	/** One sync service: its schema, its rows, and the log of changes with the device that made each. */
+	private static class SyncTable {
+		SyncSchema schema;
+		final List<Map<String, Object>> rows = new ArrayList<>();
+		final List<Object[]> log = new ArrayList<>();
+		final Map<String, Integer> delivered = new HashMap<>();
+	}
 
 	public AnyWayServer(int port, File root) throws Exception {
 		this.root = root;
@@ -80,6 +110,93 @@ public class AnyWayServer implements Runnable {
 
 	public void setVersion(String version) {
 		this.version = version;
+	}
+
+	/** Serves a sync service whose rows are matched on mergeKey; columns named in encrypted are stored encrypted on the client. */
+	public synchronized void addSyncService(String serviceID, String tableName, String mergeKey, String[] columns, String... encrypted) {
+		SyncTable t = new SyncTable();
+		t.schema = new SyncSchema();
+		t.schema.setServiceID(serviceID);
+		t.schema.setTableName(tableName);
+		t.schema.setIsUseUID(false);
+		t.schema.setConflictRule(ConflictRule.CLIENT_WIN);
+		t.schema.setMergeKeys(new String[] { mergeKey });
+		List<Column> list = new ArrayList<>();
+		for (String c : columns)
+			list.add(new Column(c, 100, ColumnType.STRING, java.util.Arrays.asList(encrypted).contains(c)));
+		t.schema.setColumns(list);
+		syncTables.put(serviceID, t);
+	}
+
+	/** A change made on the server side: inserts the row, or updates the one with the same merge key. */
+	public synchronized void putSyncRow(String serviceID, Map<String, Object> row) {
+		SyncTable t = syncTables.get(serviceID);
+		apply(t, t.rows.stream().anyMatch(r -> sameKey(t, r, row)) ? SyncType.UPDATE : SyncType.INSERT, row, "server");
+	}
+
+	public synchronized List<Map<String, Object>> syncRows(String serviceID) {
+		return new ArrayList<>(syncTables.get(serviceID).rows);
+	}
+
+	private static boolean sameKey(SyncTable t, Map<String, Object> a, Map<String, Object> b) {
+		String key = t.schema.getMergeKeys()[0];
+		return String.valueOf(a.get(key)).equals(String.valueOf(b.get(key)));
+	}
+
+	private static void apply(SyncTable t, SyncType type, Map<String, Object> row, String device) {
+		t.rows.removeIf(r -> sameKey(t, r, row));
+		if (type != SyncType.DELETE) t.rows.add(new HashMap<>(row));
+		t.log.add(new Object[] { type, new HashMap<>(row), device });
+	}
+
+	private static SyncItem item(SyncType type, Map<String, Object> row) {
+		SyncItem item = new SyncItem();
+		item.setSyncType(type);
+		item.setErrSync(ErrSync.SYNC_OK);
+		item.setDatas(row);
+		return item;
+	}
+
+	/** P5: one sync exchange. */
+	@SuppressWarnings("unchecked")
+	protected synchronized byte[] sync(byte[] clear) throws Exception {
+		AnySync request = SyncXmlParser.parseSyncXml(clear);
+		String device = request.getDeviceID() + "/" + request.getUserID();
+		List<SyncService> services = new ArrayList<>();
+		for (SyncService in : request.getSyncServices()) {
+			SyncService out = new SyncService();
+			out.setServiceID(in.getServiceID());
+			out.setCommand(in.getCommand());
+			out.setSyncDate(new Date());
+			SyncTable t = syncTables.get(in.getServiceID());
+			services.add(out);
+			if (t == null) {
+				out.setStatus(Status.FAIL);
+				continue;
+			}
+			List<SyncItem> items = new ArrayList<>();
+			if (in.getCommand() == Command.INITIALIZE) {
+				out.setSyncSchema(t.schema);
+				for (Map<String, Object> row : t.rows) items.add(item(SyncType.INSERT, new HashMap<>(row)));
+			} else {
+				if (in.getSyncItems() != null)
+					for (SyncItem i : in.getSyncItems()) apply(t, i.getSyncType(), i.getDatas(), device);
+				for (int n = t.delivered.getOrDefault(device, 0); n < t.log.size(); n++) {
+					Object[] change = t.log.get(n);
+					if (!device.equals(change[2])) items.add(item((SyncType) change[0], (Map<String, Object>) change[1]));
+				}
+			}
+			t.delivered.put(device, t.log.size());
+			out.setSyncItems(items);
+		}
+		AnySync answer = new AnySync();
+		answer.setVersion(request.getVersion());
+		answer.setErrServer(ErrServer.SERVER_OK);
+		answer.setServerURI(url("/AnyWaySync/sync"));
+		answer.setDeviceID(request.getDeviceID());
+		answer.setUserID(request.getUserID());
+		answer.setSyncServices(services);
+		return answer.toXML().getBytes(StandardCharsets.UTF_8);
 	}
 
 	public void close() throws IOException {
@@ -184,6 +301,10 @@ public class AnyWayServer implements Runnable {
 		byte[] plain = aesKey == null ? ex.body : aes(Cipher.DECRYPT_MODE, aesKey).doFinal(ex.body);
 		boolean gzip = isGzip(plain);
 		byte[] clear = gzip ? gunzip(plain) : plain;
+		if (ex.path.startsWith("/AnyWaySync/sync")) {
+			ex.answer = encode(sync(clear), aesKey, gzip);
+			return;
+		}
 		if ("00".equals(ex.header("AnyWay-Request"))) {
 			JSONObject request = new JSONObject(new String(clear, StandardCharsets.UTF_8));
 			File f = new File(root, new File(request.optString("fileName", "")).getName());

@@ -454,8 +454,9 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 		    			SyncDBHelper.dropTable(db, tableName);
 		    		}
 		    		
-		    		if (fields != null && fields.length > 0) {
-		        		SyncDBHelper.exitsNotCreateTable(db, tableName, fields, pks, true);
+		    		if (fields != null && fields.length > 0 && !SyncDBHelper.isTable(db, tableName)) {
+		        		SyncDBHelper.exitsNotCreateTable(db, tableName, new DataTable(fields), false, true);
+		        		SyncDBHelper.createTrigger(db, tableName, fields, true);
 		    	    } 
 		    		  	    	
 		    	    int insertCnt = 0;
@@ -504,6 +505,8 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 
 		    	}
 		    	
+		    	// the local changes went out with this sync; the server's, just applied, are no local changes
+		    	helper.syncClear(db);
 		    	db.setTransactionSuccessful();
 		       
      	    	return syncStatusList;
@@ -590,7 +593,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 		ArrayList<Object> list = null;
 		try
 		{
-			String[] encfields = AhoUtil.loadSyncServiceSchemeFieldEnc(mContext, AhoUtil.findSyncServiceInfo(mContext, serviceID));
+			String[] encfields = AhoUtil.loadSyncServiceSchemeFieldEnc(mContext, serviceID);
 			
 			ArrayList<String> chkEnc = new ArrayList<String>();
 			for (String encField : encfields) {

@@ -15,13 +15,13 @@ import com.ixsaro.anyway.sync.vo.AnySync;
 import com.ixsaro.anyway.sync.vo.SyncItem;
 import com.ixsaro.anyway.sync.vo.SyncService;
 import com.ixsaro.anyway.sync.vo.type.Command;
-import com.ixsaro.anyway.sync.vo.type.Status;
 import com.ixsaro.anyway.sync.vo.type.SyncType;
 import com.ixsaro.network.AhoHttpBase;
 import com.ixsaro.sync.AhoSyncParam;
 import com.ixsaro.util.AhoUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,6 +157,7 @@ public class SyncTask extends AsyncTask<Void, Void, Long> {
 					
 					SyncService syncService = new SyncService();
 						syncService.setServiceID(service);
+					syncService.setSyncDate(new Date());
 					syncService.setCommand(Command.REFRESH);
 					
 					// service 동기화 데이터 생성: _aho_bak 테이블에서 데이터 가져옴
@@ -207,6 +208,7 @@ public class SyncTask extends AsyncTask<Void, Void, Long> {
 				} else {
 					SyncService syncService = new SyncService();
 					syncService.setServiceID(service);
+					syncService.setSyncDate(new Date());
 					syncService.setCommand(Command.INITIALIZE);
 					syncServices.add(syncService);
 				}
@@ -277,7 +279,7 @@ public class SyncTask extends AsyncTask<Void, Void, Long> {
 				for (int i = 0; i < retServices.size(); i++) 
 				{
 					// 서비스의 모든 처리가 완료 되어 아래를 확인
-					if (retServices.get(i).getStatus() == Status.SUCCESS) 
+					if (retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.SUCCESS) 
 					{
 						SyncService syncService = retServices.remove(i);
 						complateArray.add(syncService);
@@ -298,18 +300,18 @@ public class SyncTask extends AsyncTask<Void, Void, Long> {
 						i--;
 					} 
 					// 실패 상태로 끝난 서비스도 완료 목록에 추가
-					else if(retServices.get(i).getStatus() == Status.FAIL
-							|| retServices.get(i).getStatus() == Status.TIMEOUT
-							|| retServices.get(i).getStatus() == Status.STOP
-							|| retServices.get(i).getStatus() == Status.UNAUTHORIZED 
-							|| retServices.get(i).getStatus() == Status.BUSY
+					else if(retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.FAIL
+							|| retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.TIMEOUT
+							|| retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.STOP
+							|| retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.UNAUTHORIZED 
+							|| retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.BUSY
 							)
 					{
 						complateArray.add( retServices.remove(i));
 						i--;
 					} 
 					// 진행 중인 서비스가 하나라도 있으면 다시 요청
-					else if(retServices.get(i).getStatus() == Status.PROGRESS)
+					else if(retServices.get(i).getStatus() == com.ixsaro.anyway.sync.vo.type.Status.PROGRESS)
 					{
 						okResponse = false;
 					}
@@ -333,7 +335,6 @@ public class SyncTask extends AsyncTask<Void, Void, Long> {
 			e.printStackTrace();
 			Error = e.getMessage();
 			setLastException(e);
-			cancel(true);
 		}
 		finally 
 		{

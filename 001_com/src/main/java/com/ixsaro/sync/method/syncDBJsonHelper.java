@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class syncDBJsonHelper extends SyncDBHelper {
@@ -44,7 +45,7 @@ public class syncDBJsonHelper extends SyncDBHelper {
 	                jsonArray.add(jsonMap);
 	            }
 
-	            jsonObject.putOpt(jsonKey, jsonArray);
+	            jsonObject.putOpt(jsonKey, new JSONArray(jsonArray));
 
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -98,7 +99,7 @@ public class syncDBJsonHelper extends SyncDBHelper {
 	                }
 	                jsonArray.add(jsonMap);
 	            }
-	            jsonObject.putOpt(jsonKey, jsonArray);
+	            jsonObject.putOpt(jsonKey, new JSONArray(jsonArray));
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            Log.e("AnyWaySync", e.getMessage(), e);
