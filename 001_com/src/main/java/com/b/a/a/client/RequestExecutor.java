@@ -8,8 +8,8 @@ import com.sdk.net.http.model.RequestCallable;
 import com.b.a.a.model.RequestHolder;
 import com.b.a.a.model.RequestState;
 
-import e.n;
-import e.w;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class RequestExecutor {
 
     private ExecutorService executor;
-    private w httpClient;
+    private OkHttpClient httpClient;
     private Map<Context, List<RequestState>> requestContexts;
     /**
      * Stays 0 when no config is given.
@@ -34,24 +34,24 @@ public class RequestExecutor {
     private int retryCount;
 
     public RequestExecutor(RequestConfig config) {
-        w.a_2 builder = new w.a_2().a(false).a((e.c_2) null);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(false).cache((okhttp3.Cache) null);
         // Used only when config is null. Otherwise the thread pool and the connection pool both
         // take the configured thread count.
         int threadCount = 5;
         if (config != null) {
-            n connectionPool = new n();
+            Dispatcher connectionPool = new Dispatcher();
             threadCount = config.getThreadCount();
-            connectionPool.a(threadCount);
+            connectionPool.setMaxRequests(threadCount);
             // All three values are milliseconds, and the socket timeout feeds two of the builder
             // settings.
-            builder.a(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .b(config.getSocketTimeout(), TimeUnit.MILLISECONDS)
-                    .c(config.getSocketTimeout(), TimeUnit.MILLISECONDS)
-                    .a(connectionPool);
+            builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(config.getSocketTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(config.getSocketTimeout(), TimeUnit.MILLISECONDS)
+                    .dispatcher(connectionPool);
             retryCount = config.getRetryCount();
         }
         executor = Executors.newFixedThreadPool(threadCount);
-        httpClient = builder.a();
+        httpClient = builder.build();
         // Weak keys do not keep a Context alive. Once it is collected, its whole state list goes
         // with it.
         requestContexts = new WeakHashMap<>();

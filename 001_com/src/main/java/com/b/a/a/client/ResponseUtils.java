@@ -1,12 +1,12 @@
 package com.b.a.a.client;
 
-import com.sdk.net.http.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 import com.sdk.net.http.model.BaseResponse;
 import com.b.a.a.model.ResponseConverter;
 
-import e.ab;
-import e.r;
+import okhttp3.Headers;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,29 +18,29 @@ public class ResponseUtils {
     /**
      * A key that repeats keeps only the last value put.
      */
-    public static Map<String, String> parseHeaders(ab httpResponse) {
+    public static Map<String, String> parseHeaders(okhttp3.Response httpResponse) {
         Map<String, String> headers = new HashMap<>();
-        r rawHeaders = httpResponse.e();
-        for (int i = 0; i < rawHeaders.a(); i++) {
-            headers.put(rawHeaders.a(i), rawHeaders.b(i));
+        Headers rawHeaders = httpResponse.headers();
+        for (int i = 0; i < rawHeaders.size(); i++) {
+            headers.put(rawHeaders.name(i), rawHeaders.value(i));
         }
         return headers;
     }
 
     /**
-     * The request id is read from "X-Reqid" only when c() returns false.
+     * The request id is read from "X-Reqid" only when the response is not successful.
      */
-    private static void fillResponse(ab httpResponse, BaseResponse response) {
-        response.setStatusCode(httpResponse.b());
+    private static void fillResponse(okhttp3.Response httpResponse, BaseResponse response) {
+        response.setStatusCode(httpResponse.code());
         Map<String, String> headers = parseHeaders(httpResponse);
         response.setHeaders(headers);
-        if (!httpResponse.c()) {
+        if (!httpResponse.isSuccessful()) {
             response.setRequestId(headers.get("X-Reqid"));
         }
         String body;
-        // When f() is null, the body becomes a fixed JSON error with code 500, so callers always
+        // When the body is null, the body becomes a fixed JSON error with code 500, so callers always
         // get a non-null body. "Service error" is the fallback if building that JSON fails.
-        if (httpResponse.f() == null) {
+        if (httpResponse.body() == null) {
             JSONObject error = new JSONObject();
             try {
                 error.put("code", 500);
@@ -51,7 +51,12 @@ public class ResponseUtils {
                 body = "Service error";
             }
         } else {
-            body = httpResponse.f().d();
+            try {
+                body = httpResponse.body().string();
+            } catch (IOException e) {
+                Logger.warn(e.getMessage());
+                body = "Service error";
+            }
         }
         response.setBody(body);
     }
@@ -63,11 +68,11 @@ public class ResponseUtils {
     public static class ErrorParser implements ResponseConverter {
 
         @Override
-        public Object convert(ab httpResponse) {
+        public Object convert(okhttp3.Response httpResponse) {
             return this.parse(httpResponse);
         }
 
-        public Response parse(ab httpResponse) {
+        public Response parse(okhttp3.Response httpResponse) {
             Response response = new Response();
             ResponseUtils.fillResponse(httpResponse, response);
             return response;

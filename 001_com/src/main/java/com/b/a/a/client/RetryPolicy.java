@@ -2,7 +2,7 @@ package com.b.a.a.client;
 
 import com.b.a.a.exception.HttpException;
 import com.b.a.a.exception.NetworkException;
-import com.sdk.net.http.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
@@ -32,7 +32,7 @@ public class RetryPolicy {
             if (((NetworkException) exception).getSkipRetry()) {
                 return false;
             }
-            Exception cause = (Exception)exception.getCause();
+            Throwable cause = exception.getCause();
             // A timeout is an InterruptedIOException too, but it stays retryable. Other
             // interruptions stop.
             if ((cause instanceof InterruptedIOException) && !(cause instanceof SocketTimeoutException)) {
@@ -46,7 +46,9 @@ public class RetryPolicy {
                 return false;
             }
             Logger.debug("shouldRetry - " + exception.toString());
-            exception.getCause().printStackTrace();
+            if (cause != null) {
+                cause.printStackTrace();
+            }
         } else {
             if (exception instanceof HttpException) {
                 // Only HttpException can be retried outside the network branch: on 408, or on 500

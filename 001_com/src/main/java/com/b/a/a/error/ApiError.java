@@ -2,7 +2,7 @@ package com.b.a.a.error;
 
 import android.text.TextUtils;
 
-import com.sdk.net.http.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

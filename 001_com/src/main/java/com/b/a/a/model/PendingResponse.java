@@ -1,5 +1,7 @@
 package com.b.a.a.model;
 
+import com.sdk.net.http.model.BaseResponse;
+
 import java.util.concurrent.Future;
 
 public class PendingResponse<T extends BaseResponse> {
@@ -15,5 +17,14 @@ public class PendingResponse<T extends BaseResponse> {
         response.future = future;
         response.wrapper = wrapper;
         return response;
+    }
+
+    /**
+     * Cancels the request; only a request submitted with a Context has a state to cancel.
+     */
+    public void cancel() {
+        if (wrapper.getState() != null) {
+            wrapper.getState().cancel();
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.b.a.a.model;
 import com.b.a.a.client.ProgressListener;
 import com.b.a.a.client.ResponseCallback;
 
-import e.w;
+import okhttp3.OkHttpClient;
 
 /**
  * Bundles a request with its client, callback, listener and state. The callback and listener are
@@ -22,9 +22,9 @@ public class RequestHolder<T> {
      */
     private ResponseCallback callback;
     private ProgressListener listener;
-    private w client;
+    private OkHttpClient client;
 
-    public RequestHolder(w client, T request) {
+    public RequestHolder(OkHttpClient client, T request) {
         this.client = client;
         this.request = request;
     }
@@ -45,7 +45,7 @@ public class RequestHolder<T> {
         this.state = state;
     }
 
-    public w getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 

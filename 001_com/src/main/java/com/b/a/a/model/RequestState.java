@@ -8,14 +8,24 @@ public class RequestState {
      */
     private volatile boolean cancelled;
     private volatile boolean done;
-    private volatile e.e_2 call;
+    private volatile okhttp3.Call call;
 
-    public void setCall(e.e_2 call) {
+    public void setCall(okhttp3.Call call) {
         this.call = call;
     }
 
     public void setTag(Object tag) {
         this.tag = tag;
+    }
+
+    /**
+     * Marks the request cancelled and cancels its call, which ends a transfer under way.
+     */
+    public void cancel() {
+        this.cancelled = true;
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public void setDone(boolean done) {
@@ -25,7 +35,7 @@ public class RequestState {
     public boolean isCancelled() {
         // Counts as cancelled if either the flag or the call reports it. With no call set, only
         // the flag counts.
-        boolean cancelled = call != null ? call.b() : false;
+        boolean cancelled = call != null ? call.isCanceled() : false;
         cancelled = this.cancelled || cancelled;
         return cancelled;
     }

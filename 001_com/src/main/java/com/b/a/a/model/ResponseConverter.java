@@ -1,6 +1,6 @@
 package com.b.a.a.model;
 
-import e.ab;
+import okhttp3.Response;
 
 /**
  * Response Converter: use to transform http response with specified type.
@@ -11,5 +11,5 @@ public interface ResponseConverter<T> {
    /**
     * RequestExecutor supplies ResponseUtils.ErrorParser, which yields a Response for any status.
     */
-   T convert(ab httpResponse);
+   T convert(Response httpResponse);
 }
