@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.core.sdk.base.plugin.BasePlugin;
 import com.core.sdk.base.plugin.PluginResult;
-import com.core.sdk.base.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import unnamed.BatchQueryHandler;
 import unnamed.DispatchException;

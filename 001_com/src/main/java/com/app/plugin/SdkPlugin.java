@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.core.sdk.base.plugin.BasePlugin;
 import com.core.sdk.base.plugin.PluginResult;
-import com.core.sdk.base.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import unnamed.BatchQueryException;
 import unnamed.BatchQueryHandler;
@@ -19,7 +19,7 @@ public class SdkPlugin extends BasePlugin {
     public SdkPlugin() {
     }
 
-    public void start2(Context context) {
+    public void start(Context context) {
         BatchQueryHandler.initialize(context);
     }
 

@@ -2277,7 +2277,7 @@ public class AhoInterface
 	public String getSSOInfo() {
 		Log.e("aaa",MainActivity.SECURE_DIR_CEHCK+"");
 		if(!MainActivity.SECURE_DIR_CEHCK) {
-			MainActivity.g_SSO.requestAttributes("[userId, epid, employeeNumber, companyCode]");
+			MainActivity.g_SSO.request("[userId, epid, employeeNumber, companyCode]");
 			return "Y";
 		} else {
 			return "N";
@@ -2407,7 +2407,7 @@ public class AhoInterface
 				FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
-						task.b();
+						task.isSuccessful();
 					}
 				});
 			}
@@ -2417,7 +2417,7 @@ public class AhoInterface
 			FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
-					task.b();
+					task.isSuccessful();
 				}
 			});
 		}

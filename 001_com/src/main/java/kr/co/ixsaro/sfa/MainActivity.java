@@ -123,7 +123,7 @@ public class MainActivity extends AhoActivity {
 
 	private PackageReceiver mPackageReceiver = new PackageReceiver();
 	private AlertDialog notifySettingDialog;
-	private WebViewInterface mWebViewInterface;
+	private AhoInterface mWebViewInterface;
 	public static String NOTI_CHANNEL_ID = "MOFFICE_NOTI";
 	public boolean CHECK_INIT = false;
 
@@ -695,7 +695,7 @@ public class MainActivity extends AhoActivity {
 			addPlugin("CAMERA", CameraPlugin.class.getName());
 			addPlugin("RECORDING", RecordingPlugin.class.getName());
 
-			mWebViewInterface = new WebViewInterface(MainActivity.this, getWebview());
+			mWebViewInterface = AhoInterface.getAhoInterface(MainActivity.this, getWebview());
 			getWebview().addJavascriptInterface(mWebViewInterface, "android");
 			checkIntentAction(getIntent());
 

@@ -989,7 +989,7 @@ public class MainPlugin extends AhoPlugin {
 				@Override
 				public void run(){
 					MainActivity context = (MainActivity)MAIN_CONTEXT;
-					MainActivity.g_ScreenLock.a("SCREEN_LOCK_KEY");
+					MainActivity.g_ScreenLock.request("SCREEN_LOCK_KEY");
 				}
 			});
 			aho = new AhoResult(0);
@@ -1002,7 +1002,7 @@ public class MainPlugin extends AhoPlugin {
 	public AhoResult checkSSO()
 	{
 		AhoResult aho = null;
-		MainActivity.g_SSO.a("[employeeNumber, fullname, company, department]");
+		MainActivity.g_SSO.request("[employeeNumber, fullname, company, department]");
 		aho = new AhoResult(0);
 		return aho;
 	}

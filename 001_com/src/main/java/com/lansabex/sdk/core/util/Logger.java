@@ -20,6 +20,11 @@ public class Logger {
         Log.w(TAG, String.valueOf(message));
     }
 
+    /** A message as it is logged and shown. */
+    public static String format(String message) {
+        return String.valueOf(message);
+    }
+
     /** The throwable with its stack trace, as text. */
     public static String format(Throwable t) {
         StringWriter out = new StringWriter();

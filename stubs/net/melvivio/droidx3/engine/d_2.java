@@ -1,0 +1,29 @@
+package net.melvivio.droidx3.engine;
+
+/**
+ * One detection of the Droid-X scan (stand-in, see net.melvivio.droidx3.b.a.a_2): path, package and description.
+ */
+public class d_2 {
+
+	private final String path;
+	private final String packageName;
+	private final String description;
+
+	public d_2(String path, String packageName, String description) {
+		this.path = path;
+		this.packageName = packageName;
+		this.description = description;
+	}
+
+	public String a() {
+		return path;
+	}
+
+	public String c() {
+		return packageName;
+	}
+
+	public String e() {
+		return description;
+	}
+}
