@@ -288,19 +288,18 @@ public class AnyWayServer implements Runnable {
 			return;
 		}
 		String aesKey = aesKey(ex);
+		byte[] plain = aesKey == null ? ex.body : aes(Cipher.DECRYPT_MODE, aesKey).doFinal(ex.body);
+		boolean gzip = isGzip(plain);
+		byte[] clear = gzip ? gunzip(plain) : plain;
 		if ("03".equals(ex.header("AnyWay-Request"))) {
 			String name = decode64(ex.header("filename"));
-			byte[] data = decode(ex.body, aesKey);
-			Files.write(new File(root, new File(name).getName()).toPath(), data);
+			Files.write(new File(root, new File(name).getName()).toPath(), clear);
 			JSONObject answer = success(null);
-			answer.put("data", new JSONObject().put("fileName", name).put("fileSize", data.length)
+			answer.put("data", new JSONObject().put("fileName", name).put("fileSize", clear.length)
 					.put("default", pairs(decode64(ex.header("default")))).put("params", pairs(decode64(ex.header("params")))));
 			ex.answer = encode(answer.toString().getBytes(StandardCharsets.UTF_8), aesKey, false);
 			return;
 		}
-		byte[] plain = aesKey == null ? ex.body : aes(Cipher.DECRYPT_MODE, aesKey).doFinal(ex.body);
-		boolean gzip = isGzip(plain);
-		byte[] clear = gzip ? gunzip(plain) : plain;
 		if (ex.path.startsWith("/AnyWaySync/sync")) {
 			ex.answer = encode(sync(clear), aesKey, gzip);
 			return;
@@ -384,12 +383,6 @@ public class AnyWayServer implements Runnable {
 		try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(b))) {
 			return in.readAllBytes();
 		}
-	}
-
-	/** AES-decrypts (when keyed) and gunzips (when gzip) a request body. */
-	protected static byte[] decode(byte[] body, String aesKey) throws Exception {
-		byte[] b = aesKey == null ? body : aes(Cipher.DECRYPT_MODE, aesKey).doFinal(body);
-		return isGzip(b) ? gunzip(b) : b;
 	}
 
 	/** Encodes an answer as the request was: gzip, then AES. */

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.ixsaro.security.Base64;
+import com.ixsaro.util.AhoUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -171,11 +172,8 @@ public class AhoHttp extends AhoHttpBase {
 	}
 	
 	void loadSession(Context p_context) {
-		SharedPreferences prefs = p_context.getSharedPreferences(
-				"AnyWay", Context.MODE_PRIVATE);
 		// "init" is sent as the session until a session has been saved.
-		String sidValue = prefs.getString("AnySession", "init");
-		this.setSession(sidValue);
+		this.setSession(AhoUtil.loadSession(p_context));
 	}
 	
 	public JSONObject request(AhoHttpParameter p_ahoHttpParameter)
