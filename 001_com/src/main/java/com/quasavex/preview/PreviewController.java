@@ -1,7 +1,7 @@
 package com.quasavex.preview;
 
 import android.view.View;
-import com.quasavex.util.Decoder;
+import com.quasavex.util.PreviewSize;
 
 /**
  * Controller for a camera preview.
@@ -25,7 +25,7 @@ public interface PreviewController {
     /**
      * Switch the torch on or off.
      */
-    void setTorch(boolean on);
+    void setTorch3(boolean on);
 
     /**
      * Switch auto focus on or off.
@@ -35,14 +35,14 @@ public interface PreviewController {
     /**
      * Set the preferred camera resolution.
      */
-    void setCameraResolution(CameraResolution preference);
+    void setCallback3(CameraResolution preference);
 
     /**
      * Get the decoder
      *
      * @return the decoder
      */
-    Decoder getDecoder();
+    PreviewSize getDecoder();
 
     /**
      * Get the bounds of the viewfinder.
@@ -62,7 +62,7 @@ public interface PreviewController {
     /**
      * Get the rotation of the preview.
      */
-    int getRotation();
+    int getRotation2();
 
     /**
      * Release resources.

@@ -1,6 +1,6 @@
 package com.quasavex.scanner;
 
-import com.quasavex.barcode.BarcodeType;
+import com.quasavex.symbology.SymbologyType;
 
 /**
  * Multiple results come as two arrays read in parallel, so decodedData[i] goes with types[i] and
@@ -12,14 +12,14 @@ public interface BarcodeListener {
      * @param message decoded data
      * @param type Barcode type
      */
-    void receivedDecodedData(String message, BarcodeType type);
+    void receivedDecodedData(String message, SymbologyType type);
     /**
      * Send multiple decode results
      * @param decodedData Array of decoded data
      * @param types Array of barcode types
      */
     void receivedMultipleDecodedData(String[] decodedData,
-            BarcodeType[] types);
+            SymbologyType[] types);
 
     /**
      * Send corners of found barcodes

@@ -47,7 +47,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.quasavex.NativeLib;
-import com.quasavex.barcode.Symbology;
+import com.quasavex.symbology.SymbologyType;
 import com.quasavex.preview.CameraFacing;
 import com.quasavex.preview.CameraResolution;
 import com.quasavex.camera.FocusMode;
@@ -58,7 +58,7 @@ import com.quasavex.license.LicenseStatus;
 import com.quasavex.logging.Logger;
 import com.quasavex.util.BeepPlayer;
 import com.quasavex.util.DecoderUtils;
-import com.quasavex.util.FrameSize;
+import com.quasavex.util.PreviewSize;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class CodeDecoder {
     private ActivationListener activationListener;
     private int crdHandle;
     private int lastDecodeStatus;
-    private HashSet<Symbology> barcodeTypes;
+    private HashSet<SymbologyType> barcodeTypes;
     private HashSet<PerformanceType> performanceTypes;
     private String charset = "UTF-8";
     private int multiCount = 1;
@@ -158,7 +158,7 @@ public class CodeDecoder {
      * 2.
      */
     List<String> multiCodeStrings = new ArrayList<String>(2);
-    List<Symbology> multiCodeTypes = new ArrayList<Symbology>(2);
+    List<SymbologyType> multiCodeTypes = new ArrayList<SymbologyType>(2);
     int multiCodeCount = 0;
     /**
      * Each entry is {left, width, top, height}, the argument order of applyRegion. Multi-code
@@ -195,7 +195,7 @@ public class CodeDecoder {
     private long decodeTime;
     private BeepPlayer beepPlayer;
     private PreviewController cameraSource;
-    private FrameSize previewSize;
+    private PreviewSize previewSize;
     // Save bitmap in background
     private HandlerThread saveThread;
     private Handler saveHandler;
@@ -556,7 +556,7 @@ public class CodeDecoder {
      * @param symbology The symbology to get the name of
      * @return The name of the symbology
      */
-    public static String getSymbologyName(Symbology symbology) {
+    public static String getSymbologyName(SymbologyType symbology) {
         return DecoderUtils.getSymbologyName(symbology);
     }
 
@@ -605,7 +605,7 @@ public class CodeDecoder {
     //                                DECODER HELPER FUNCTIONS
     //**********************************************************************************************
 
-    private boolean isDuplicate(String data, Symbology symbology) {
+    private boolean isDuplicate(String data, SymbologyType symbology) {
         // Turning the filter off forgets every code seen, so switching it on again starts from an
         // empty set.
         if (!duplicateFilter) {
@@ -677,13 +677,13 @@ public class CodeDecoder {
 
     // Handle decode result; returns true for a duplicate or when there were results
     private boolean handleDecodeResult(ByteBuffer data, int width, int height, int decodeStatus) {
-        Symbology symbology = DecoderUtils.symbologyFromExtendedFlag(0);
+        SymbologyType symbology = DecoderUtils.symbologyFromExtendedFlag(0);
         String barcode = "";
 
         // decodeStatus is the result count from the native decoder, 1 to 899. Indexes 0 to
         // decodeStatus - 1 each read one result.
         String[] decodeResults = new String[decodeStatus];
-        Symbology[] decodeTypes = new Symbology[decodeStatus];
+        SymbologyType[] decodeTypes = new SymbologyType[decodeStatus];
 
         int[] cornerBytes = new int[8];
         int index = 0;
@@ -793,7 +793,7 @@ public class CodeDecoder {
                     vibrator.vibrate(300);
                 }
                 if (callback != null) {
-                    callback.receivedMultipleDecodedData(multiCodeStrings.toArray(new String[0]), multiCodeTypes.toArray(new Symbology[0]));
+                    callback.receivedMultipleDecodedData(multiCodeStrings.toArray(new String[0]), multiCodeTypes.toArray(new SymbologyType[0]));
                     if (!isNoCamera()) {
                         callback.receiveBarcodeCorners(cornerBytes);
                     }
@@ -819,8 +819,8 @@ public class CodeDecoder {
     /**
      * Union of the base and extended symbologies reported by the decoder.
      */
-    private HashSet<Symbology> collectBarcodeTypes(int symbologyFlags, int extendedSymbologyFlags) {
-        HashSet<Symbology> result = new HashSet<>();
+    private HashSet<SymbologyType> collectBarcodeTypes(int symbologyFlags, int extendedSymbologyFlags) {
+        HashSet<SymbologyType> result = new HashSet<>();
         result.addAll(DecoderUtils.symbologiesFromFlags(symbologyFlags));
         result.addAll(DecoderUtils.extendedSymbologiesFromFlags(extendedSymbologyFlags));
         return result;
@@ -1630,7 +1630,7 @@ public class CodeDecoder {
      *
      * @return current size of Decoder video
      */
-    public FrameSize getDecoderVideoSize() {
+    public PreviewSize getDecoderVideoSize() {
         Logger.debug("CDL", "currentSizeOfDecoderVideo()");
         checkNotClosed();
 
@@ -1960,8 +1960,8 @@ public class CodeDecoder {
                 return;
             }
             try {
-                FrameSize idealSize = DecoderUtils.getSizeForResolution(resolution);
-                FrameSize actualSize = DecoderUtils.getClosestCameraPreviewSize(camera, idealSize.width, idealSize.height);
+                PreviewSize idealSize = DecoderUtils.getSizeForResolution(resolution);
+                PreviewSize actualSize = DecoderUtils.getClosestCameraPreviewSize(camera, idealSize.width, idealSize.height);
                 Camera.Parameters p = camera.getParameters();
                 Logger.debug("CDL.Camera1", "p.setPreviewSize(" + actualSize.width + ", " + actualSize.height + ")");
                 p.setPreviewSize(actualSize.width, actualSize.height);
@@ -2437,12 +2437,12 @@ public class CodeDecoder {
          * calls this on the main thread.
          */
         @Override
-        public FrameSize getDecoder() {
+        public PreviewSize getDecoder() {
             if (!isRunning()) return null;
             try {
                 Camera.Parameters p = camera.getParameters();
                 Camera.Size size = p.getPreviewSize();
-                return new FrameSize(size.width, size.height);
+                return new PreviewSize(size.width, size.height);
             } catch (Exception e) {
                 return null;
             }
@@ -2608,7 +2608,7 @@ public class CodeDecoder {
                 int width = measuredWidth;
                 int height = measuredHeight;
                 Logger.debug("CDL.CameraPreview", "onMeasure(): super-measured size: " + width + " x " + height);
-                FrameSize cameraImageSize = cameraSource.getDecoder();
+                PreviewSize cameraImageSize = cameraSource.getDecoder();
                 if (cameraImageSize != null) {
                     int imageWidth = cameraImageSize.width;
                     int imageHeight = cameraImageSize.height;
@@ -2686,7 +2686,7 @@ public class CodeDecoder {
         private CameraManager cameraManager;
         private byte[] frameData;
         private ByteBuffer frameBuffer;
-        private FrameSize cameraPreviewSize, surfaceSize;
+        private PreviewSize cameraPreviewSize, surfaceSize;
         private TextureView preview;
         private ImageReader imageReader;
 
@@ -3416,7 +3416,7 @@ public class CodeDecoder {
                 // as 1080/1920 = 0.5625 for a 1920x1080 preview, and holds a single image.
                 double ratio = (cameraPreviewSize.height * 1.0 / cameraPreviewSize.width);
                 getDecoderVideoSize();
-                FrameSize imageSize = DecoderUtils.findClosestSizeForAspect(
+                PreviewSize imageSize = DecoderUtils.findClosestSizeForAspect(
                         streamConfig.getOutputSizes(ImageFormat.YUV_420_888), cameraPreviewSize, ratio
                 );
 
@@ -3707,7 +3707,7 @@ public class CodeDecoder {
          * camera.
          */
         @Override
-        public FrameSize getDecoder() {
+        public PreviewSize getDecoder() {
             return cameraPreviewSize;
         }
 
@@ -3763,7 +3763,7 @@ public class CodeDecoder {
                     Log.e("CDL.Camera2", "onSurfaceTextureAvailable " + width + " x " + height);
                     // Size selection needs both the surface size and the stream configuration, and
                     // whichever of the two arrives last triggers it.
-                    surfaceSize = new FrameSize(width, height);
+                    surfaceSize = new PreviewSize(width, height);
                     tryConfigPreviewSize2();
                     // Rotate width and height if needed
                     configureTransform2(width, height);
@@ -3802,8 +3802,8 @@ public class CodeDecoder {
             }
             //If surface size is not null and camera preview size is null
             if (surfaceSize != null && cameraPreviewSize == null) {
-                FrameSize actualSize = getDecoderVideoSize();
-                FrameSize s = DecoderUtils.rotateSize(surfaceSize, cameraSource);
+                PreviewSize actualSize = getDecoderVideoSize();
+                PreviewSize s = DecoderUtils.rotateSize(surfaceSize, cameraSource);
                 // A size already chosen is kept until setCallback3 or surface destruction clears
                 // it. The ratio is height over width of the rotated surface size, such as
                 // 1080/1920 = 0.5625.
@@ -3915,7 +3915,7 @@ public class CodeDecoder {
                 int width = measuredWidth;
                 int height = measuredHeight;
                 Logger.debug("CDL.CameraPreview", "onMeasure(): super-measured size: " + width + " x " + height);
-                FrameSize cameraImageSize = DecoderUtils.rotateSize(cameraPreviewSize, cameraSource);
+                PreviewSize cameraImageSize = DecoderUtils.rotateSize(cameraPreviewSize, cameraSource);
                 if (cameraImageSize != null) {
                     int imageWidth = cameraImageSize.width;
                     int imageHeight = cameraImageSize.height;

@@ -131,7 +131,7 @@ public class DecoderUtils {
 	public static PreviewSize getClosestCameraPreviewSize(Camera camera,
 			int targetWidth, int targetHeight) {
 
-		com.quasavex.logging.DecoderLogger.debug(TAG, "getClosestPreviewSize("
+		com.quasavex.logging.Logger.debug(TAG, "getClosestPreviewSize("
 				+ targetWidth + ", " + targetHeight + ")");
 
 		Camera.Size closest = null;
@@ -148,7 +148,7 @@ public class DecoderUtils {
 		}
 
 		for (Camera.Size cameraSize : sizeList) {
-			com.quasavex.logging.DecoderLogger.debug(TAG, "Found preview size "
+			com.quasavex.logging.Logger.debug(TAG, "Found preview size "
 					+ cameraSize.width + " x " + cameraSize.height);
 
 			double euclidean = Math.abs(cameraSize.height - targetHeight)
@@ -228,7 +228,7 @@ public class DecoderUtils {
 	 */
 	public static PreviewSize findClosestSize(Size[] sizes, int targetWidth,
 			int targetHeight) {
-		com.quasavex.logging.DecoderLogger.verbose(TAG, "getClosestPreviewSize("
+		com.quasavex.logging.Logger.verbose(TAG, "getClosestPreviewSize("
 				+ targetWidth + ", " + targetHeight + ")");
 
 		Size closest = null;
@@ -252,7 +252,7 @@ public class DecoderUtils {
 				}
 			}
 
-			com.quasavex.logging.DecoderLogger.debug(TAG,
+			com.quasavex.logging.Logger.debug(TAG,
 					"getClosestPreviewSize returns size " + closest.getWidth()
 							+ " x " + closest.getHeight());
 
@@ -280,7 +280,7 @@ public class DecoderUtils {
 		// The target pixel count is kept while the shape is forced to the requested ratio. For
 		// 1920x1080 (2073600 pixels) at 0.75: sqrt(2073600 * 0.75) = 1247.07, so height 1247 and
 		// width (int)(1247 / 0.75) = 1662. The nearest available size to 1662x1247 is then chosen.
-		com.quasavex.logging.DecoderLogger.verbose(TAG, "getClosestPreviewSize("
+		com.quasavex.logging.Logger.verbose(TAG, "getClosestPreviewSize("
 				+ targetSize + ", " + aspectRatio + ")");
 
 		if (sizes == null || sizes.length == 0 || targetSize == null) {
@@ -579,7 +579,7 @@ public class DecoderUtils {
 	public static void saveBitmapWithFormat(Context context, String name,
 			Bitmap bm, final Bitmap.CompressFormat fmt) {
 
-		com.quasavex.logging.DecoderLogger.verbose(TAG, "saveBitmap(" + name + ")");
+		com.quasavex.logging.Logger.verbose(TAG, "saveBitmap(" + name + ")");
 		String ext;
 		if (fmt == Bitmap.CompressFormat.JPEG) {
 			ext = "jpg";
@@ -613,7 +613,7 @@ public class DecoderUtils {
 			// The scan is requested only after close(), so the media scanner sees the complete
 			// file.
 			notifyMediaScanner(context, outputFile);
-			com.quasavex.logging.DecoderLogger.verbose(TAG, "saveBitmap(" + name
+			com.quasavex.logging.Logger.verbose(TAG, "saveBitmap(" + name
 					+ ") done");
 
 		} catch (IOException e) {

@@ -1,0 +1,6 @@
+package com.quasavex.camera;
+
+public enum FocusMode {
+    Focus_Auto,
+    Focus_Fix
+}

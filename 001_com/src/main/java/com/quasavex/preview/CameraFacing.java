@@ -1,0 +1,6 @@
+package com.quasavex.preview;
+
+public enum CameraFacing {
+    BackFacing,
+    FrontFacing
+}
