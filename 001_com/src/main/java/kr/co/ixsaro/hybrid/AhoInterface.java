@@ -2349,11 +2349,7 @@ public class AhoInterface
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(alarmTime);
 		AlarmManager alarmManager = (AlarmManager) MainActivity.nContext.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(MainActivity.nContext, AlarmReceiver.class);
-		intent.putExtra("CONTENT_TEXT", contentText);
-		intent.putExtra("CONTENT_TITLE", contentTitle);
-		intent.putExtra("REQUEST_CODE", requestCode);
-		intent.putExtra("ALARM_TIME", alarmTime);
+		Intent intent = AlarmReceiver.alarmIntent(MainActivity.nContext, contentText, contentTitle, requestCode, alarmTime);
 		PendingIntent broadcast = PendingIntent.getBroadcast(MainActivity.nContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// keep the boot receiver enabled so alarms can be restored after a reboot

@@ -17,6 +17,15 @@ import kr.co.samsungsvc.moffice.R;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
+	/** The broadcast that an armed alarm sends to this receiver, with the extras onReceive reads. */
+	public static Intent alarmIntent(Context context, String contentText, String contentTitle, int requestCode, long alarmTime) {
+		return new Intent(context, AlarmReceiver.class)
+				.putExtra("CONTENT_TEXT", contentText)
+				.putExtra("CONTENT_TITLE", contentTitle)
+				.putExtra("REQUEST_CODE", requestCode)
+				.putExtra("ALARM_TIME", alarmTime);
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

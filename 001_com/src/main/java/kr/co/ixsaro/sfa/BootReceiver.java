@@ -36,11 +36,7 @@ public class BootReceiver extends BroadcastReceiver {
 					continue;
 				}
 				int requestCode = alarm.getInt("requestCode");
-				Intent fire = new Intent(context, AlarmReceiver.class);
-				fire.putExtra("CONTENT_TEXT", alarm.optString("contentText"));
-				fire.putExtra("CONTENT_TITLE", alarm.optString("contentTitle"));
-				fire.putExtra("REQUEST_CODE", requestCode);
-				fire.putExtra("ALARM_TIME", time);
+				Intent fire = AlarmReceiver.alarmIntent(context, alarm.optString("contentText"), alarm.optString("contentTitle"), requestCode, time);
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time,
 						PendingIntent.getBroadcast(context, requestCode, fire, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			}
