@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Stand-in for androidx.core's FileProvider (served only as an AAR): content://AUTHORITY/ABSOLUTE_PATH
- * Uris for the app's files, opened read-only by the receiving app.
+ * Uris for the app's files, opened in the mode the receiving app asks (the camera app writes a photo into one).
  */
 public class FileProvider extends ContentProvider {
 
@@ -22,7 +22,7 @@ public class FileProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

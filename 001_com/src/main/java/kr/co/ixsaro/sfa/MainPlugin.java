@@ -49,10 +49,10 @@ import android.widget.Toast;
 import com.ixsaro.network.method.Downloader;
 import com.ixsaro.network.method.Request;
 import com.ixsaro.service.ResultReceiver;
-import com.google.android.gms.j.e_2;
-import com.google.android.gms.j.k;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -79,7 +79,7 @@ public class MainPlugin extends AhoPlugin {
 	private Intent mobilePrintServiceIntent = null;
 
 	private LocationManager locationManager;
-	private b_2 fusedLocationProviderClient;
+	private FusedLocationProviderClient fusedLocationProviderClient;
 
 	private boolean retrunValue = false;
 
@@ -777,14 +777,14 @@ public class MainPlugin extends AhoPlugin {
 	public AhoResult getTestLocation()
 	{
 		Log.d("[NEKO][MainPlugin]", "getTestLocation()");
-	    fusedLocationProviderClient = f_2.a(MAIN_ACTIVITY);
-	    fusedLocationProviderClient.a(100,null);
-		@SuppressLint("MissingPermission")  k<Location> task = fusedLocationProviderClient.g();
-		task.a(new e_2<Location>() {
+	    fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(MAIN_ACTIVITY);
+	    fusedLocationProviderClient.getCurrentLocation(100,null);
+		@SuppressLint("MissingPermission")  Task<Location> task = fusedLocationProviderClient.getLastLocation();
+		task.addOnCompleteListener(new OnCompleteListener<Location>() {
 			@Override
-			public void onComplete(k<Location> task) {
+			public void onComplete(Task<Location> task) {
 				Log.d("[NEKO][MainPlugin]", "getTestLocation() >> onComplete ");
-				Location location = task.d();
+				Location location = task.getResult();
 				JSONObject jsonObject = new JSONObject();
 		        if(location != null) {
 		            List<Address> addressList = null;

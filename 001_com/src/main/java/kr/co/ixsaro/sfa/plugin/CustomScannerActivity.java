@@ -11,15 +11,15 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import com.google.f.a_2;
-import com.google.f.s;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.a.d_2;
-import com.journeyapps.barcodescanner.b_2;
-import com.journeyapps.barcodescanner.c_2;
-import com.journeyapps.barcodescanner.e_2;
-import com.journeyapps.barcodescanner.j;
-import com.journeyapps.barcodescanner.o;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.journeyapps.barcodescanner.Size;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,21 +42,21 @@ import org.json.JSONArray;
  * Scanner screen for barcodes or QR codes. In single mode it returns the first accepted value with
  * RESULT_OK. In multi mode it collects unique values until the check button is pressed.
  */
-public class CustomScannerActivity extends Activity implements DecoratedBarcodeView.a_2 {
+public class CustomScannerActivity extends Activity implements DecoratedBarcodeView.TorchListener {
 
 	  private static final String TAG = "[NEKO]";
 	
 		private DecoratedBarcodeView barcodeView;
-		private com.google.f.b.a.b_2 beepManager;
+		private com.google.zxing.client.android.BeepManager beepManager;
 		private String mode = MODE_QRCODE;  
 		private String resultText = "";
 	    private ArrayList<String> arrResult = new ArrayList<String>();
-		private static o barCodeSize = new o(350, 125);
-		private static o qrCodeSize = new o(250, 250);
+		private static Size barCodeSize = new Size(350, 125);
+		private static Size qrCodeSize = new Size(250, 250);
 		private static String TEXT_BARCODE = "사각형 영역 안에 바코드를 위치해주세요";
 		private static String TEXT_QRCODE = "사각형 영역 안에 QR코드를 위치해주세요";
-	    private Collection<a_2> barCodeFormats =  Arrays.asList(a_2.CODE_39, a_2.CODE_128, a_2.EAN_13, a_2.EAN_8);
-		private Collection<a_2> qrCodeFormats =  Arrays.asList(a_2.QR_CODE, a_2.DATA_MATRIX);
+	    private Collection<BarcodeFormat> barCodeFormats =  Arrays.asList(BarcodeFormat.CODE_39, BarcodeFormat.CODE_128, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8);
+		private Collection<BarcodeFormat> qrCodeFormats =  Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX);
 		private boolean isTorchOn = false;
 		private boolean isMultiMode = false;
 		private boolean bUsedSaveImage = true;
@@ -64,24 +64,24 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 		public static String MODE_BARCODE = "MODE_BARCODE";
 		public static String MODE_QRCODE = "MODE_QRCODE";
 		
-		private com.journeyapps.barcodescanner.a_2 callback = new com.journeyapps.barcodescanner.a_2() {
+		private com.journeyapps.barcodescanner.BarcodeCallback callback = new com.journeyapps.barcodescanner.BarcodeCallback() {
 			
 			@Override
-			public void barcodeResult(b_2 result) {
+			public void barcodeResult(BarcodeResult result) {
 				
 				// resultText is set before validation, so a rejected barcode that keeps being read
 				// is ignored here until a different value is read.
-				if(resultText.equals(result.b())){
+				if(resultText.equals(result.getText())){
 					Log.i(TAG,"이전스캔과 같은 값");
 				} else {
 					// arrResult only ever holds accepted values, with no duplicates and in scan
 					// order.
-					if(arrResult.contains(result.b())){
+					if(arrResult.contains(result.getText())){
 						Log.i(TAG,"이미 추가된 값");
 					} else {
 						
 						boolean bNormal = true;
-						resultText = result.b();
+						resultText = result.getText();
 						
 						// Barcodes must be longer than 9 characters and contain only Hangul, letters, digits, ( ) " -
 						if(mode.equals(CustomScannerActivity.MODE_BARCODE)){
@@ -111,8 +111,8 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 							// save still keeps the value.
 							arrResult.add(resultText);
 							if(bUsedSaveImage) {
-								barcodeView.a();
-								Bitmap bitmap = result.a();
+								barcodeView.pause();
+								Bitmap bitmap = result.getBitmap();
 							    long now = System.currentTimeMillis();
 							    Date date = new Date(now);
 							    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -147,7 +147,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 								}
 							}
 						    
-						    beepManager.a();
+						    beepManager.playBeepSoundAndVibrate();
 					        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 					        vibrator.vibrate(100);
 					        // Multi mode keeps scanning and shows every collected value, one per
@@ -162,7 +162,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 					        	barcodeView.setResultText(sb.toString());
 					        } else {
 					        	// strImgPath is only filled when bUsedSaveImage is true.
-					        	Intent intent =  e_2.a(result, strImgPath);
+					        	Intent intent =  CaptureManager.resultIntent(result, strImgPath);
 						    	setResult(RESULT_OK, intent);
 						        finish();
 					        }
@@ -172,21 +172,21 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 			}
 
 			@Override
-			public void possibleResultPoints(List<s> resultPoints) {}
+			public void possibleResultPoints(List<ResultPoint> resultPoints) {}
 		};
 		
 		boolean scanInverted = false;
 		/**
-		 * A fresh d_2 is built on each call, so only these two settings are applied and any
+		 * A fresh CameraSettings is built on each call, so only these two settings are applied and any
 		 * earlier camera settings are replaced.
 		 */
 		private void setScanInverted(boolean inverted){
-			barcodeView.a();
-			d_2 cameraSettings = new d_2();
-			cameraSettings.a(0);
-			cameraSettings.a(inverted);
+			barcodeView.pause();
+			CameraSettings cameraSettings = new CameraSettings();
+			cameraSettings.setRequestedCameraId(0);
+			cameraSettings.setScanInverted(inverted);
 			barcodeView.getBarcodeView().setCameraSettings(cameraSettings);
-			barcodeView.c();
+			barcodeView.resume();
 		}
 		
 	    @Override
@@ -216,23 +216,23 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 	        setContentView(R.layout.activity_custom_scanner); 
 	        barcodeView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
 	        barcodeView.setTorchListener(this); 
-	        barcodeView.b(callback);
+	        barcodeView.decodeContinuous(callback);
 	        
 	        // Init Beep
-	        beepManager = new com.google.f.b.a.b_2(this);
-	        beepManager.a(false);
-	        beepManager.b(true);
+	        beepManager = new com.google.zxing.client.android.BeepManager(this);
+	        beepManager.setBeepEnabled(false);
+	        beepManager.setVibrateEnabled(true);
 	        
 	        // Init Barcode(QRCode) Setting
-	        c_2 cv = barcodeView.getBarcodeView();
+	        BarcodeView cv = barcodeView.getBarcodeView();
 	        if(mode.equals(MODE_BARCODE)){
-	        	cv.setFramingRectSize(new o((int)Util.convertDpToPixel(barCodeSize.a, getBaseContext()), (int)Util.convertDpToPixel(barCodeSize.b, getBaseContext())));	    
+	        	cv.setFramingRectSize(new Size((int)Util.convertDpToPixel(barCodeSize.width, getBaseContext()), (int)Util.convertDpToPixel(barCodeSize.height, getBaseContext())));	    
 	        	barcodeView.setStatusText(TEXT_BARCODE);
-	        	barcodeView.getBarcodeView().setDecoderFactory(new j(barCodeFormats));
+	        	barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(barCodeFormats));
 	        } else if(mode.equals(MODE_QRCODE)) {
-	        	cv.setFramingRectSize(new o((int)Util.convertDpToPixel(qrCodeSize.a, getBaseContext()), (int)Util.convertDpToPixel(qrCodeSize.b, getBaseContext())));	    
+	        	cv.setFramingRectSize(new Size((int)Util.convertDpToPixel(qrCodeSize.width, getBaseContext()), (int)Util.convertDpToPixel(qrCodeSize.height, getBaseContext())));	    
 	        	barcodeView.setStatusText(TEXT_QRCODE);
-	        	barcodeView.getBarcodeView().setDecoderFactory(new j(qrCodeFormats));
+	        	barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(qrCodeFormats));
 	        }
 
 	        ImageButton ibBarCode = (ImageButton)findViewById(R.id.btnBarcode);
@@ -242,14 +242,14 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 					// This is a no-op when already in barcode mode. mode is assigned only after
 					// the view has been reconfigured.
 					if(!mode.equals(MODE_BARCODE)){
-						barcodeView.a();
+						barcodeView.pause();
 						
 						barcodeView.setStatusText(TEXT_BARCODE);
-						barcodeView.getBarcodeView().setFramingRectSize(new o((int)Util.convertDpToPixel(barCodeSize.a, getBaseContext()), (int)Util.convertDpToPixel(barCodeSize.b, getBaseContext())));
-						barcodeView.getBarcodeView().setDecoderFactory(new j(barCodeFormats));
-						barcodeView.b(callback);
+						barcodeView.getBarcodeView().setFramingRectSize(new Size((int)Util.convertDpToPixel(barCodeSize.width, getBaseContext()), (int)Util.convertDpToPixel(barCodeSize.height, getBaseContext())));
+						barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(barCodeFormats));
+						barcodeView.decodeContinuous(callback);
 						
-						barcodeView.c();
+						barcodeView.resume();
 						mode = MODE_BARCODE;
 					}
 				}
@@ -260,14 +260,14 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 				@Override
 				public void onClick(View v) {
 					if(!mode.equals(MODE_QRCODE)){
-						barcodeView.a();
+						barcodeView.pause();
 						
 						barcodeView.setStatusText(TEXT_QRCODE);
-						barcodeView.getBarcodeView().setFramingRectSize(new o((int)Util.convertDpToPixel(qrCodeSize.a, getBaseContext()), (int)Util.convertDpToPixel(qrCodeSize.b, getBaseContext())));
-						barcodeView.getBarcodeView().setDecoderFactory(new j(qrCodeFormats));
-						barcodeView.b(callback);
+						barcodeView.getBarcodeView().setFramingRectSize(new Size((int)Util.convertDpToPixel(qrCodeSize.width, getBaseContext()), (int)Util.convertDpToPixel(qrCodeSize.height, getBaseContext())));
+						barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(qrCodeFormats));
+						barcodeView.decodeContinuous(callback);
 						
-						barcodeView.c();
+						barcodeView.resume();
 						mode = MODE_QRCODE;
 					}
 				}
@@ -281,9 +281,9 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 	            	// is never synced from the view.
 	            	isTorchOn = isTorchOn ? false : true;
 	            	if(isTorchOn)
-	            		barcodeView.d();
+	            		barcodeView.setTorchOn();
 	            	else
-	            		barcodeView.e();
+	            		barcodeView.setTorchOff();
 	            }
 	        });
 	        
@@ -360,15 +360,15 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 		protected void onPause() {
 			super.onPause();
 			
-			// Paired with the barcodeView.c() call in onResume.
-			barcodeView.a();
+			// Paired with the barcodeView.resume() call in onResume.
+			barcodeView.pause();
 		}
 
 		@Override
 		protected void onResume() {
 			super.onResume();
 			
-			barcodeView.c();
+			barcodeView.resume();
 		}
 
 		@Override

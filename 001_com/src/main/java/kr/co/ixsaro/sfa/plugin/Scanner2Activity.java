@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.f.e.a.a_2;
-import com.google.f.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import kr.co.ixsaro.sfa.MainActivity;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
 
 public class Scanner2Activity extends Activity {
 
-    a_2 integrator ;
+    IntentIntegrator integrator ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		integrator = new a_2(this);
-        integrator.a(CustomScannerActivity.class);
+		integrator = new IntentIntegrator(this);
+        integrator.setCaptureActivity(CustomScannerActivity.class);
 
 		Intent intent = this.getIntent();
 
@@ -34,15 +34,15 @@ public class Scanner2Activity extends Activity {
 					JSONObject scannerOption = new JSONObject(optionsStr);
 
 			          if(scannerOption.has("isMultiMode")){
-			        	  integrator.a("isMultiMode",scannerOption.get("isMultiMode"));
+			        	  integrator.addExtra("isMultiMode",scannerOption.get("isMultiMode"));
 			          }
 			          
 			          if(scannerOption.has("defaultMode")){
-			        	  integrator.a("defaultMode",scannerOption.get("defaultMode"));
+			        	  integrator.addExtra("defaultMode",scannerOption.get("defaultMode"));
 			          }
 			          
 			          if(scannerOption.has("isSaveImage")){
-			        	  integrator.a("isSaveImage",scannerOption.get("isSaveImage"));
+			        	  integrator.addExtra("isSaveImage",scannerOption.get("isSaveImage"));
 			          }
 				}
 
@@ -51,7 +51,7 @@ public class Scanner2Activity extends Activity {
 			}
 		}
 
-		integrator.c();
+		integrator.initiateScan();
 	}
 
 	@Override
@@ -74,10 +74,10 @@ public class Scanner2Activity extends Activity {
 		Log.d("[RIVO][Scanner2Activity]", "onActivityResult( requestCode : "+requestCode+", resultCode : "+resultCode+", data : "+MainActivity.intentToString(intent)+" )");
 		if (resultCode == RESULT_OK) {
 			
-			b_2 scanResult = a_2.a(requestCode,	resultCode, intent);
-			intent.putExtra("BARCODE_FORMAT", scanResult.b());
-			intent.putExtra("FILE_URL",scanResult.c());
-			intent.putExtra("DECODE", scanResult.a());
+			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,	resultCode, intent);
+			intent.putExtra("BARCODE_FORMAT", scanResult.getFormatName());
+			intent.putExtra("FILE_URL",scanResult.getBarcodeImagePath());
+			intent.putExtra("DECODE", scanResult.getContents());
 			setResult(RESULT_OK,intent);
 		}
 		
