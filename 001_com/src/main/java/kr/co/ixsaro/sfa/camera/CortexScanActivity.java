@@ -18,7 +18,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quasavex.scanner.b_2;
+import com.quasavex.license.ActivationListener;
+import com.quasavex.license.LicenseStatus;
+import com.quasavex.scanner.BarcodeListener;
+import com.quasavex.scanner.CodeDecoder;
+import com.quasavex.symbology.SymbologyType;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -33,7 +37,7 @@ import org.json.JSONObject;
  * finishes with RESULT_OK and the extras BARCODE_FORMAT, DECODE and FILE_URL. It finishes only
  * after a decode that passes the mode check.
  */
-public class CortexScanActivity extends AppCompatActivity implements b_2 {
+public class CortexScanActivity extends AppCompatActivity implements BarcodeListener {
 
     final static String TAG = "[NEKO]"+CortexScanActivity.class.getSimpleName();
 
@@ -42,7 +46,7 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
     private CrosshairsView mCrosshairs;
     private View mCameraPreview;
     private SeekBar zoomSeekbar;
-    private com.quasavex.c.a_2 mCortexDecoderLibrary;
+    private CodeDecoder mCortexDecoderLibrary;
     private Handler mMainHandler;
     private SharedPreferences sharedPref;
     private JSONObject scanOptionObj;
@@ -159,13 +163,13 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
         setContentView(R.layout.cortex_main_view);
 
         /* Store the library into a variable for easy access */
-        mCortexDecoderLibrary = com.quasavex.c.a_2.a(this, "");
+        mCortexDecoderLibrary = CodeDecoder.getInstance(this, "");
         /* Set callback functions */
-        mCortexDecoderLibrary.a(this);
+        mCortexDecoderLibrary.setCallback2(this);
 
-        mCortexDecoderLibrary.a(new com.quasavex.f.a_2() {
+        mCortexDecoderLibrary.setActivationListener(new ActivationListener() {
             @Override
-            public void onActivationResult(com.quasavex.f.b_2 licenseStatus) {
+            public void onActivationResult(LicenseStatus licenseStatus) {
                 Log.e(TAG, "onActivationResult:" + licenseStatus);
                 switch (licenseStatus) {
                     case LicenseStatus_LicenseExpired:
@@ -179,13 +183,13 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
         });
 
         /* Set license credentials */
-        mCortexDecoderLibrary.a("YOUR_CORTEX_CUSTOMER_ID");
+        mCortexDecoderLibrary.setLicenseKey("YOUR_CORTEX_CUSTOMER_ID");
         String licenseString = "YOUR_CORTEX_LICENSE_KEY";
-        mCortexDecoderLibrary.b(licenseString);
-        mCortexDecoderLibrary.d(true);
+        mCortexDecoderLibrary.activate2(licenseString);
+        mCortexDecoderLibrary.setScannedImageCapture(true);
 
 
-        mCameraPreview = mCortexDecoderLibrary.f();
+        mCameraPreview = mCortexDecoderLibrary.getCameraPreview2();
         /* Add the camera as the base layer */
         mCameraFrame = (RelativeLayout) findViewById(R.id.cortex_scanner_view);
         mCameraFrame.addView(mCameraPreview, 0);
@@ -207,9 +211,9 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
                 // Assumes the zoom array is not empty, since both its first and last entries are
                 // read. Its last entry sets the bar's maximum. On any API other than "camera2" it
                 // is divided by 10: a last entry of 40 gives a maximum of 4.
-                float[] vals = mCortexDecoderLibrary.n();
+                float[] vals = mCortexDecoderLibrary.getZoomRatios2();
                 float maxVal;
-                if (mCortexDecoderLibrary.a().equalsIgnoreCase("camera2")){
+                if (mCortexDecoderLibrary.getCameraApi().equalsIgnoreCase("camera2")){
                     maxVal = vals[vals.length -1];
                     zoomSeekbar.setMax((int)maxVal);
                 } else {
@@ -219,13 +223,13 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
                     // Progress 0 uses the first zoom entry. Any other progress is passed as the
                     // zoom value itself, and a progress above the last entry is ignored.
                     if (progress == 0) {
-                        mCortexDecoderLibrary.a(true, vals[0]);
+                        mCortexDecoderLibrary.setZoom(true, vals[0]);
                     } else {
                         float val = progress;
                         if (val > vals[vals.length - 1]){
                             //not zoom
                         } else {
-                            mCortexDecoderLibrary.a(true, val);
+                            mCortexDecoderLibrary.setZoom(true, val);
                         }
                     }
 
@@ -248,7 +252,7 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
     @Override
     protected void onDestroy() {
         Log.e(TAG, "===onDestroy()===");
-        mCortexDecoderLibrary.d();
+        mCortexDecoderLibrary.close();
 
         super.onDestroy();
     }
@@ -276,7 +280,7 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
 
         String msg;
         /* Is the license valid? */
-        if (mCortexDecoderLibrary.c()) {
+        if (mCortexDecoderLibrary.isLicenseValid()) {
             noLicenseTextView.setVisibility(View.INVISIBLE);
         } else {
             msg = "라이센스를 활성화 시켜주세요.";
@@ -286,7 +290,7 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
         }
 
         /* Start decoding, otherwise report that the license has expired */
-        if (!mCortexDecoderLibrary.b()) {
+        if (!mCortexDecoderLibrary.isActivated()) {
             // Options are re-read from preferences on every resume, so changes made by the flash
             // and camera buttons carry over.
             ScanOptionSet.settingOptions(sharedPref, mCortexDecoderLibrary);
@@ -311,16 +315,16 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
     and pass the value back to the calling activity
      */
     @Override
-    public void receivedDecodedData(final String data, final com.quasavex.g.b_2 result) {
+    public void receivedDecodedData(final String data, final SymbologyType result) {
         Log.e(TAG, "============receivedDecodedData=============");
 
         // These are the same first two calls closeCamera makes, issued before the decoded value is
         // examined.
-        mCortexDecoderLibrary.j();
-        mCortexDecoderLibrary.h();
+        mCortexDecoderLibrary.stopDecoding2();
+        mCortexDecoderLibrary.stopCameraPreview2();
 
         /* Get the name of the symbology type */
-        String symbologyName = com.quasavex.c.a_2.a(result);
+        String symbologyName = CodeDecoder.getSymbologyName(result);
         Log.e(TAG, "data==="+data+ "     Sym="+symbologyName);
 
 
@@ -474,7 +478,7 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
     This functions handles multiple codes at once
      */
     @Override
-    public void receivedMultipleDecodedData(String[] datas, com.quasavex.g.b_2[] results) {
+    public void receivedMultipleDecodedData(String[] datas, SymbologyType[] results) {
         // Multi-code results are only logged. Single decodes go through receivedDecodedData.
         Log.e(TAG, "============receivedMultipleDecodedData=============");
     }
@@ -511,19 +515,19 @@ public class CortexScanActivity extends AppCompatActivity implements b_2 {
             @Override
             public void run() {
                 Log.e(TAG, "========== handler POST");
-                mCortexDecoderLibrary.g();
-                mCortexDecoderLibrary.i();
+                mCortexDecoderLibrary.startCameraPreview2();
+                mCortexDecoderLibrary.startDecoding2();
             }
         });
     }
 
     private void stopCamera() {
-        mCortexDecoderLibrary.j();
+        mCortexDecoderLibrary.stopDecoding2();
     }
     private void closeCamera() {
-        mCortexDecoderLibrary.j();
-        mCortexDecoderLibrary.h();
-        mCortexDecoderLibrary.e();
+        mCortexDecoderLibrary.stopDecoding2();
+        mCortexDecoderLibrary.stopCameraPreview2();
+        mCortexDecoderLibrary.closeCamera2();
     }
 
     /*

@@ -16,8 +16,12 @@ import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.gms.vision.a.b_2;
-import com.google.android.gms.vision.a_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -41,7 +45,7 @@ public class QRCodeScan extends Activity {
     private long mLastSessionTime = 0;
 
     SurfaceView cameraSurface;
-    a_2 cameraSource;
+    CameraSource cameraSource;
     WebView webView;
     Thread thread;
     private boolean threadRun = false;
@@ -133,7 +137,7 @@ public class QRCodeScan extends Activity {
         /* ******************************************************************** *\
          *                       BarcodeDetector 생성
          * ******************************************************************** */
-        final b_2 barcodeDetector = new b_2.a_2(this).a(256).a();       // 256: QR_CODE 포맷
+        final BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(256).build();       // 256: QR_CODE 포맷
         Log.d("NowStatus", "BarcodeDetector Build Complete");
 
         /* ******************************************************************** *\
@@ -146,12 +150,12 @@ public class QRCodeScan extends Activity {
         int width = size.x;
         int height = size.y;
 
-        cameraSource = new a_2.a_3(this, barcodeDetector)       // builder 생성 및 활당
-                .a(1)                                 // FRONT CAMERA사용
-                .a(29.8f)                                       // 화면 FPS 설정
-                .a(height, width)                               // 화면 거로 세로 설정
-                .a(true)                                  // 자동 Focus기능 설정
-                .a();                                           //CameraSource 생성
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)       // builder 생성 및 활당
+                .setFacing(1)                                 // FRONT CAMERA사용
+                .setRequestedFps(29.8f)                                       // 화면 FPS 설정
+                .setRequestedPreviewSize(height, width)                               // 화면 거로 세로 설정
+                .setAutoFocusEnabled(true)                                  // 자동 Focus기능 설정
+                .build();                                       //CameraSource 생성
         Log.d("NowStatus", "CameraSource Build Complete");
 
         /* ******************************************************************** *\
@@ -163,8 +167,8 @@ public class QRCodeScan extends Activity {
                 try {
                     // The camera is attached only when the permission is already granted. Nothing
                     // here asks for it, so without it the surface stays empty.
-                    if (androidx.core.app.a_2.b(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        cameraSource.a(cameraSurface.getHolder());
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        cameraSource.start(cameraSurface.getHolder());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -179,7 +183,7 @@ public class QRCodeScan extends Activity {
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 // Releases the camera when the surface goes away. surfaceCreated attaches it again
                 // when the surface returns.
-                cameraSource.a();
+                cameraSource.stop();
                 Log.d("NowStatus", "SurfaceView Destroyed and CameraSource Stopped");
             }
         });
@@ -187,15 +191,15 @@ public class QRCodeScan extends Activity {
         /* ******************************************************************** *\
          *                       BarcodeDetector 이벤트 설정
          * ******************************************************************** */
-        barcodeDetector.a(new com.google.android.gms.vision.b_2.b_3<com.google.android.gms.vision.a.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void receiveDetections(com.google.android.gms.vision.b_2.a_2<com.google.android.gms.vision.a.a_2> detections) {
-                SparseArray<com.google.android.gms.vision.a.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 long curentTimeMilis = System.currentTimeMillis();
                 if (barcodes.size() != 0) {
                     // Only the first barcode in a frame is used.
-                    String detection = barcodes.valueAt(0).c;
+                    String detection = barcodes.valueAt(0).rawValue;
 
                     // The same code stays in view across many frames. Only a value different from
                     // the last one sent is forwarded, so each code reaches the page once until
