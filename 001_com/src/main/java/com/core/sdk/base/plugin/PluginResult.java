@@ -17,6 +17,10 @@ public class PluginResult extends AhoResult {
         this(status, "", false);
     }
 
+    public PluginResult(int status, String message) {
+        this(status, message, false);
+    }
+
     public PluginResult(int status, String message, boolean keepCallback) {
         super(status, message);
         this.keepCallback = keepCallback;

@@ -35,7 +35,6 @@ import java.text.SimpleDateFormat;
 import kr.co.ixsaro.hybrid.AhoPlugin;
 import kr.co.ixsaro.hybrid.AhoResult;
 import kr.co.ixsaro.sfa.MainActivity;
-import kr.co.ixsaro.sfa.camera.CortexScanActivity;
 import kr.co.ixsaro.sfa.camera.CustomCameraActivity;
 import kr.co.ixsaro.sfa.camera.QRCodeScan;
 
@@ -245,7 +244,8 @@ public class CameraPlugin extends AhoPlugin{
 		try{
 			Intent intent = new Intent();
 			intent.putExtra("option", option);
-			intent.setClassName(this.getContext(), CortexScanActivity.class.getName());
+			// by name until CortexScanActivity is in the build: its ScanOptionSet still waits on the decoder settings adapter (issue 10)
+			intent.setClassName(this.getContext(), "kr.co.ixsaro.sfa.camera.CortexScanActivity");
 			startActivityForResult(intent, BARCODE_CAPTURE_REQUEST_CODE);
 		}catch (Exception e) {
 			returnMsg = e.getMessage();

@@ -13,9 +13,11 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.b.a.a.a.c_2;
-import com.b.a.a.client.d_2;
-import com.b.a.a.h.a_2;
-import com.b.a.a.h.b_2;
+import com.b.a.a.callback.SimpleCallback;
+import com.b.a.a.client.RequestWithListener;
+import com.b.a.a.error.ApiError;
+import com.sybelix.sdk.base.util.DateUtil;
+import com.sybelix.sdk.base.util.Base64Codec;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,7 +305,7 @@ public class RecordingPlugin extends AhoPlugin {
 	public static String getUploadToken() {
 		String uploadKey = "";
 		try {
-			long current = a_2.a(1, new Date()).getTime();
+			long current = DateUtil.addHours(1, new Date()).getTime();
 			String deadline = String.valueOf(current);
 			Log.e("testt", "deadline---------"+deadline);
 
@@ -314,9 +316,9 @@ public class RecordingPlugin extends AhoPlugin {
 			policyV.put("deadline", deadline);
 			policyV.put("overwrite", "1");
 
-			String encodedPutPolicy = b_2.a(policyV.toString());
+			String encodedPutPolicy = Base64Codec.encodeString(policyV.toString());
 			String sign = sha1Hex(encodedPutPolicy.getBytes(), mSecretKey);
-			uploadKey = mAccessKey + b_2.a(sign) + ":"+ encodedPutPolicy;
+			uploadKey = mAccessKey + Base64Codec.encodeString(sign) + ":"+ encodedPutPolicy;
 			Log.e("testt", "uploadToken---------generated");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,15 +328,15 @@ public class RecordingPlugin extends AhoPlugin {
 
 	private void normalUpload(File file, String uploadKey) {
 		try {
-			com.b.a.a.a.b_2.a(MAIN_CONTEXT, uploadKey, file, null, new com.b.a.a.e.a_2() {
+			com.b.a.a.a.b_2.a(MAIN_CONTEXT, uploadKey, file, null, new SimpleCallback() {
 				@Override
-				public void onFailure(com.b.a.a.b.a_2 e) {
-					Log.d(TAG,"onFailure: " + e.a());
+				public void onFailure(ApiError e) {
+					Log.d(TAG,"onFailure: " + e.describe());
 					aSyncResult(new AhoResult(-101, "-101"));
 				}
 
 				@Override
-				public void onProgress(d_2 rwl,
+				public void onProgress(RequestWithListener rwl,
 									   long current, long count) {
 					float percent = current / (float) count * 100;
 					String per = percent + "%";

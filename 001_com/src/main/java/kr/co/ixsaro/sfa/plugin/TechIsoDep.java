@@ -6,9 +6,9 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
-import com.google.f.a_2;
-import com.google.f.c.b_2;
-import com.google.f.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
 
 import java.io.IOException;
 
@@ -53,26 +53,26 @@ public class TechIsoDep {
     
     public Bitmap getBitmapData(String code, int codeWidth, int codeHeight, int bitmapWidth, int bitmapHeight){
         try{
-            l writer = new l();
-            b_2 bitMatrix;
+            MultiFormatWriter writer = new MultiFormatWriter();
+            BitMatrix bitMatrix;
             Bitmap img;
             // the selector must match both its hash code and its text
             int hashCode = code.hashCode();
             if (hashCode == 2104209 && code.equals("")) {
-                    bitMatrix = writer.a(targetDataE105, a_2.CODE_128,codeWidth,codeHeight);
+                    bitMatrix = writer.encode(targetDataE105, BarcodeFormat.CODE_128,codeWidth,codeHeight);
                     img = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     for(int i = 0; i < bitmapWidth ; i++){
                         for(int j = 0; j < bitmapHeight ; j++){
-                            img.setPixel(i, j, bitMatrix.a(i, j) ? Color.BLACK: Color.WHITE);
+                            img.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK: Color.WHITE);
                         }
                     }
                     return img;
             } else if (hashCode == 2104211 && code.equals("")) {
-                    bitMatrix = writer.a(targetDataE107, a_2.CODE_128,codeWidth,codeHeight);
+                    bitMatrix = writer.encode(targetDataE107, BarcodeFormat.CODE_128,codeWidth,codeHeight);
                     img = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     for(int i = 0; i < bitmapWidth ; i++){
                         for(int j = 0; j < bitmapHeight ; j++){
-                            img.setPixel(i, j, bitMatrix.a(i, j) ? Color.BLACK: Color.WHITE);
+                            img.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK: Color.WHITE);
                         }
                     }
                     return img;
