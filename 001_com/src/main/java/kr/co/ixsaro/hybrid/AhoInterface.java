@@ -2835,7 +2835,7 @@ public class AhoInterface
 					new Runnable() {
 						@Override
 						public void run() {
-							downloadurl = "http://203.0.113.239:9001/AnyWay4.1/Apk-Download/mhropen.apk";
+							downloadurl = System.getProperty("moffice.install.url", "http://203.0.113.239:9001/AnyWay4.1/Apk-Download/mhropen.apk");
 
 							String apkName = downloadurl.substring(downloadurl.lastIndexOf("/")+1);
 							String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";

@@ -217,7 +217,7 @@ public class MainPlugin extends AhoPlugin {
 		{
 			((Activity)MAIN_CONTEXT).runOnUiThread(new Runnable(){
 		        public void run(){
-		        	downloadurl = "http://203.0.113.10:7701/appstore/download/AnyZone_Edu.apk";
+		        	downloadurl = System.getProperty("moffice.update.url", "http://203.0.113.10:7701/appstore/download/AnyZone_Edu.apk");
 		    		File file = null ;
 		    		File rootDir = Environment.getExternalStorageDirectory();
 		    		String pathDir = rootDir.getAbsolutePath() + "/Download";
