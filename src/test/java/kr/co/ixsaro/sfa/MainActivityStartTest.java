@@ -12,6 +12,7 @@ import kr.co.ixsaro.hybrid.AhoActivity;
 import kr.co.ixsaro.hybrid.AhoInterface;
 
 import org.junit.Test;
+import testsupport.Loopers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityStartTest {
 
 	@Test
-	public void startLoadsThePageAndThePageReachesAPlugin() {
+	public void startLoadsThePageAndThePageReachesAPluginBothWays() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG,
@@ -33,5 +34,10 @@ public class MainActivityStartTest {
 		assertEquals("file:///android_asset/www/login.html", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
 		String answer = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView).runAnywaySyncPlugin("PLUGIN.getModelNo");
 		assertTrue(answer, answer.contains(Build.MODEL));
+
+		AhoInterface.getAhoInterface(activity, AhoActivity.mWebView).runAnywayAsyncPlugin("PLUGIN.getModelNo");
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(AhoActivity.mWebView).getLastEvaluatedJavascript())
+				.startsWith("javascript:Any.callback.runCallback(\"PLUGIN.getModelNo\",\"true\""));
+		assertTrue(shadowOf(AhoActivity.mWebView).getLastEvaluatedJavascript().contains(Build.MODEL));
 	}
 }

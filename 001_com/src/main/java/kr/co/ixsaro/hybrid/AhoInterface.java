@@ -242,7 +242,7 @@ public class AhoInterface
 		Log.i(TAG, "jsonObj : " + jsonObj );
 		Log.i(TAG, "pluginName : " + pluginName );
 		AhoHttp.clearAuthInfo(MAIN_CONTEXT);
-		ahoHttpRequest(pluginName, jsonObj);
+		ahoHttpRequest(jsonObj, pluginName);
 	}
 
 	private String commonAES256Encode(String key, String plainText)
