@@ -2,9 +2,13 @@ package kr.co.ixsaro.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
 
 import kr.co.ixsaro.sfa.MainActivity;
 
@@ -34,6 +38,17 @@ public class AhoInterfaceTest {
 	@Test
 	public void pluginCallToAMissingMethodAnswersItsError() {
 		assertEquals("NO_SUCH_METHOD_EXCEPTION", page.runAnywaySyncPlugin("PLUGIN.noSuchMethod", "{}"));
+	}
+
+	@Test
+	public void alarmIsScheduledAndRemoved() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		page.setAlarm("{\"contentText\":\"meeting\",\"contentTitle\":\"mOffice\",\"toastText\":\"set\",\"time\":"
+				+ (System.currentTimeMillis() + 60000) + ",\"requestCode\":7}");
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		page.removeAlarm(7);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertEquals("", page.getSharedPreferences("ALARM_LIST"));
 	}
 
 	@Test
