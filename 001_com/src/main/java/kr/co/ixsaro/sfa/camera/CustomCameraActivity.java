@@ -2,11 +2,6 @@ package kr.co.ixsaro.sfa.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,12 +10,13 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
+import kr.co.ixsaro.sfa.plugin.CameraPlugin;
 
 /**
  * Photo for CameraPlugin.openCustomCamera: takes a picture with the camera app into
- * MofficePhoto/&lt;GUID&gt;.jpg, draws WATERMARK on it when given, and answers RESULT_OK with
- * imageUrl (the file's path) and imageSize (its length in bytes).
+ * MofficePhoto/&lt;GUID&gt;.jpg, watermarks a copy with CameraPlugin's watermark when WATERMARK is given,
+ * and answers RESULT_OK with imageUrl (the image's path) and imageSize (its length in bytes).
  */
 public class CustomCameraActivity extends Activity {
 
@@ -50,31 +46,18 @@ public class CustomCameraActivity extends Activity {
 			finish();
 			return;
 		}
+		File image = photoFile;
 		String watermark = getIntent().getStringExtra("WATERMARK");
 		if (watermark != null && watermark.length() > 0) {
-			drawWatermark(watermark);
+			String watermarked = CameraPlugin.addWatermark(this, photoFile.getAbsolutePath(), watermark);
+			if (watermarked != null) {
+				image = new File(watermarked);
+			}
 		}
 		Intent result = new Intent();
-		result.putExtra("imageUrl", photoFile.getAbsolutePath());
-		result.putExtra("imageSize", String.valueOf(photoFile.length()));
+		result.putExtra("imageUrl", image.getAbsolutePath());
+		result.putExtra("imageSize", String.valueOf(image.length()));
 		setResult(RESULT_OK, result);
 		finish();
-	}
-
-	private void drawWatermark(String text) {
-		Bitmap src = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-		if (src == null) {
-			return;
-		}
-		Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.YELLOW);
-		paint.setTextSize(out.getHeight() / 20f);
-		new Canvas(out).drawText(text, 10, out.getHeight() - 10, paint);
-		try (FileOutputStream os = new FileOutputStream(photoFile)) {
-			out.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

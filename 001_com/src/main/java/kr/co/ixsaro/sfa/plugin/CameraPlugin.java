@@ -170,7 +170,7 @@ public class CameraPlugin extends AhoPlugin{
 						reSizeImage(this.currentPhotoPath);
 
 						if(watermarkStr.length() > 0){
-							this.currentPhotoPath = addWatermark(this.currentPhotoPath, watermarkStr);
+							this.currentPhotoPath = addWatermark(this.getContext(), this.currentPhotoPath, watermarkStr);
 						}
 						aSyncResultData.put("fileUrl", this.currentPhotoPath);
 					} catch (JSONException e) {
@@ -603,7 +603,7 @@ public class CameraPlugin extends AhoPlugin{
 		return null;
 	}
 
-	private String addWatermark(String srcPath, String str) {
+	public static String addWatermark(Context context, String srcPath, String str) {
 		String newFilePath = null; 
 
 		try {
@@ -634,7 +634,7 @@ public class CameraPlugin extends AhoPlugin{
 			canvas.drawText(str, ((float)(width-textWidth)/2f), ((float)height/2f), paint);	// 중앙 시작점(텍스트 가운데 배치)
 
 			String fileName = "watermarked_" + new File(srcPath).getName();
-			File saveFile = new File(this.getContext().getExternalFilesDir(null), fileName);
+			File saveFile = new File(context.getExternalFilesDir(null), fileName);
 			newFilePath = saveFile.getAbsolutePath();
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
