@@ -69,6 +69,10 @@ public class BarcodeView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	public void pause() {
 		resumed = false;
+		releaseCamera();
+	}
+
+	private void releaseCamera() {
 		if (camera != null) {
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
@@ -140,8 +144,6 @@ public class BarcodeView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady = false;
-		boolean wasResumed = resumed;
-		pause();
-		resumed = wasResumed;
+		releaseCamera();
 	}
 }
