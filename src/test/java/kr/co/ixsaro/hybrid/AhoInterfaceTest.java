@@ -4,26 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import kr.co.ixsaro.sfa.MainActivity;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import anyway.stub.AnyWayServer;
+import testsupport.Loopers;
 
 /** AhoInterface's jobs as the page calls them, on the interface that MainActivity hands the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AhoInterfaceTest {
 
+	private static AnyWayServer server;
+	private MainActivity activity;
 	private AhoInterface page;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new AnyWayServer(0, Files.createTempDirectory("anyway").toFile());
+		Files.write(new File(server.getRoot(), "app.apk").toPath(), "apk".getBytes());
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
 
 	@Before
 	public void start() {
@@ -31,7 +58,7 @@ public class AhoInterfaceTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		page = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView);
 	}
 
@@ -62,5 +89,40 @@ public class AhoInterfaceTest {
 		assertNotEquals("E", cipher);
 		assertEquals("hello 안녕", page.AnyZone_AES256_Decode(cipher));
 		assertEquals("{\"returnCd\":0,\"data\":\"BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD\"}", page.passwordEncoding256("\"abc\""));
+	}
+
+	@Test
+	public void httpRequestFromThePageAnswersItsCallback() throws Exception {
+		JSONObject info = new JSONObject().put("REQUEST_URL", server.url("/api")).put("AUTH_URL", server.url("/auth"))
+				.put("USERID", "user1").put("SITE", "S1").put("BIZID", "B1").put("COMPRESS", "True").put("ENCRYPT", "True")
+				.put("API_KEY", "key1").put("BIZTYPE", "T").put("DEVICEID", "").put("DATATYPE", "JSON").put("ISLOGIN", "TRUE")
+				.put("DATASET", "{\"ask\":\"orders\"}");
+		page.ahoHttpRequest(info.toString(), "ORDERS");
+		WebView web = AhoActivity.mWebView;
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"ORDERS\""));
+
+		String script = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(script, script.startsWith("javascript:Any.callback.runCallback(\"ORDERS\",\"true\",{\"STATUS\":\"0\""));
+		assertTrue(script, script.contains("\"ask\":\"orders\""));
+	}
+
+	@Test
+	public void backButtonRunsThePageEventUntilItIsDeleted() {
+		page.setBackBtnEvent("goHome()");
+		activity.onBackPressed();
+		assertEquals("javascript:goHome()", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
+		page.deleteBackBtnEvent();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void installDownloadsTheApkAndHandsItToTheInstaller() {
+		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+		page.doInstall(server.url("/app.apk"));
+		Loopers.idleUntil(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
+		Intent install = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+		assertTrue(install.getData().toString().endsWith("/Download/temp.apk"));
 	}
 }
