@@ -1,6 +1,7 @@
 package kr.co.ixsaro.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,11 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import anyway.stub.AnyWayServer;
@@ -124,5 +131,40 @@ public class AhoInterfaceTest {
 		Intent install = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertTrue(install.getData().toString().endsWith("/Download/temp.apk"));
+	}
+
+	@Test
+	public void deviceAndNetworkInfo() throws Exception {
+		JSONObject info = new JSONObject(page.getDeviceInfo());
+		assertEquals(Build.MODEL, info.getString("model"));
+		assertEquals("kr.co.samsungsvc.moffice", info.getString("packageName"));
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(page.isOnlineToWifi());
+		assertFalse(page.isOnlineToMobile());
+	}
+
+	@Test
+	public void otherAppIsFoundLaunchedAndUninstalled() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "kr.co.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(activity.getPackageManager()).installPackage(other);
+		assertTrue(page.checkInstalled("kr.co.other"));
+		assertFalse(page.checkInstalled("kr.co.none"));
+
+		assertEquals("S", page.runApplication("kr.co.other^kr.co.other.Main", "id", "pw", "e1", "", "{}"));
+		Intent launch = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("kr.co.other.Main", launch.getComponent().getClassName());
+		assertEquals("id", launch.getStringExtra("strId"));
+
+		page.uninstallApp("kr.co.other", "Other");
+		Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+		assertEquals("package:kr.co.other", uninstall.getDataString());
 	}
 }
