@@ -4,13 +4,16 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
-import android.util.Xml;
+import javax.xml.parsers.SAXParserFactory;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
-import com.app.core.util.log.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 /**
  * Class for parsing configuration file
@@ -118,7 +121,12 @@ public class ConfigParser
 		// Every exception ends up here, whatever its cause. Values set before the failure stay in
 		// the returned config.
 		try {
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, rootElement.getContentHandler());
+			// The platform's SAX parser (android.util.Xml's native one is not there off the device)
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(rootElement.getContentHandler());
+			reader.parse(new InputSource(new InputStreamReader(inputStream, "UTF-8")));
 		} catch (Exception e) {
 			Logger.error("XML root name is not harp. Root name should be harp");
 		}

@@ -117,8 +117,8 @@ public class UIManager{
 
 		TouchButton button = (TouchButton)element.getTag();
 		
-		int left = element.padding.left;
-		int top = element.padding.top;
+		int left = element.padding.originX;
+		int top = element.padding.originY;
 		int width = element.padding.width;
 		int height = element.padding.height;	
 		
@@ -232,8 +232,8 @@ public class UIManager{
 		
 		TouchButton buttonView = (TouchButton)element.getData();
 		
-		int left2 = element.frame.left;
-		int top2= element.frame.top;
+		int left2 = element.frame.originX;
+		int top2= element.frame.originY;
 		int width2 = element.frame.width;
 		int height2 = element.frame.height;
 		
@@ -409,8 +409,8 @@ public class UIManager{
 	private final boolean applyLabel(UiElement element, int currentOrientation){
 		LabelView label = (LabelView)element.getTag();
 		
-		int left = element.padding.left;
-		int top = element.padding.top;
+		int left = element.padding.originX;
+		int top = element.padding.originY;
 		int width = element.padding.width;
 		int height = element.padding.height;	
 		
@@ -498,8 +498,8 @@ public class UIManager{
 		
 		LabelView labelView = (LabelView)element.getData();
 		
-		left = element.frame.left;
-		top= element.frame.top;
+		left = element.frame.originX;
+		top= element.frame.originY;
 		width = element.frame.width;
 		height = element.frame.height;
 		
@@ -594,8 +594,8 @@ public class UIManager{
 			orientation = UIManager.getOrientation(context);
 		}
 		
-		int left = element.padding.left;
-		int top = element.padding.top;
+		int left = element.padding.originX;
+		int top = element.padding.originY;
 		int width = element.padding.width;
 		int height = element.padding.height;
 		
@@ -639,8 +639,8 @@ public class UIManager{
 		
 		RelativeLayout layout2 = (RelativeLayout)element.getData();
 		
-		left = element.frame.left;
-		top= element.frame.top;
+		left = element.frame.originX;
+		top= element.frame.originY;
 		width = element.frame.width;
 		height = element.frame.height;
 		
@@ -718,8 +718,8 @@ public class UIManager{
 		
 		TouchImageView ivButton = (TouchImageView)element.getTag();
 		
-		int left = element.padding.left;
-		int top = element.padding.top;
+		int left = element.padding.originX;
+		int top = element.padding.originY;
 		int width = element.padding.width;
 		int height = element.padding.height;	
 		
@@ -774,8 +774,8 @@ public class UIManager{
 		
 		TouchImageView images = (TouchImageView)element.getData();
 		
-		left = element.frame.left;
-		top = element.frame.top;
+		left = element.frame.originX;
+		top = element.frame.originY;
 		width = element.frame.width;
 		height = element.frame.height;
 		
@@ -843,13 +843,13 @@ public class UIManager{
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layout.getLayoutParams());
  
 		if(currentOrientation == 1){
-			layoutParams.leftMargin = element.padding.left;
-			layoutParams.topMargin = element.padding.top;
+			layoutParams.leftMargin = element.padding.originX;
+			layoutParams.topMargin = element.padding.originY;
 			layoutParams.height = element.padding.height;			
 			layoutParams.width = element.padding.width;
 		}else{
-			layoutParams.leftMargin = element.frame.left;
-			layoutParams.topMargin = element.frame.top;
+			layoutParams.leftMargin = element.frame.originX;
+			layoutParams.topMargin = element.frame.originY;
 			layoutParams.height = element.frame.height;			
 			layoutParams.width = element.frame.width;
 		}
@@ -1214,7 +1214,7 @@ public class UIManager{
 						throw new CodeException(-10001);
 					}
 					
-					element.markWebContent();
+					element.enableWebContent();
 					for(int i = items.size() - 1; i >= 0; i--){
 						UiElement item = items.get(i);
 						

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.app.core.util.log.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

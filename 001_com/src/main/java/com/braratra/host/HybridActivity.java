@@ -52,12 +52,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.lansabex.web.core.browser.BrowserAgent;
-import com.lansabex.web.core.browser.MdhBrowserAgent;
+import com.lansabex.sdk.core.agent.BrowserAgent;
+import com.lansabex.sdk.core.agent.MdhBrowserAgent;
 import com.sdk.core.internal.config.ConfigReader;
-import com.lansabex.web.core.service.MdmInfoManager;
+import com.lansabex.sdk.core.manager.MdmInfoManager;
 import com.lansabex.web.core.log.LogSettings;
-import com.lansabex.web.core.log.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -402,7 +402,7 @@ public class HybridActivity extends Activity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Changed from PORTRAIT or SQUARE to LANDSCAPE
             Logger.debug("LANDSCAPE");
-            browserAgent.onOrientationChanged(Configuration.ORIENTATION_LANDSCAPE);
+            browserAgent.notifyUi(Configuration.ORIENTATION_LANDSCAPE);
             // The JS event is only fired when both an event target and an orientation event type
             // are configured.
             if (eventTarget != "" && orientationEventType != "") {
@@ -411,7 +411,7 @@ public class HybridActivity extends Activity {
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Changed from LANSCAPE or SQUARE to PORTRAIT
             Logger.debug("PORTRAIT");
-            browserAgent.onOrientationChanged(Configuration.ORIENTATION_PORTRAIT);
+            browserAgent.notifyUi(Configuration.ORIENTATION_PORTRAIT);
             if (eventTarget != "" && orientationEventType != "") {
                 webView.loadUrl("javascript:" + eventTarget + ".fire({ type: \"" + orientationEventType+"\", value: \"portrait\" })");
             }
@@ -487,7 +487,7 @@ public class HybridActivity extends Activity {
         // The agent receives the handler created just above, so that handler must exist before
         // this line.
         browserAgent = new BrowserAgent(this, webView, messageHandler);
-        browserAgent.init();
+        browserAgent.initAgents();
         // This runs after initWebView because applyLayerType acts on the WebView that initWebView
         // has configured.
         applyCreateConfig(config);
@@ -693,6 +693,11 @@ public class HybridActivity extends Activity {
         return activity.config;
     }
 
+    public static void setOrientationEvent(HybridActivity activity, String target, String type) {
+        activity.eventTarget = target;
+        activity.orientationEventType = type;
+    }
+
     public static HybridWebView getWebView(HybridActivity activity) {
         return activity.webView;
     }
@@ -749,7 +754,7 @@ public class HybridActivity extends Activity {
             // The agent registered as "MDHBrowserAgent" must exist and be an MdhBrowserAgent, or
             // this cast or call throws.
             MdhBrowserAgent baMDHBrowserAgent = (MdhBrowserAgent) browserAgent.getAgent("MDHBrowserAgent");
-            baMDHBrowserAgent.stop();
+            baMDHBrowserAgent.hideLoading();
         }
 
     }
@@ -1662,31 +1667,31 @@ public class HybridActivity extends Activity {
         String tempEventStr;
 
         if (tempActionName.equals("start")) {
-            tempUIManager.start(tempCallbackId, tempParam);
+            tempUIManager.removeContainers(tempCallbackId, tempParam);
         } else if (tempActionName.equals("end")) {
-            tempUIManager.end(tempCallbackId, tempParam);
+            tempUIManager.restoreContainers(tempCallbackId, tempParam);
         } else if (tempActionName.equals("createContainer")) {
-            tempUIManager.createContainer(tempCallbackId, tempParam);
+            tempUIManager.reparentItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("setWebContentView")) {
-            tempUIManager.setWebContentView(tempCallbackId, tempParam);
+            tempUIManager.setItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("addContainer")) {
-            tempUIManager.addContainer(tempCallbackId, tempParam);
+            tempUIManager.reparentItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("createComponent")) {
-            tempUIManager.createComponent(tempCallbackId, tempParam);
+            tempUIManager.addItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("addComponent")) {
-            tempUIManager.addComponent(tempCallbackId, tempParam);
+            tempUIManager.moveItemToContainer(tempCallbackId, tempParam);
         } else if (tempActionName.equals("setAttribute")) {
-            tempUIManager.setAttribute(tempCallbackId, tempParam);
+            tempUIManager.changeItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("removeContainer")) {
             tempUIManager.removeContainer(tempCallbackId, tempParam);
         } else if (tempActionName.equals("removeComponent")) {
-            tempUIManager.removeComponent(tempCallbackId, tempParam);
+            tempUIManager.hideContainer(tempCallbackId, tempParam);
         } else if (tempActionName.equals("link")) {
             tempEventStr = "on";
-            tempUIManager.linkEvent(tempCallbackId, "MDHBasic.Event", tempParam, tempEventStr);
+            tempUIManager.setCustomListener(tempCallbackId, "MDHBasic.Event", tempParam, tempEventStr);
         } else if (tempActionName.equals("unlink")) {
             tempEventStr = "off";
-            tempUIManager.linkEvent(tempCallbackId, "MDHBasic.Event", tempParam, tempEventStr);
+            tempUIManager.setCustomListener(tempCallbackId, "MDHBasic.Event", tempParam, tempEventStr);
         } else {
             Logger.debug("There is NO matched service. [" + tempServiceName + "." + tempActionName + "]");
         }

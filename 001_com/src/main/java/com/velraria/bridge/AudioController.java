@@ -10,8 +10,8 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.braratra.host.HybridActivity;
-import com.braratra.hybrid.core.util.JsException;
-import com.braratra.hybrid.core.util.Logger;
+import com.lansabex.sdk.core.common.JsException;
+import com.lansabex.sdk.core.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

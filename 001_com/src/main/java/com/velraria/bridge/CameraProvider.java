@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import com.braratra.host.HybridActivity;
 import com.braratra.hybrid.core.util.ByteEncoder;
-import com.braratra.hybrid.core.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.webkit.WebView;
 
 import com.braratra.host.HybridActivity;
-import com.braratra.hybrid.core.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONStringer;

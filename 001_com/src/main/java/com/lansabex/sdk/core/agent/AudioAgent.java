@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.lansabex.sdk.core.common.JsException;
-import com.lansabex.sdk.core.common.Logger;
+import com.lansabex.sdk.core.util.Logger;
 import com.velraria.bridge.AudioController;
 import com.braratra.host.HybridActivity.HybridWebView;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.webkit.WebView;
 
-import com.lansabex.sdk.core.common.Logger;
+import com.lansabex.sdk.core.util.Logger;
 import com.lansabex.sdk.core.manager.ActivityResultListener;
 import com.lansabex.sdk.core.manager.MdmInfoManager;
 
@@ -157,10 +157,10 @@ public class BrowserAgent
   {
     // SSO is unbound first, while the agents are still set.
     setSsoBound(false);
-    this.webView.addJavascriptInterface(this.infoAgent, "");
-    this.webView.addJavascriptInterface(this.browserAgent, "");
-    this.webView.addJavascriptInterface(this.deviceAgent, "");
-    this.webView.addJavascriptInterface(this.androidAgent, "");
+    this.webView.removeJavascriptInterface("MDHAInfoAgent");
+    this.webView.removeJavascriptInterface("MDHABrowserAgent");
+    this.webView.removeJavascriptInterface("MDHADeviceAgent");
+    this.webView.removeJavascriptInterface("MDHAndroid");
     // Each agent is destroyed and its field cleared, so getAgent returns null afterwards.
     if (this.infoAgent != null) {
       this.infoAgent.destroy();
@@ -194,7 +194,7 @@ public class BrowserAgent
       this.sso.release();
     }
     this.sso = null;
-    this.webView.addJavascriptInterface(this.uiAgent, "");
+    this.webView.removeJavascriptInterface("MDHUI");
     if (this.uiAgent != null) {
       this.uiAgent.destroy();
     }

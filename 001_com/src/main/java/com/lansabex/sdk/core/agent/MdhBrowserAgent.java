@@ -10,9 +10,10 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.lansabex.sdk.core.common.Logger;
+import com.lansabex.sdk.core.util.Logger;
 import com.braratra.host.HybridActivity.HybridWebView;
 
 import java.util.ArrayList;
@@ -317,10 +318,41 @@ public class MdhBrowserAgent
     this.dialogHandler = null;
   }
   
+  /** Shows the loading bar; options {title, content, cancelable, timeout (s), timeoutUrl}. */
+  @JavascriptInterface
+  public void startLoadingBar(String callbackId, String options)
+  {
+    ArrayList<String> args = new ArrayList<String>();
+    args.add(callbackId);
+    args.add(options);
+    this.dialogHandler.sendMessage(this.dialogHandler.obtainMessage(11, args));
+  }
+
+  @JavascriptInterface
+  public void clearCache(String callbackId, String options)
+  {
+    this.dialogHandler.sendEmptyMessage(13);
+  }
+
+  @JavascriptInterface
+  public void clearHistory(String callbackId, String options)
+  {
+    this.dialogHandler.sendEmptyMessage(14);
+  }
+
+  /** The page's object and event type that hear the keyboard being hidden. */
+  @JavascriptInterface
+  public void setKeyboardEvent(String targetId, String eventName)
+  {
+    this.targetId = targetId;
+    this.eventName = eventName;
+  }
+
   /**
    * Works without a visible dialog, since message 10 checks for one. Pending timeout and show
    * messages are dropped, and exactly one hide stays queued.
    */
+  @JavascriptInterface
   public void hideLoading()
   {
     this.timeoutSeconds = -1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.sdk.core.internal.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.sdk.core.internal.config.ConfigReader;
-import com.sdk.core.internal.util.Logger;
+import com.lansabex.sdk.core.util.Logger;
 import com.c.remote.IPageService;
 import com.c.remote.IResultCallback;
 
