@@ -63,9 +63,9 @@ public class TouchImageView extends ImageView
 				if(selectedBackground != null){
 					if(selectedBackground != null){
 						if(Build.VERSION.SDK_INT >= 16)
-							applyBackground(normalBackground);
+							applyBackground(selectedBackground);
 						else
-							setBackgroundDrawable(normalBackground);
+							setBackgroundDrawable(selectedBackground);
 						refreshDrawableState();
 					}
 					touchState = 2;
@@ -75,9 +75,9 @@ public class TouchImageView extends ImageView
 			if(ev.getAction() == MotionEvent.ACTION_DOWN){
 				if(pressedBackground != null){
 					if(Build.VERSION.SDK_INT >= 16)
-						applyBackground(normalBackground);
+						applyBackground(pressedBackground);
 					else
-						setBackgroundDrawable(normalBackground);
+						setBackgroundDrawable(pressedBackground);
 					refreshDrawableState();
 				}
 				touchState = 1;

@@ -101,7 +101,7 @@ public class UIManager{
 	}
 
 	private final void moveToLayer(HashMap<Integer, UiElement> oldLayer, HashMap<Integer, UiElement> newLayer, int itemId){
-		for(Map.Entry<Integer, UiElement> entry : oldLayer.entrySet()){
+		for(Map.Entry<Integer, UiElement> entry : new HashMap<Integer, UiElement>(oldLayer).entrySet()){
 			UiElement item = entry.getValue();
 			if(item.getParentUiId() == itemId){
 				newLayer.put(item.getUiId(), item);
@@ -212,7 +212,7 @@ public class UIManager{
 		}
 		
 		if(element.strikethrough){
-			button.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			button.setPaintFlags(button.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}		
 		
 		if(element.isDisabled()){
@@ -327,7 +327,7 @@ public class UIManager{
 		}
 		
 		if(element.strikethrough){
-			buttonView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			buttonView.setPaintFlags(buttonView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}		
 		
 		if(element.isDisabled()){
@@ -486,7 +486,7 @@ public class UIManager{
 		}
 		
 		if(element.strikethrough){
-			label.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			label.setPaintFlags(label.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}		
 		
 		if(element.isHidden()){
@@ -571,7 +571,7 @@ public class UIManager{
 		}
 		
 		if(element.strikethrough){
-			labelView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			labelView.setPaintFlags(labelView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}		
 		
 		if(element.isHidden()){
@@ -1320,8 +1320,8 @@ public class UIManager{
 				
 				if(params != "" && !params.equals("undefined")){
 					JSONObject json = (JSONObject)new JSONTokener(params).nextValue();
-					int pContainerIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
-					int childIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
+					int pContainerIdx = (json.has("pUiId")) ? Integer.parseInt(json.getString("pUiId")) : -1;
+					int childIdx = (json.has("uiId")) ? Integer.parseInt(json.getString("uiId")) : -1;
 					UiElement childItem = null;
 					
 					for(int i = 0; i < items.size(); i++){
@@ -1461,8 +1461,8 @@ public class UIManager{
 				if(params != "" && !params.equals("undefined")){
 					UiElement childItem = null;
 					JSONObject json = (JSONObject)new JSONTokener(params).nextValue();
-					int pContainerIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
-					int childIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
+					int pContainerIdx = (json.has("pUiId")) ? Integer.parseInt(json.getString("pUiId")) : -1;
+					int childIdx = (json.has("uiId")) ? Integer.parseInt(json.getString("uiId")) : -1;
 					
 					for(int i = 0; i < items.size(); i++){
 						if(items.get(i).getUiId() == childIdx){
@@ -1535,7 +1535,7 @@ public class UIManager{
 				UiElement item = null;
 
 				JSONObject json = (JSONObject)new JSONTokener(params).nextValue();
-				int containerIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
+				int containerIdx = (json.has("uiId")) ? Integer.parseInt(json.getString("uiId")) : -1;
 				
 				for(int i = 0; i < layers.size(); i++){
 					HashMap<Integer, UiElement> layer =  layers.get(i);
@@ -1595,7 +1595,7 @@ public class UIManager{
 			if(state == 1){
 				if(params != "" && !params.equals("undefined")){
 					JSONObject json = (JSONObject)new JSONTokener(params).nextValue();
-					int containerIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
+					int containerIdx = (json.has("uiId")) ? Integer.parseInt(json.getString("uiId")) : -1;
 					
 		           	boolean find = false;
 		           	
@@ -1669,7 +1669,7 @@ public class UIManager{
             if(state == 1){
             	if(params != "" && !params.equals("undefined")){
 					JSONObject json = (JSONObject)new JSONTokener(params).nextValue();
-					int containerIdx = (json.has("")) ? Integer.parseInt(json.getString("")) : -1;
+					int containerIdx = (json.has("uiId")) ? Integer.parseInt(json.getString("uiId")) : -1;
 
 		           	boolean find = false;
 		           	

@@ -183,6 +183,7 @@ public class UiElement{
 		
 		hidden = fromElement.hidden;
 		disabled = fromElement.disabled;
+		fontPath = fromElement.fontPath;
 	}
 	
 	public void setData(Object data){

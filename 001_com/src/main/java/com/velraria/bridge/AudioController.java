@@ -307,6 +307,7 @@ public class AudioController implements MediaPlayer.OnCompletionListener, MediaP
     public boolean onError(MediaPlayer mp, int what, int extra) {
         this.mediaPlayer.stop();
         this.mediaPlayer.release();
+        this.mediaPlayer = null;
         // Returning false makes MediaPlayer also call the OnCompletionListener.
         return false;
     }
