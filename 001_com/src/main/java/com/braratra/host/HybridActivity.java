@@ -1671,7 +1671,7 @@ public class HybridActivity extends Activity {
         } else if (tempActionName.equals("end")) {
             tempUIManager.restoreContainers(tempCallbackId, tempParam);
         } else if (tempActionName.equals("createContainer")) {
-            tempUIManager.reparentItem(tempCallbackId, tempParam);
+            tempUIManager.addContainer(tempCallbackId, tempParam);
         } else if (tempActionName.equals("setWebContentView")) {
             tempUIManager.setItem(tempCallbackId, tempParam);
         } else if (tempActionName.equals("addContainer")) {

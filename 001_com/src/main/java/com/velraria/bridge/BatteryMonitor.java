@@ -72,6 +72,14 @@ public class BatteryMonitor {
         this.context.registerReceiver(this.receiver, intentFilter);
     }
 
+    public int getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public boolean isCharging() {
+        return charging == 1;
+    }
+
     private int setCharging(boolean isCharging) {
         // Stored as 1 only for BATTERY_STATUS_CHARGING; full or unknown status counts as 0.
         return charging = isCharging ? 1 : 0;

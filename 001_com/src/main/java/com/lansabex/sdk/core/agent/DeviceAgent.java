@@ -1,8 +1,14 @@
 package com.lansabex.sdk.core.agent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Handler;
+import android.provider.Settings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.velraria.bridge.AccelerometerListener;
@@ -44,6 +50,65 @@ public class DeviceAgent
     this.storageHelper = new OrientationTracker(this.context, this.webView);
   }
   
+  /** Starts the accelerometer readings to MDHDevice.Accelerator._onUpdate. */
+  @JavascriptInterface
+  public void startAccelerometer(String callbackId, String option)
+  {
+    SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+    this.connectivityHelper.state = AccelerometerListener.STATE_STARTING;
+    sensors.registerListener(this.connectivityHelper, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+  }
+
+  @JavascriptInterface
+  public void stopAccelerometer(String callbackId, String option)
+  {
+    ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.connectivityHelper);
+    this.connectivityHelper.state = AccelerometerListener.STATE_STOPPED;
+  }
+
+  /** Starts the compass headings to MDHDevice.Compass._setHeading. */
+  @JavascriptInterface
+  public void startCompass(String callbackId, String option)
+  {
+    SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+    this.locationHelper.state = CompassProvider.STATE_ACCEL_READY;
+    sensors.registerListener(this.locationHelper, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    sensors.registerListener(this.locationHelper, sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
+  }
+
+  @JavascriptInterface
+  public void stopCompass(String callbackId, String option)
+  {
+    ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.locationHelper);
+    this.locationHelper.state = CompassProvider.STATE_STOPPED;
+  }
+
+  /**
+   * Starts the positions to MDHDevice.GPS._setPosition; with no provider on, the location settings
+   * open and their return (request 1024) picks one or answers the error.
+   */
+  @JavascriptInterface
+  public void startGps(String callbackId, String option)
+  {
+    LocationManager locations = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+    this.deviceInfoHelper.locationManager = locations;
+    if (locations.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+      this.deviceInfoHelper.requestUpdates(LocationManager.GPS_PROVIDER);
+    } else if (locations.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+      this.deviceInfoHelper.requestUpdates(LocationManager.NETWORK_PROVIDER);
+    } else {
+      ((Activity) this.context).startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1024);
+    }
+  }
+
+  @JavascriptInterface
+  public void stopGps(String callbackId, String option)
+  {
+    if (this.deviceInfoHelper.locationManager != null) {
+      this.deviceInfoHelper.locationManager.removeUpdates(this.deviceInfoHelper);
+    }
+  }
+
   /**
    * Must be called at most once, since each helper field is cleared right after its release or
    * stop.

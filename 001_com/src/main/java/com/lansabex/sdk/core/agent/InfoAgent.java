@@ -1,6 +1,7 @@
 package com.lansabex.sdk.core.agent;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.velraria.bridge.BatteryMonitor;
@@ -24,6 +25,13 @@ public class InfoAgent
     this.ssoHelper = new BatteryMonitor(context);
   }
   
+  /** The battery as the monitor last heard it: {"level":percent,"charging":bool}. */
+  @JavascriptInterface
+  public String getBatteryInfo()
+  {
+    return "{\"level\":" + this.ssoHelper.getBatteryLevel() + ",\"charging\":" + this.ssoHelper.isCharging() + "}";
+  }
+
   /**
    * Stops the monitor. Must be called at most once, since ssoHelper is cleared here.
    */

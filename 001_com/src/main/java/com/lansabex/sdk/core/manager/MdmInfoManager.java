@@ -15,7 +15,8 @@ import unnamed.UIManager;
 /**
  * Dispatches the page's service calls of one hybrid WebView: the native UI service (MDHUI) goes to
  * the activity's handler as message 7; another service reaches the agent of that name through its
- * method named by the action, taking (callbackId, option); an unknown one answers -10700.
+ * method named by the action, taking (callbackId, option) or the option alone; an unknown one
+ * answers -10700.
  */
 public class MdmInfoManager {
 
@@ -60,8 +61,13 @@ public class MdmInfoManager {
             return;
         }
         try {
-            Method method = agent.getClass().getMethod(action, String.class, String.class);
-            method.invoke(agent, callbackId, option);
+            try {
+                Method method = agent.getClass().getMethod(action, String.class, String.class);
+                method.invoke(agent, callbackId, option);
+            } catch (NoSuchMethodException e) {
+                // an action that takes only its option, such as the audio agent's execute(source)
+                agent.getClass().getMethod(action, String.class).invoke(agent, option);
+            }
         } catch (Exception e) {
             Logger.debug("No service " + service + "." + action);
             ((HybridActivity.HybridWebView) webView).postLoadUrl(Logger.error(callbackId, Integer.toString(-10700)));

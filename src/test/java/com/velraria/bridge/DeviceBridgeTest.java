@@ -1,0 +1,142 @@
+package com.velraria.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.braratra.host.HybridActivity;
+import com.lansabex.sdk.core.agent.AndroidAgent;
+import com.lansabex.sdk.core.agent.DeviceAgent;
+import com.lansabex.sdk.core.agent.InfoAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+import unnamed.TouchButton;
+
+/** The second shell's overlay UI and device bridge, reached as its page reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceBridgeTest {
+
+	private HybridActivity activity;
+	private ShadowWebView page;
+	private AndroidAgent android;
+
+	@Before
+	public void start() {
+		activity = Robolectric.buildActivity(HybridActivity.class).setup().get();
+		WebView web = HybridActivity.getWebView(activity);
+		page = shadowOf(web);
+		android = (AndroidAgent) page.getJavascriptInterface("MDHAndroid");
+	}
+
+	private String lastScript() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return page.getLastLoadedUrl();
+	}
+
+	private static TouchButton findButton(View view) {
+		if (view instanceof TouchButton) return (TouchButton) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TouchButton found = findButton(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void overlayButtonIsBuiltAndItsTouchReachesThePage() {
+		int before = activity.rootLayout.getChildCount();
+		android.callService("MDHUI", "start", "s", "{}");
+		android.callService("MDHUI", "createContainer", "c", "{\"uiId\":1,\"pUiId\":0,\"_uiType\":1,\"mainview\":true,"
+				+ "\"bgColor\":\"#336699\",\"p\":{\"x\":0,\"y\":0,\"w\":320,\"h\":60},\"l\":{\"x\":0,\"y\":0,\"w\":480,\"h\":60}}");
+		android.callService("MDHUI", "createComponent", "b", "{\"uiId\":2,\"pUiId\":1,\"_uiType\":2,\"_uiCompType\":11,\"text\":\"Home\","
+				+ "\"p\":{\"x\":10,\"y\":10,\"w\":100,\"h\":40},\"l\":{\"x\":10,\"y\":10,\"w\":100,\"h\":40}}");
+		android.callService("MDHUI", "addComponent", "a", "{\"uiId\":2,\"pUiId\":1}");
+		android.callService("MDHUI", "end", "e", "{}");
+		assertEquals("javascript:MDHBasic.Callback.success(\"e\",\"\")", lastScript());
+		assertEquals(before + 2, activity.rootLayout.getChildCount());
+
+		android.callService("MDHUI", "link", "l", "touch.button.2");
+		assertEquals("javascript:MDHBasic.Callback.success(\"l\")", lastScript());
+		TouchButton button = findButton(activity.rootLayout);
+		assertNotNull(button);
+		long now = SystemClock.uptimeMillis();
+		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("javascript:MDHBasic.Event.fire({ type: \"touch.button.2\" })", page.getLastLoadedUrl());
+	}
+
+	@Test
+	public void sensorAndLocationReadingsReachThePage() {
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		android.callService("MDHDeviceAgent", "startAccelerometer", "a", "");
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 1f, 2f, 9.5f }).build());
+		assertEquals("javascript:MDHDevice.Accelerator._onUpdate(1.0, 2.0, 9.5)", lastScript());
+
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		android.callService("MDHDeviceAgent", "startGps", "g", "");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(127.0);
+		fix.setTime(1000);
+		shadowOf(locations).simulateLocation(fix);
+		String script = lastScript();
+		assertTrue(script, script.startsWith("javascript:MDHDevice.GPS._setPosition({\"timestamp\":1000,\"coords\":{\"latitude\":37.5,\"longitude\":127"));
+	}
+
+	@Test
+	public void cancelledCameraAnswersItsErrorCode() {
+		activity.onActivityResult(512 + 0x21, Activity.RESULT_CANCELED, null);
+		assertEquals("javascript:MDHBasic.Callback.error(\"\",\"-10003\")", lastScript());
+	}
+
+	@Test
+	public void batteryIsTrackedFromItsBroadcast() {
+		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
+				.putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("{\"level\":90,\"charging\":true}", ((InfoAgent) page.getJavascriptInterface("MDHAInfoAgent")).getBatteryInfo());
+	}
+
+	@Test
+	public void audioPlaysWithItsProgressTick() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/a.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		android.callService("MDHAudioAgent", "execute", "p", "\"http://127.0.0.1/a.mp3\"");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		String script = lastScript();
+		assertTrue(script, script.startsWith("javascript:MDHDevice.MediaMgr._onStatus(\"http://127.0.0.1/a.mp3\", \"currentTime\""));
+	}
+}
