@@ -167,4 +167,12 @@ public class AhoInterfaceTest {
 		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
 		assertEquals("package:kr.co.other", uninstall.getDataString());
 	}
+
+	@Test
+	public void seedPluginRoundTripsTextFromThePage() {
+		String cipher = page.runAnywaySyncPlugin("SEED.GetEncrypt", "\"sixteen bytes ok\"");
+		assertNotEquals("sixteen bytes ok", cipher);
+		assertEquals("sixteen bytes ok", page.runAnywaySyncPlugin("SEED.GetDecrypt", "\"" + cipher + "\""));
+		assertEquals("1.0", page.runAnywaySyncPlugin("SEED.getVersions"));
+	}
 }

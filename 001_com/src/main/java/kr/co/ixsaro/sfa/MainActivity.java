@@ -77,6 +77,7 @@ import kr.co.ixsaro.hybrid.AhoActivity;
 import kr.co.ixsaro.hybrid.AhoInterface;
 import kr.co.ixsaro.sfa.plugin.CameraPlugin;
 import kr.co.ixsaro.sfa.plugin.RecordingPlugin;
+import system.startmgt.SeedEncode;
 import kr.co.ixsaro.sfa.plugin.TechIsoDep;
 import kr.co.samsungsvc.moffice.R;
 
@@ -694,6 +695,7 @@ public class MainActivity extends AhoActivity {
 			addPlugin("PLUGIN", MainPlugin.class.getName());
 			addPlugin("CAMERA", CameraPlugin.class.getName());
 			addPlugin("RECORDING", RecordingPlugin.class.getName());
+			addPlugin("SEED", SeedEncode.class.getName());
 
 			mWebViewInterface = AhoInterface.getAhoInterface(MainActivity.this, getWebview());
 			getWebview().addJavascriptInterface(mWebViewInterface, "android");
