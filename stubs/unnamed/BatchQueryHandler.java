@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Stand-in for the SSO agent client (the sign-in service is not rebuilt): no agent is signed in
- * here, so every attribute query answers -10001 to the handler. xorDecode hands its text back
- * unchanged: the app's hidden strings stay hidden.
+ * Stand-in for the SSO agent client (the sign-in service is not rebuilt). The signed-in user is
+ * the JSON object {userId, employeeNumber, epid} that setting "sso.user" holds; without it no
+ * one is signed in (-10101). xorDecode hands its text back unchanged: the app's hidden strings
+ * stay hidden.
  */
 public class BatchQueryHandler {
 
@@ -27,6 +28,11 @@ public class BatchQueryHandler {
 	}
 
 	public void queryBatch(String input) {
-		handler.sendEmptyMessage(-10001);
+		String user = System.getProperty("sso.user");
+		if (user == null) {
+			handler.sendEmptyMessage(-10101);
+		} else {
+			handler.obtainMessage(0, user).sendToTarget();
+		}
 	}
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * Stand-in for the screen-lock password check of the sign-in service (not rebuilt): with no
- * service to ask, every password is refused, answered as message 0 with "false".
+ * Stand-in for the screen-lock password check of the sign-in service (not rebuilt): the password
+ * is compared with the one that setting "lock.password" holds (none: every password is refused),
+ * answered as message 0 with "true" or "false".
  */
 public class ResultDispatcher {
 
@@ -16,6 +17,7 @@ public class ResultDispatcher {
 	}
 
 	public void dispatchVerify(String password) throws DispatchException {
-		handler.obtainMessage(0, "false").sendToTarget();
+		boolean match = password != null && password.equals(System.getProperty("lock.password"));
+		handler.obtainMessage(0, String.valueOf(match)).sendToTarget();
 	}
 }

@@ -1,0 +1,76 @@
+package kr.co.ixsaro.sfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import kr.co.ixsaro.hybrid.AhoActivity;
+import kr.co.ixsaro.hybrid.AhoInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Loopers;
+
+/** The SSO and screen-lock plug-ins, on a device where the app has its data dir and the SSO agent app is installed. */
+@RunWith(RobolectricTestRunner.class)
+public class SsoLockTest {
+
+	private MainActivity activity;
+
+	@Before
+	public void start() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG,
+				Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.RECORD_AUDIO);
+		app.getApplicationInfo().dataDir = "/data/user/0/kr.co.samsungsvc.moffice";
+		PackageInfo agent = new PackageInfo();
+		agent.packageName = "com.sds.mms.ui";
+		agent.applicationInfo = new ApplicationInfo();
+		agent.applicationInfo.packageName = agent.packageName;
+		shadowOf(app.getPackageManager()).installPackage(agent);
+		System.setProperty("sso.user", "{\"userId\":\"kim\",\"employeeNumber\":\"E100\",\"epid\":\"P7\"}");
+		System.setProperty("lock.password", "1234");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void clear() {
+		System.clearProperty("sso.user");
+		System.clearProperty("lock.password");
+	}
+
+	@Test
+	public void pageAsksForTheSignedInUser() {
+		assertFalse(MainActivity.SECURE_DIR_CEHCK);
+		AhoInterface page = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView);
+		assertEquals("Y", page.getSSOInfo());
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(AhoActivity.mWebView).getLastLoadedUrl()).startsWith("javascript:ssoSetting"));
+		assertEquals("javascript:ssoSetting(\"kim\", \"E100\", \"P7\")", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void lockScreenChecksThePassword() {
+		activity.showScreenLock(true);
+		MainActivity.g_ScreenLock.request("0000");
+		Loopers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("비밀번호 오류입니다. 다시 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+
+		MainActivity.g_ScreenLock.request("1234");
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(AhoActivity.mWebView).getLastLoadedUrl()).startsWith("javascript:ssoSetting"));
+		assertEquals("javascript:ssoSetting(\"kim\", \"E100\", \"P7\")", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
+	}
+}
