@@ -271,8 +271,7 @@ public class MainPlugin extends AhoPlugin {
 		{
 			SharedPreferences pref = MAIN_CONTEXT.getSharedPreferences("barcodeData", MAIN_CONTEXT.MODE_PRIVATE);
 			qrData = pref.getString("qrData", "noDATA");
-			aSyncResult(new AhoResult(0, qrData));
-			aho = new AhoResult(100);
+			aho = new AhoResult(0, qrData);
 		}catch (Exception e) {
 			e.printStackTrace();
 			aho = new AhoResult(-201);
@@ -562,7 +561,14 @@ public class MainPlugin extends AhoPlugin {
 	//Spec : 웹뷰에서 부분 위치 추적을 중지
 	public AhoResult stopGpsService()
 	{
-		MAIN_ACTIVITY.stopService(new Intent("kr.co.ixsaro.sfa.gps.GpsIntentService"));
+		try
+		{
+			MAIN_ACTIVITY.stopService(new Intent("kr.co.ixsaro.sfa.gps.GpsIntentService"));
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 		return new AhoResult(0);
 	}
 

@@ -94,8 +94,7 @@ public class QRCodeScan extends Activity {
     private String resultText = "";
 
     /**
-     * Static and assigned only in onCreate. setResultText must not run before this activity has
-     * been created.
+     * Static and assigned only in onCreate; before that, setResultText only logs.
      */
     private static TextView resultView1;
     private static TextView resultView2;
@@ -240,7 +239,9 @@ public class QRCodeScan extends Activity {
 
     public static void setResultText(String resultText) {
         Log.d(TAG, "setResultText( data : " + resultText + ")");
-        resultView3.setText(resultText);
+        if (resultView3 != null) {
+            resultView3.setText(resultText);
+        }
     }
 
     @Override

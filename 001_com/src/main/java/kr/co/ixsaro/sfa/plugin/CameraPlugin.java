@@ -139,7 +139,10 @@ public class CameraPlugin extends AhoPlugin{
 				case Activity.RESULT_OK: //바코드 읽기 성공
 					if (intent != null) {
 						String format = intent.getStringExtra("BARCODE_FORMAT");
-						String serial = intent.getStringExtra("DECODE").trim();
+						// a multi-mode scan answers the values it accepted, as "multiResult"
+						String decode = intent.getStringExtra("DECODE");
+						String serial = decode != null ? decode.trim() : intent.getStringExtra("multiResult");
+						getContext().getSharedPreferences("barcodeData", Context.MODE_PRIVATE).edit().putString("qrData", serial).apply();
 						String imgurl = intent.getStringExtra("FILE_URL");
 						try {
 							aSyncResultData.put("serial", serial);
@@ -376,7 +379,7 @@ public class CameraPlugin extends AhoPlugin{
 			
 			ExifInterface exif = null;
 			try {
-				exif = new ExifInterface(imgUrl);
+				exif = new ExifInterface(uri.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -544,7 +547,7 @@ public class CameraPlugin extends AhoPlugin{
 			Intent scanApp = new Intent(this.MAIN_CONTEXT, QRCodeScan.class);
 			Log.d(TAG, "openAttendanceQrScanner() >> jsonObj : " + jsonObj);
 			scanApp.putExtra("JSON_STRING", json);
-			startActivity(scanApp);
+			startActivityForResult(scanApp, REQUEST_ATTENDANCE_QR_SCANNER);
 		} catch (Exception e) {
 			returnMsg = e.getMessage();
 			returnCode = -201;

@@ -1,0 +1,132 @@
+package kr.co.ixsaro.sfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import kr.co.ixsaro.hybrid.AhoActivity;
+import kr.co.ixsaro.hybrid.AhoInterface;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import anyway.stub.AnyWayServer;
+import testsupport.Loopers;
+
+/** The PLUGIN plug-in's jobs, called as the page calls them and answered through its callback. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPluginTest {
+
+	private static AnyWayServer server;
+	private MainActivity activity;
+	private AhoInterface page;
+	private WebView web;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new AnyWayServer(0, Files.createTempDirectory("anyway").toFile());
+		Files.write(new File(server.getRoot(), "app.apk").toPath(), "apk".getBytes());
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Before
+	public void start() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		web = AhoActivity.mWebView;
+		page = AhoInterface.getAhoInterface(activity, web);
+	}
+
+	private String callbackOf(String method) {
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"" + method + "\""));
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	@Test
+	public void gpsStateAndLocationReachThePage() {
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		page.runAnywayAsyncPlugin("PLUGIN.getGPSEnabled");
+		assertTrue(callbackOf("PLUGIN.getGPSEnabled").contains("\"false\",\"-101\""));
+
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setProviderEnabled(LocationManager.FUSED_PROVIDER, true);
+		page.runAnywayAsyncPlugin("PLUGIN.getLocation");
+		Loopers.idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		Location fix = new Location(LocationManager.FUSED_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(127.25);
+		shadowOf(locations).simulateLocation(fix);
+		String script = callbackOf("PLUGIN.getLocation");
+		assertTrue(script, script.contains("\"true\",{\"longitude\":127.25,\"latitude\":37.5}"));
+	}
+
+	@Test
+	public void datePickerAnswersThePickedDate() {
+		page.runAnywayAsyncPlugin("PLUGIN.showDatePicker", "{\"year\":2026,\"month\":12,\"day\":17}");
+		Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		String script = callbackOf("PLUGIN.showDatePicker");
+		assertTrue(script, script.contains("\"true\""));
+		assertTrue(script, script.contains("2026"));
+	}
+
+	@Test
+	public void callAndServiceIntentsGoOut() {
+		page.runAnywaySyncPlugin("PLUGIN.doCallPhone", "0123456789");
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0123456789", dial.getDataString());
+
+		page.runAnywaySyncPlugin("PLUGIN.startGpsService", "{\"SITE_CD\":\"S1\",\"USER_ID\":\"kim\",\"DEPT\":\"D1\"}");
+		assertEquals("kim", Util.getPreferences("USER_ID"));
+		page.runAnywaySyncPlugin("PLUGIN.stopGpsService");
+	}
+
+	@Test
+	public void lastScannedCodeIsHandedBack() {
+		page.runAnywayAsyncPlugin("CAMERA.openQRScanner", "{}");
+		Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK,
+				new Intent().putExtra("DECODE", " 8801234567893 ").putExtra("BARCODE_FORMAT", "EAN_13"));
+		assertEquals("8801234567893", page.runAnywaySyncPlugin("PLUGIN.getRefData"));
+	}
+
+	@Test
+	public void installDownloadsAndOpensTheInstaller() {
+		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+		page.runAnywaySyncPlugin("PLUGIN.doInstall", server.url("/app.apk"));
+		Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+}
