@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.provider.CallLog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,10 +25,12 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import kr.co.ixsaro.hybrid.AhoActivity;
 import kr.co.ixsaro.hybrid.AhoInterface;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,5 +138,43 @@ public class MainPluginTest {
 		page.runAnywaySyncPlugin("PLUGIN.doInstall", server.url("/app.apk"));
 		Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	/** The phone's call log: one call to 0123456789. */
+	public static class CallLogProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor calls = new MatrixCursor(new String[] { CallLog.Calls.NUMBER, CallLog.Calls.DURATION, CallLog.Calls.FEATURES, CallLog.Calls.DATE });
+			if ("0123456789".equals(args[0])) calls.addRow(new Object[] { "0123456789", "42", 0, 1000L });
+			return calls;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void callDetailsAndWifiListReachThePage() throws Exception {
+		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
+		JSONObject call = new JSONObject(page.runAnywaySyncPlugin("PLUGIN.getCallDetails", "\"0123456789\""));
+		assertEquals("42", call.getString("duration"));
+		assertEquals(1000L, call.getLong("date"));
+
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ScanResult network = new ScanResult();
+		network.BSSID = "00:11:22:33:44:55";
+		network.SSID = "office";
+		network.level = -40;
+		page.runAnywayAsyncPlugin("PLUGIN.getWifiList");
+		Loopers.idleUntil(() -> shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.getIntentFilter().hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+		Thread.sleep(100);
+		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network));
+		activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+		String script = callbackOf("PLUGIN.getWifiList");
+		assertTrue(script, script.contains("{\"data\":[{\"BSSID\":\"00:11:22:33:44:55\",\"SSID\":\"office\",\"LEVEL\":-40}]}"));
 	}
 }
