@@ -124,6 +124,17 @@ public class CameraPluginTest {
 		String fileUrl = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getString("fileUrl");
 		assertTrue(new File(fileUrl).exists());
 
+		page.runAnywayAsyncPlugin("CAMERA.openCustomCamera", "{\"GUID\":\"g42\",\"WATERMARK\":\"SVC\"}");
+		Intent toCustom = startedFor(activity);
+		kr.co.ixsaro.sfa.camera.CustomCameraActivity custom = Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CustomCameraActivity.class, toCustom).setup().get();
+		Intent shutter = startedFor(custom);
+		Files.copy(photo.toPath(), new File(((android.net.Uri) shutter.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+		shadowOf(custom).receiveResult(shutter, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(toCustom, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+		script = callbackOf("CAMERA.openCustomCamera");
+		JSONObject shot2 = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1));
+		assertEquals(String.valueOf(new File(shot2.getString("imageUrl")).length()), shot2.getString("imageSize"));
+
 		String answer = page.runAnywaySyncPlugin("CAMERA.getImageToBase64", "{\"url\":\"file://" + photo.getPath() + "\"}");
 		JSONObject image = new JSONObject(answer);
 		assertEquals(String.valueOf(photo.length()), image.getString("IMAGE_SIZE"));
