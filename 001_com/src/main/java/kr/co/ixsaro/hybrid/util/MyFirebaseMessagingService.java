@@ -15,10 +15,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.URL;
 import java.util.Map;
@@ -42,19 +42,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param message Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void onMessageReceived(c_2 message) {
-		Log.d(TAG, "From: " + message.a());
+    public void onMessageReceived(RemoteMessage message) {
+		Log.d(TAG, "From: " + message.getFrom());
 
         // Check if message contains a data payload.
-        if (message.b().size() > 0) {
+        if (message.getData().size() > 0) {
         	Log.d(TAG, "onMessageReceived :: "+message);
-        	Log.d(TAG, "Message data payload: " + message.b());
+        	Log.d(TAG, "Message data payload: " + message.getData());
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (message.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + message.c().b());
+        if (message.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + message.getNotification().getBody());
         }
 
         sendNotification(message);
@@ -84,11 +84,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * 푸시수신시 제목, 본문에 대한 세팅
      */
-    private void sendNotification(c_2 message) {
+    private void sendNotification(RemoteMessage message) {
         
         long currentTime = System.currentTimeMillis();
         
-        c_2.a_2 notification = message.c();
+        RemoteMessage.Notification notification = message.getNotification();
 
         String NOTI_PUSH_TITLE = null;
         String NOTI_PUSH_BODY = null;
@@ -99,13 +99,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // 알림 페이로드가 없을 수 있으므로 null 확인
         if(notification != null) {
 
-            NOTI_PUSH_TITLE = notification.a();
-            NOTI_PUSH_BODY = notification.b();
-            NOTI_IMAGE_URL = notification.c();
+            NOTI_PUSH_TITLE = notification.getTitle();
+            NOTI_PUSH_BODY = notification.getBody();
+            NOTI_IMAGE_URL = notification.getImageUrl();
 
         }
 
-        Map<String, String> data = message.b();
+        Map<String, String> data = message.getData();
 
         Log.d(TAG, "sendNotification() >> data : " + data);
 
@@ -209,22 +209,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = MainActivity.NOTI_CHANNEL_ID;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        h.e_2 notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
-            notificationBuilder = new h.e_2(this, channelId)
-                    .a(R.drawable.moffice)
-                    .e(Color.parseColor("#30adfc"))
-                    .a(NOTI_PUSH_TITLE)
-                    .b(NOTI_PUSH_BODY)
-                    .a(true)
-                    .d(1)
-                    .c(3)
-                    .a(pendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.moffice)
+                    .setColor(Color.parseColor("#30adfc"))
+                    .setContentTitle(NOTI_PUSH_TITLE)
+                    .setContentText(NOTI_PUSH_BODY)
+                    .setAutoCancel(true)
+                    .setPriority(1)
+                    .setDefaults(3)
+                    .setContentIntent(pendingIntent);
 
             // 이미지가 있으면 빅픽처 스타일 적용
             if (picture != null) {
-                notificationBuilder.a(picture);
-                notificationBuilder.a(new h.b_2().a(picture).b((Bitmap) null));
+                notificationBuilder.setLargeIcon(picture);
+                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture).bigLargeIcon((Bitmap) null));
             }
 
 
@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(reception_time /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(reception_time /* ID of notification */, notificationBuilder.build());
 
         if (NOTI_COMMON_TOPIC_TYPE != null && NOTI_COMMON_TOPIC_TYPE.equals("3")) {
 
