@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -37,6 +40,7 @@ import testsupport.Loopers;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingPluginTest {
 
+	private MainActivity activity;
 	private AhoInterface page;
 	private WebView web;
 	private HttpServer cdn;
@@ -48,7 +52,7 @@ public class RecordingPluginTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = AhoActivity.mWebView;
 		page = AhoInterface.getAhoInterface(activity, web);
 
@@ -81,6 +85,15 @@ public class RecordingPluginTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		page.runAnywayAsyncPlugin("RECORDING.playRecording", recording.getPath());
 		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"RECORDING.playRecording\",\"true\""));
+
+		page.runAnywayAsyncPlugin("RECORDING.selectSoundFile", "");
+		Loopers.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recording)));
+		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("filePath"));
+		String picked = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(picked, picked.contains("{\"filePath\":\"" + recording.getPath().replace("/", "\\/") + "\"}"));
 
 		File outside = new File(Environment.getExternalStorageDirectory(), "keep.txt");
 		Files.write(outside.toPath(), new byte[] { 9 });

@@ -1,5 +1,6 @@
 package com.sds.mobiledesk.mdhybrid.MDHPlugin;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,6 +11,8 @@ import kr.co.ixsaro.hybrid.AhoPlugin;
  */
 public abstract class MDHPlugin extends AhoPlugin
 {
+	private boolean waitingForResult;
+
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
@@ -21,8 +24,23 @@ public abstract class MDHPlugin extends AhoPlugin
 	{
 	}
 
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode)
+	{
+		waitingForResult = true;
+		super.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * The app hands every activity result to every plug-in, so a result is sent on only while
+	 * this plug-in waits for an activity that it started.
+	 */
 	public void sendAsyncResult(MDHPluginResult result)
 	{
-		aSyncResult(result);
+		if (waitingForResult)
+		{
+			waitingForResult = false;
+			aSyncResult(result);
+		}
 	}
 }
