@@ -710,6 +710,7 @@ public class CodeDecoder {
             // A flag of 0 means the result has no base symbology, so the extended flag is read
             // instead and mapped with the extended table.
             int symbologyFlag = getMultiLength(402, i);
+            isHex = false;
             if (symbologyFlag == 0) {
                 symbologyFlag = getMultiLength(412, i);
                 isHex = true;
@@ -1900,6 +1901,7 @@ public class CodeDecoder {
             try {
                 Camera.Parameters p = camera.getParameters();
                 p.setFocusAreas(focusAreas);
+                camera.setParameters(p);
             } catch (Exception e) {
                 return;
             }

@@ -381,6 +381,8 @@ public class DecoderUtils {
 			return "Plessey";
 		case SymbologyType_MSIPlessy:
 			return "MSI Plessey";
+		case SymbologyType_TLC39:
+			return "TLC39";
 		case SymbologyType_Telepen:
 			return "Telepen";
 		case SymbologyType_Trioptic:

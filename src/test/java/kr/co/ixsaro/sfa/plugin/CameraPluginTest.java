@@ -150,4 +150,13 @@ public class CameraPluginTest {
 		page.attendanceResult("FAIL", "등록되지 않은 QR입니다.");
 		Loopers.idleUntil(() -> "등록되지 않은 QR입니다.".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void barcodeScreenOpensAndStopsAtItsLicenceGate() {
+		page.runAnywayAsyncPlugin("CAMERA.cortexScanner", "{\"defaultMode\":\"MODE_BARCODE\"}");
+		Intent toScreen = startedFor(activity);
+		kr.co.ixsaro.sfa.camera.CortexScanActivity screen = Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CortexScanActivity.class, toScreen).setup().get();
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(kr.co.samsungsvc.moffice.R.id.no_license).getVisibility());
+		assertEquals("라이센스를 활성화 시켜주세요.", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -3,8 +3,11 @@ package kr.co.ixsaro.sfa.camera;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.quasavex.preview.d_2;
-import com.quasavex.scanner.a_2;
+import com.quasavex.barcode.BarcodeProperties;
+import com.quasavex.logging.Logger;
+import com.quasavex.preview.CameraFacing;
+import com.quasavex.preview.CameraResolution;
+import com.quasavex.scanner.CodeDecoder;
 
 import java.util.Iterator;
 
@@ -18,7 +21,7 @@ import org.json.JSONObject;
 public class ScanOptionSet {
     private final static String TAG = "ScanOptionSet";
 
-    public static a_2 mCortexDecoderLibrary;
+    public static CodeDecoder mCortexDecoderLibrary;
 
     /**
      * Every failure ends in the single catch at the bottom: a null argument, a missing or non-JSON
@@ -27,7 +30,7 @@ public class ScanOptionSet {
      * rest are skipped.
      */
     public static void settingOptions(SharedPreferences preferences,
-                                      a_2 cortexDecoderLibrary) {
+                                      CodeDecoder cortexDecoderLibrary) {
         Log.e(TAG, "=== settingOptions() ===");
 
         // The reference is stored before any call, so it is kept even when parsing fails. A null
@@ -37,7 +40,7 @@ public class ScanOptionSet {
         try {
             // This runs before the preferences are read, so it happens even when no valid options
             // are stored.
-            mCortexDecoderLibrary.e(true);
+            mCortexDecoderLibrary.setAutoFocusOnStall(true);
 
             // When the preference is missing, the default "NONE" is not a JSON object, so the
             // constructor throws and none of the options below are applied. For example,
@@ -63,10 +66,10 @@ public class ScanOptionSet {
                     // Any value other than exactly "back" selects the front camera, including
                     // "Back" or an empty string.
                     if (temp.getString(key).equals("back")) {
-                        mCortexDecoderLibrary.a(com.quasavex.a.a_2.BackFacing);
+                        mCortexDecoderLibrary.setCameraFacing(CameraFacing.BackFacing);
                     }
                     else {
-                        mCortexDecoderLibrary.a(com.quasavex.a.a_2.FrontFacing);
+                        mCortexDecoderLibrary.setCameraFacing(CameraFacing.FrontFacing);
                     }
                 }
                 else if (key.equals("flash")) {
@@ -74,53 +77,53 @@ public class ScanOptionSet {
                     // whole loop through the catch.
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getBoolean(key));
                     if (temp.getBoolean(key)) {
-                        mCortexDecoderLibrary.c(true);
+                        mCortexDecoderLibrary.setTorch2(true);
                     }
                     else {
-                        mCortexDecoderLibrary.c(false);
+                        mCortexDecoderLibrary.setTorch2(false);
                     }
                 }
                 else if (key.equals("vibrateOnScan")) {
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getBoolean(key));
                     if (temp.getBoolean(key)) {
-                        mCortexDecoderLibrary.a(true);
+                        mCortexDecoderLibrary.setVibrateOnScan(true);
                     }
                     else {
-                        mCortexDecoderLibrary.a(false);
+                        mCortexDecoderLibrary.setVibrateOnScan(false);
                     }
                 }
                 else if (key.equals("beepOnScan")) {
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getBoolean(key));
                     if (temp.getBoolean(key)) {
-                        mCortexDecoderLibrary.b(true);
+                        mCortexDecoderLibrary.setBeepOnScan(true);
                     }
                     else {
-                        mCortexDecoderLibrary.b(false);
+                        mCortexDecoderLibrary.setBeepOnScan(false);
                     }
                 }
                 else if (key.equals("beepSound")) {
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getString(key));
                     // The string is passed on as stored, with no check here.
-                    mCortexDecoderLibrary.c(temp.getString(key));
+                    mCortexDecoderLibrary.changeBeepSound(temp.getString(key));
                 }
                 else if (key.equals("resolution")) {
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getString(key));
                     // Matching uses the exact text with single spaces around "x", so "1920x1080"
                     // would not match any case.
                     if (temp.getString(key).equals("3840 x 2160")) {
-                        mCortexDecoderLibrary.a(d_2.Resolution_3840x2160);
+                        mCortexDecoderLibrary.setResolution(CameraResolution.Resolution_3840x2160);
                     }
                     else if (temp.getString(key).equals("1920 x 1080")) {
-                        mCortexDecoderLibrary.a(d_2.Resolution_1920x1080);
+                        mCortexDecoderLibrary.setResolution(CameraResolution.Resolution_1920x1080);
                     }
                     else if (temp.getString(key).equals("1280 x 720")) {
-                        mCortexDecoderLibrary.a(d_2.Resolution_1280x720);
+                        mCortexDecoderLibrary.setResolution(CameraResolution.Resolution_1280x720);
                     }
                     else if (temp.getString(key).equals("640 x 480")) {
-                        mCortexDecoderLibrary.a(d_2.Resolution_640x480);
+                        mCortexDecoderLibrary.setResolution(CameraResolution.Resolution_640x480);
                     }
                     else {
-                        mCortexDecoderLibrary.a(d_2.Resolution_640x480);
+                        mCortexDecoderLibrary.setResolution(CameraResolution.Resolution_640x480);
                     }
                 }
                 else {
@@ -135,483 +138,483 @@ public class ScanOptionSet {
                         IsEnable = false;
                     }
 
-                    com.quasavex.e.a_2.b(TAG,"Symbology "+key+" enabled? "+IsEnable);
+                    Logger.debug(TAG,"Symbology "+key+" enabled? "+IsEnable);
                     // Every symbology follows the same pattern. A fresh property object is built
                     // per key and the enable flag goes into a field that differs by class.
                     // Sub-settings are assigned only when enabled, and then a() is called. When
                     // disabled, the other fields keep the values the constructor gave them.
                     if (key.equals("aztec")) {
-                        com.quasavex.g.a_2.b_2 prop = new com.quasavex.g.a_2.b_2();
-                        prop.c = IsEnable;
-                        prop.a();
+                        BarcodeProperties.AztecProperties prop = new BarcodeProperties.AztecProperties();
+                        prop.inverted = IsEnable;
+                        prop.apply();
                     }
                     else if (key.equals("code11")) {
-                        com.quasavex.g.a_2.h prop = new com.quasavex.g.a_2.h();
-                        prop.c = IsEnable;
+                        BarcodeProperties.Code11Properties prop = new BarcodeProperties.Code11Properties();
+                        prop.enabled = IsEnable;
                         if (IsEnable) {
                             // checksum option is fixed to "0"
                             switch("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.i.Code11PropertiesChecksum_Disabled;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.Code11Checksum.Code11PropertiesChecksum_Disabled;
+                                    prop.reserved = false;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.i.Code11PropertiesChecksum_Enabled1Digit;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.Code11Checksum.Code11PropertiesChecksum_Enabled1Digit;
+                                    prop.reserved = false;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.i.Code11PropertiesChecksum_Enabled1Digit;
-                                    prop.b = true;
+                                    prop.checksum = BarcodeProperties.Code11Checksum.Code11PropertiesChecksum_Enabled1Digit;
+                                    prop.reserved = true;
                                     break;
                                 case "3":
-                                    prop.a = com.quasavex.g.a_2.i.Code11PropertiesChecksum_Enabled2Digit;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.Code11Checksum.Code11PropertiesChecksum_Enabled2Digit;
+                                    prop.reserved = false;
                                     break;
                                 case "4":
-                                    prop.a = com.quasavex.g.a_2.i.Code11PropertiesChecksum_Enabled2Digit;
-                                    prop.b = true;
+                                    prop.checksum = BarcodeProperties.Code11Checksum.Code11PropertiesChecksum_Enabled2Digit;
+                                    prop.reserved = true;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
                     }
                     else if(key.equals("code128")){
-                        com.quasavex.g.a_2.j prop = new com.quasavex.g.a_2.j();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Code32Properties prop = new BarcodeProperties.Code32Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable)
-                            prop.a = 1;
-                        prop.a();
+                            prop.length = 1;
+                        prop.apply();
                     }
                     else if(key.equals("code32")){
-                        com.quasavex.g.a_2.k prop = new com.quasavex.g.a_2.k();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag105Properties prop = new BarcodeProperties.Flag105Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("code39")){
-                        com.quasavex.g.a_2.l prop = new com.quasavex.g.a_2.l();
-                        prop.d = IsEnable;
+                        BarcodeProperties.Code39Properties prop = new BarcodeProperties.Code39Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable){
-                            prop.e = 1;
-                            prop.b = false;
+                            prop.length = 1;
+                            prop.fullAscii = false;
                             // As with Code 11, the selector is the constant "0", so only the first
                             // case runs and the checksum is always set to disabled. The other
                             // cases record the mapping for other selector values, but none of them
                             // can be reached.
                             switch("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.m.Code39PropertiesChecksum_Disabled;
+                                    prop.checksum = BarcodeProperties.Code39Checksum.Code39PropertiesChecksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.m.Code39PropertiesChecksum_Enabled;
+                                    prop.checksum = BarcodeProperties.Code39Checksum.Code39PropertiesChecksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.m.Code39PropertiesChecksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.Code39Checksum.Code39PropertiesChecksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("code49")){
-                        com.quasavex.g.a_2.n prop = new com.quasavex.g.a_2.n();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag106Properties prop = new BarcodeProperties.Flag106Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("code93")){
-                        com.quasavex.g.a_2.o prop = new com.quasavex.g.a_2.o();
-                        prop.a = IsEnable;
+                        BarcodeProperties.Ean2Properties prop = new BarcodeProperties.Ean2Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable)
-                            prop.b = 1;
-                        prop.a();
+                            prop.length = 1;
+                        prop.apply();
 
                     }
                     else if(key.equals("codabar")){
-                        com.quasavex.g.a_2.e_2 prop = new com.quasavex.g.a_2.e_2();
-                        prop.c = IsEnable;
+                        BarcodeProperties.CodabarProperties prop = new BarcodeProperties.CodabarProperties();
+                        prop.stripCheck = IsEnable;
                         if(IsEnable) {
-                            prop.d = 4;
+                            prop.length = 4;
                             switch ("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.f_2.CodabarPropertiesChecksum_Disabled;
+                                    prop.checksum = BarcodeProperties.CodabarChecksum.CodabarPropertiesChecksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.f_2.CodabarPropertiesChecksum_Enabled;
+                                    prop.checksum = BarcodeProperties.CodabarChecksum.CodabarPropertiesChecksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.f_2.CodabarPropertiesChecksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.CodabarChecksum.CodabarPropertiesChecksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("codablockf")){
-                        com.quasavex.g.a_2.g prop = new com.quasavex.g.a_2.g();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag104Properties prop = new BarcodeProperties.Flag104Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("composite_code")){
-                        com.quasavex.g.a_2.p prop = new com.quasavex.g.a_2.p();
-                        prop.d = IsEnable;
+                        BarcodeProperties.UpcEanProperties prop = new BarcodeProperties.UpcEanProperties();
+                        prop.gate = IsEnable;
                         if(IsEnable){
-                            prop.a = true;
-                            prop.b = true;
-                            prop.c = true;
+                            prop.supplement2 = true;
+                            prop.supplement5 = true;
+                            prop.trailing = true;
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("data_matrix")){
-                        com.quasavex.g.a_2.q prop = new com.quasavex.g.a_2.q();
+                        BarcodeProperties.DataMatrixProperties prop = new BarcodeProperties.DataMatrixProperties();
                         // Both fields take the same flag, so they are always enabled or disabled
                         // together.
-                        prop.c = IsEnable;
-                        prop.d = IsEnable;
-                        prop.a();
+                        prop.inverted = IsEnable;
+                        prop.rectangular = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("ean13")){
-                        com.quasavex.g.a_2.t prop = new com.quasavex.g.a_2.t();
-                        prop.b = IsEnable;
+                        BarcodeProperties.CompositeProperties prop = new BarcodeProperties.CompositeProperties();
+                        prop.ean = IsEnable;
                         if(IsEnable){
-                            prop.c = false;
-                            prop.d = false;
-                            prop.e = false;
-                            prop.f = false;
+                            prop.minLength = false;
+                            prop.maxLength = false;
+                            prop.minCount = false;
+                            prop.maxCount = false;
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("ean8")){
-                        com.quasavex.g.a_2.u prop = new com.quasavex.g.a_2.u();
-                        prop.c = IsEnable;
+                        BarcodeProperties.Rss14Properties prop = new BarcodeProperties.Rss14Properties();
+                        prop.stacked = IsEnable;
                         if(IsEnable){
-                            prop.d = false;
-                            prop.e = false;
-                            prop.f = false;
-                            prop.g = false;
+                            prop.minLength = false;
+                            prop.maxLength = false;
+                            prop.minCount = false;
+                            prop.maxCount = false;
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("grid_matrix")){
-                        com.quasavex.g.a_2.x prop = new com.quasavex.g.a_2.x();
-                        prop.c = IsEnable;
-                        prop.a();
+                        BarcodeProperties.GridMatrixProperties prop = new BarcodeProperties.GridMatrixProperties();
+                        prop.inverted = IsEnable;
+                        prop.apply();
 
                     } else if(key.equals("gs1_databar")){
-                        com.quasavex.g.a_2.v prop = new com.quasavex.g.a_2.v();
-                        prop.i = IsEnable;
+                        BarcodeProperties.ChecksumGroupProperties prop = new BarcodeProperties.ChecksumGroupProperties();
+                        prop.groupEnabled = IsEnable;
                         if(IsEnable){
-                            prop.a = true;
-                            prop.c = true;
-                            prop.b = true;
-                            prop.d = true;
-                            prop.e = true;
+                            prop.enabled = true;
+                            prop.stripCheck = true;
+                            prop.inverted = true;
+                            prop.reserved = true;
+                            prop.grouped = true;
                         }
-                        prop.a();
+                        prop.apply();
 
                     } else if(key.equals("hanxin_code")){
-                        com.quasavex.g.a_2.z prop = new com.quasavex.g.a_2.z();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag127Properties prop = new BarcodeProperties.Flag127Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("hong_kong_2_of_5")){
-                        com.quasavex.g.a_2.aa prop = new com.quasavex.g.a_2.aa();
-                        prop.a = IsEnable;
+                        BarcodeProperties.PlesseyProperties prop = new BarcodeProperties.PlesseyProperties();
+                        prop.enabled = IsEnable;
                         if(IsEnable) {
                             // The same three-way checksum mapping with a constant "0" selector is
                             // repeated for the 2 of 5 variants below. Only Checksum_Disabled is
                             // ever assigned in them.
                             switch ("0") {
                                 case "0":
-                                    prop.b = com.quasavex.g.a_2.at.Checksum_Disabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.b = com.quasavex.g.a_2.at.Checksum_Enabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.b = com.quasavex.g.a_2.at.Checksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("iata_2_of_5")){
-                        com.quasavex.g.a_2.ab prop = new com.quasavex.g.a_2.ab();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Code128Properties prop = new BarcodeProperties.Code128Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable){
-                            prop.c = 1;
+                            prop.length = 1;
                             switch ("0"){
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Disabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Enabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("interleaved_2_of_5")){
-                        com.quasavex.g.a_2.ac prop = new com.quasavex.g.a_2.ac();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Interleaved2of5Properties prop = new BarcodeProperties.Interleaved2of5Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable){
-                            prop.e = 2;
-                            prop.d = false;
-                            prop.c = false;
+                            prop.length = 2;
+                            prop.stripCheck = false;
+                            prop.checkDigit = false;
                             switch ("0"){
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.ad.Interleaved2of5PropertiesChecksum_Disabled;
+                                    prop.checksum = BarcodeProperties.Interleaved2of5Checksum.Interleaved2of5PropertiesChecksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.ad.Interleaved2of5PropertiesChecksum_Enabled;
+                                    prop.checksum = BarcodeProperties.Interleaved2of5Checksum.Interleaved2of5PropertiesChecksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.ad.Interleaved2of5PropertiesChecksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.Interleaved2of5Checksum.Interleaved2of5PropertiesChecksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("maxi_code")){
-                        com.quasavex.g.a_2.aj prop = new com.quasavex.g.a_2.aj();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag128Properties prop = new BarcodeProperties.Flag128Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("matrix_2_of_5")){
-                        com.quasavex.g.a_2.ai prop = new com.quasavex.g.a_2.ai();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Matrix2of5Properties prop = new BarcodeProperties.Matrix2of5Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable) {
                             switch ("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Disabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Enabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("micropdf417")){
-                        com.quasavex.g.a_2.ak prop = new com.quasavex.g.a_2.ak();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag141Properties prop = new BarcodeProperties.Flag141Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
 
                     }
                     else if(key.equals("microqr")){
-                        com.quasavex.g.a_2.al prop = new com.quasavex.g.a_2.al();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag142Properties prop = new BarcodeProperties.Flag142Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("msi_plessey")){
-                        com.quasavex.g.a_2.ag prop = new com.quasavex.g.a_2.ag();
-                        prop.c = IsEnable;
+                        BarcodeProperties.MsiPlesseyProperties prop = new BarcodeProperties.MsiPlesseyProperties();
+                        prop.enabled = IsEnable;
                         if(IsEnable) {
-                            prop.d = 1;
+                            prop.length = 1;
                             // Seven selector values map to three checksum modes, each paired with
                             // the second field set false or true. The constant "0" picks the
                             // disabled mode with false.
                             switch ("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_Disabled;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_Disabled;
+                                    prop.stripCheck = false;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod10;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10;
+                                    prop.stripCheck = false;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod10;
-                                    prop.b = true;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10;
+                                    prop.stripCheck = true;
                                     break;
                                 case "3":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod10_10;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10_10;
+                                    prop.stripCheck = false;
                                     break;
                                 case "4":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod10_10;
-                                    prop.b = true;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod10_10;
+                                    prop.stripCheck = true;
                                     break;
                                 case "5":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod11_10;
-                                    prop.b = false;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod11_10;
+                                    prop.stripCheck = false;
                                     break;
                                 case "6":
-                                    prop.a = com.quasavex.g.a_2.ah.MSIPlesseyPropertiesChecksum_EnabledMod11_10;
-                                    prop.b = true;
+                                    prop.checksum = BarcodeProperties.MsiPlesseyChecksum.MSIPlesseyPropertiesChecksum_EnabledMod11_10;
+                                    prop.stripCheck = true;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
 
                     }
                     else if(key.equals("nec_2_of_5")){
-                        com.quasavex.g.a_2.am prop = new com.quasavex.g.a_2.am();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Code93Properties prop = new BarcodeProperties.Code93Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable) {
                             switch ("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Disabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Enabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("pdf417")){
-                        com.quasavex.g.a_2.an prop = new com.quasavex.g.a_2.an();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag144Properties prop = new BarcodeProperties.Flag144Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
 
                     }
                     else if(key.equals("plessey")){
-                        com.quasavex.g.a_2.ao prop = new com.quasavex.g.a_2.ao();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag149Properties prop = new BarcodeProperties.Flag149Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
 
                     }
                     else if(key.equals("qr_code")){
-                        com.quasavex.g.a_2.ap prop = new com.quasavex.g.a_2.ap();
-                        prop.d = IsEnable;
-                        prop.a();
+                        BarcodeProperties.QrProperties prop = new BarcodeProperties.QrProperties();
+                        prop.inverted = IsEnable;
+                        prop.apply();
 
 
                     }
                     else if(key.equals("straight_2_of_5")){
-                        com.quasavex.g.a_2.as prop = new com.quasavex.g.a_2.as();
-                        prop.b = IsEnable;
+                        BarcodeProperties.Standard2of5Properties prop = new BarcodeProperties.Standard2of5Properties();
+                        prop.enabled = IsEnable;
                         if(IsEnable) {
                             switch ("0") {
                                 case "0":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Disabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Disabled;
                                     break;
                                 case "1":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_Enabled;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_Enabled;
                                     break;
                                 case "2":
-                                    prop.a = com.quasavex.g.a_2.at.Checksum_EnabledStripCheckCharacter;
+                                    prop.checksum = BarcodeProperties.ChecksumMode.Checksum_EnabledStripCheckCharacter;
                                     break;
                             }
                         }
-                        prop.a();
+                        prop.apply();
 
 
                     }
                     else if(key.equals("telepen")){
-                        com.quasavex.g.a_2.au prop = new com.quasavex.g.a_2.au();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag151Properties prop = new BarcodeProperties.Flag151Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("trioptic")){
-                        com.quasavex.g.a_2.av prop = new com.quasavex.g.a_2.av();
-                        prop.b = IsEnable;
-                        prop.a();
+                        BarcodeProperties.InverseProperties prop = new BarcodeProperties.InverseProperties();
+                        prop.inverted = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("upc-a")){
-                        com.quasavex.g.a_2.aw prop = new com.quasavex.g.a_2.aw();
-                        prop.d = IsEnable;
+                        BarcodeProperties.Code16KProperties prop = new BarcodeProperties.Code16KProperties();
+                        prop.separator = IsEnable;
                         if(IsEnable) {
-                            prop.e = false;
-                            prop.f = false;
-                            prop.g = false;
-                            prop.h = false;
+                            prop.minLength = false;
+                            prop.maxLength = false;
+                            prop.minCount = false;
+                            prop.maxCount = false;
                         }
-                        prop.a();
+                        prop.apply();
 
                     }
                     else if(key.equals("upc-e")){
-                        com.quasavex.g.a_2.ax prop = new com.quasavex.g.a_2.ax();
-                        prop.d = IsEnable;
+                        BarcodeProperties.Code49Properties prop = new BarcodeProperties.Code49Properties();
+                        prop.separator = IsEnable;
                         if(IsEnable) {
-                            prop.e = false;
-                            prop.f = false;
-                            prop.g = false;
-                            prop.h = false;
-                            prop.a = false;
+                            prop.minLength = false;
+                            prop.maxLength = false;
+                            prop.minCount = false;
+                            prop.maxCount = false;
+                            prop.enabled = false;
                         }
-                        prop.a();
+                        prop.apply();
                     }
                     else if(key.equals("australia_post")){
-                        com.quasavex.g.a_2.a_3 prop = new com.quasavex.g.a_2.a_3();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag153Properties prop = new BarcodeProperties.Flag153Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("canada_post")){
-                        com.quasavex.g.a_2.d_2 prop = new com.quasavex.g.a_2.d_2();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag154Properties prop = new BarcodeProperties.Flag154Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("dutch_post")){
-                        com.quasavex.g.a_2.s prop = new com.quasavex.g.a_2.s();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag155Properties prop = new BarcodeProperties.Flag155Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("japan_post")){
-                        com.quasavex.g.a_2.ae prop = new com.quasavex.g.a_2.ae();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag156Properties prop = new BarcodeProperties.Flag156Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("korea_post")){
-                        com.quasavex.g.a_2.af prop = new com.quasavex.g.a_2.af();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag157Properties prop = new BarcodeProperties.Flag157Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("royal_mail")){
-                        com.quasavex.g.a_2.ar prop = new com.quasavex.g.a_2.ar();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag158Properties prop = new BarcodeProperties.Flag158Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("usps_intelligent_mail")){
-                        com.quasavex.g.a_2.az prop = new com.quasavex.g.a_2.az();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag160Properties prop = new BarcodeProperties.Flag160Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("usps_planet")){
-                        com.quasavex.g.a_2.ba prop = new com.quasavex.g.a_2.ba();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag161Properties prop = new BarcodeProperties.Flag161Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
 
                     }
                     else if(key.equals("usps_postnet")){
-                        com.quasavex.g.a_2.bb prop = new com.quasavex.g.a_2.bb();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag164Properties prop = new BarcodeProperties.Flag164Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else if(key.equals("upu")){
-                        com.quasavex.g.a_2.ay prop = new com.quasavex.g.a_2.ay();
-                        prop.a = IsEnable;
-                        prop.a();
+                        BarcodeProperties.Flag159Properties prop = new BarcodeProperties.Flag159Properties();
+                        prop.enabled = IsEnable;
+                        prop.apply();
                     }
                     else
                     {

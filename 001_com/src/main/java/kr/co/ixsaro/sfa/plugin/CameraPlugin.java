@@ -36,6 +36,7 @@ import kr.co.ixsaro.hybrid.AhoPlugin;
 import kr.co.ixsaro.hybrid.AhoResult;
 import kr.co.ixsaro.sfa.MainActivity;
 import kr.co.ixsaro.sfa.camera.CustomCameraActivity;
+import kr.co.ixsaro.sfa.camera.CortexScanActivity;
 import kr.co.ixsaro.sfa.camera.QRCodeScan;
 
 import org.json.JSONException;
@@ -247,8 +248,7 @@ public class CameraPlugin extends AhoPlugin{
 		try{
 			Intent intent = new Intent();
 			intent.putExtra("option", option);
-			// by name until CortexScanActivity is in the build: its ScanOptionSet still waits on the decoder settings adapter (issue 10)
-			intent.setClassName(this.getContext(), "kr.co.ixsaro.sfa.camera.CortexScanActivity");
+			intent.setClassName(this.getContext(), CortexScanActivity.class.getName());
 			startActivityForResult(intent, BARCODE_CAPTURE_REQUEST_CODE);
 		}catch (Exception e) {
 			returnMsg = e.getMessage();
