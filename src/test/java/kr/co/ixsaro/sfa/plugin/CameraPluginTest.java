@@ -155,8 +155,11 @@ public class CameraPluginTest {
 	public void barcodeScreenOpensAndStopsAtItsLicenceGate() {
 		page.runAnywayAsyncPlugin("CAMERA.cortexScanner", "{\"defaultMode\":\"MODE_BARCODE\"}");
 		Intent toScreen = startedFor(activity);
-		kr.co.ixsaro.sfa.camera.CortexScanActivity screen = Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CortexScanActivity.class, toScreen).setup().get();
+		org.robolectric.android.controller.ActivityController<kr.co.ixsaro.sfa.camera.CortexScanActivity> controller =
+				Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CortexScanActivity.class, toScreen).setup();
+		kr.co.ixsaro.sfa.camera.CortexScanActivity screen = controller.get();
 		assertEquals(android.view.View.VISIBLE, screen.findViewById(kr.co.samsungsvc.moffice.R.id.no_license).getVisibility());
 		assertEquals("라이센스를 활성화 시켜주세요.", ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
 	}
 }
