@@ -22,7 +22,6 @@ import android.webkit.WebView;
 
 import com.braratra.host.HybridActivity;
 import com.lansabex.sdk.core.agent.AndroidAgent;
-import com.lansabex.sdk.core.agent.DeviceAgent;
 import com.lansabex.sdk.core.agent.InfoAgent;
 
 import org.junit.Before;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,53 +20,28 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import kr.co.ixsaro.sfa.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import anyway.stub.AnyWayServer;
 import testsupport.Loopers;
+import testsupport.MainScreen;
+import testsupport.MainScreenTest;
 
 /** AhoInterface's jobs as the page calls them, on the interface that MainActivity hands the page. */
 @RunWith(RobolectricTestRunner.class)
-public class AhoInterfaceTest {
+public class AhoInterfaceTest extends MainScreenTest {
 
-	private static AnyWayServer server;
-	private MainActivity activity;
-	private AhoInterface page;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new AnyWayServer(0, Files.createTempDirectory("anyway").toFile());
-		Files.write(new File(server.getRoot(), "app.apk").toPath(), "apk".getBytes());
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.close();
-	}
-
-	@Before
-	public void start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		page = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView);
-	}
+	@ClassRule
+	public static final MainScreen.ApkServer server = new MainScreen.ApkServer();
 
 	@Test
 	public void pluginCallToAMissingMethodAnswersItsError() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Build;
 
@@ -13,8 +12,8 @@ import kr.co.ixsaro.hybrid.AhoInterface;
 
 import org.junit.Test;
 import testsupport.Loopers;
+import testsupport.MainScreen;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +23,7 @@ public class MainActivityStartTest {
 	@Test
 	public void startLoadsThePageAndThePageReachesAPluginBothWays() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.RECORD_AUDIO);
-
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = MainScreen.start();
 
 		assertEquals("file:///android_asset/www/login.html", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
 		String answer = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView).runAnywaySyncPlugin("PLUGIN.getModelNo");

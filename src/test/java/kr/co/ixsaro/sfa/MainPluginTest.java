@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
@@ -20,72 +19,37 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import kr.co.ixsaro.hybrid.AhoActivity;
-import kr.co.ixsaro.hybrid.AhoInterface;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import anyway.stub.AnyWayServer;
 import testsupport.Loopers;
+import testsupport.MainScreen;
+import testsupport.MainScreenTest;
 
 /** The PLUGIN plug-in's jobs, called as the page calls them and answered through its callback. */
 @RunWith(RobolectricTestRunner.class)
-public class MainPluginTest {
+public class MainPluginTest extends MainScreenTest {
 
-	private static AnyWayServer server;
-	private MainActivity activity;
-	private AhoInterface page;
-	private WebView web;
+	@ClassRule
+	public static final MainScreen.ApkServer server = new MainScreen.ApkServer();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new AnyWayServer(0, Files.createTempDirectory("anyway").toFile());
-		Files.write(new File(server.getRoot(), "app.apk").toPath(), "apk".getBytes());
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.close();
-	}
-
-	@Before
-	public void start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		web = AhoActivity.mWebView;
-		page = AhoInterface.getAhoInterface(activity, web);
-	}
-
-	private String callbackOf(String method) {
-		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"" + method + "\""));
-		return shadowOf(web).getLastEvaluatedJavascript();
-	}
 
 	@Test
 	public void gpsStateAndLocationReachThePage() {
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		page.runAnywayAsyncPlugin("PLUGIN.getGPSEnabled");
-		assertTrue(callbackOf("PLUGIN.getGPSEnabled").contains("\"false\",\"-101\""));
+		assertTrue(MainScreen.callbackOf("PLUGIN.getGPSEnabled").contains("\"false\",\"-101\""));
 
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locations).setProviderEnabled(LocationManager.FUSED_PROVIDER, true);
@@ -95,7 +59,7 @@ public class MainPluginTest {
 		fix.setLatitude(37.5);
 		fix.setLongitude(127.25);
 		shadowOf(locations).simulateLocation(fix);
-		String script = callbackOf("PLUGIN.getLocation");
+		String script = MainScreen.callbackOf("PLUGIN.getLocation");
 		assertTrue(script, script.contains("\"true\",{\"longitude\":127.25,\"latitude\":37.5}"));
 	}
 
@@ -105,7 +69,7 @@ public class MainPluginTest {
 		Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		String script = callbackOf("PLUGIN.showDatePicker");
+		String script = MainScreen.callbackOf("PLUGIN.showDatePicker");
 		assertTrue(script, script.contains("\"true\""));
 		assertTrue(script, script.contains("2026"));
 	}
@@ -174,7 +138,7 @@ public class MainPluginTest {
 		Thread.sleep(100);
 		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network));
 		activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
-		String script = callbackOf("PLUGIN.getWifiList");
+		String script = MainScreen.callbackOf("PLUGIN.getWifiList");
 		assertTrue(script, script.contains("{\"data\":[{\"BSSID\":\"00:11:22:33:44:55\",\"SSID\":\"office\",\"LEVEL\":-40}]}"));
 	}
 }

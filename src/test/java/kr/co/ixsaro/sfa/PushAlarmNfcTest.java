@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Push messages, alarms across a reboot, and an NFC card on the main screen. */
+import testsupport.MainScreen;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmNfcTest {
 
@@ -45,10 +46,7 @@ public class PushAlarmNfcTest {
 	@Before
 	public void start() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.RECORD_AUDIO);
+		MainScreen.grantPermissions();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -75,7 +73,7 @@ public class PushAlarmNfcTest {
 
 	@Test
 	public void alarmFiresItsNotificationAndIsArmedAgainAfterReboot() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = MainScreen.start();
 		AhoInterface page = AhoInterface.getAhoInterface(activity, AhoActivity.mWebView);
 		page.setAlarm("{\"contentText\":\"회의\",\"contentTitle\":\"mOffice\",\"toastText\":\"set\",\"time\":"
 				+ (System.currentTimeMillis() + 60000) + ",\"requestCode\":9}");

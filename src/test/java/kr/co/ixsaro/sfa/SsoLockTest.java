@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Loopers;
+import testsupport.MainScreen;
 
 /** The SSO and screen-lock plug-ins, on a device where the app has its data dir and the SSO agent app is installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +32,7 @@ public class SsoLockTest {
 	@Before
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.RECORD_AUDIO);
+		MainScreen.grantPermissions();
 		app.getApplicationInfo().dataDir = "/data/user/0/kr.co.samsungsvc.moffice";
 		PackageInfo agent = new PackageInfo();
 		agent.packageName = "com.sds.mms.ui";

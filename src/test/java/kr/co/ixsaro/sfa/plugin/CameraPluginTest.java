@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,49 +20,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import kr.co.ixsaro.hybrid.AhoActivity;
-import kr.co.ixsaro.hybrid.AhoInterface;
-import kr.co.ixsaro.sfa.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Loopers;
+import testsupport.MainScreen;
+import testsupport.MainScreenTest;
 
 /** The CAMERA plug-in's jobs, called as the page calls them and answered through its callback. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraPluginTest {
+public class CameraPluginTest extends MainScreenTest {
 
-	private MainActivity activity;
-	private AhoInterface page;
-	private WebView web;
 
-	@Before
-	public void start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		web = AhoActivity.mWebView;
-		page = AhoInterface.getAhoInterface(activity, web);
-	}
 
-	private String callbackOf(String method) {
-		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"" + method + "\""));
-		return shadowOf(web).getLastEvaluatedJavascript();
-	}
-
-	private Intent startedFor(Activity from) {
-		Loopers.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		return shadowOf(from).getNextStartedActivityForResult().intent;
-	}
 
 	/** A camera preview frame (NV21) holding the QR code of text, dark modules on white. */
 	private static byte[] qrFrame(String text, int width, int height) throws Exception {
@@ -82,9 +55,9 @@ public class CameraPluginTest {
 	@Test
 	public void qrCodeInAFrameComesBackToThePage() throws Exception {
 		page.runAnywayAsyncPlugin("CAMERA.openQRScanner", "{\"defaultMode\":\"MODE_QRCODE\",\"isSaveImage\":false}");
-		Intent toScanner2 = startedFor(activity);
+		Intent toScanner2 = MainScreen.startedFor(activity);
 		Scanner2Activity scanner2 = Robolectric.buildActivity(Scanner2Activity.class, toScanner2).setup().get();
-		Intent toCapture = startedFor(scanner2);
+		Intent toCapture = MainScreen.startedFor(scanner2);
 		CustomScannerActivity capture = Robolectric.buildActivity(CustomScannerActivity.class, toCapture).setup().get();
 
 		Camera camera = Camera.open(0);
@@ -95,23 +68,23 @@ public class CameraPluginTest {
 
 		shadowOf(scanner2).receiveResult(toCapture, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		shadowOf(activity).receiveResult(toScanner2, shadowOf(scanner2).getResultCode(), shadowOf(scanner2).getResultIntent());
-		String script = callbackOf("CAMERA.openQRScanner");
+		String script = MainScreen.callbackOf("CAMERA.openQRScanner");
 		assertTrue(script, script.contains("\"serial\":\"ASSET-42 mOffice\""));
 		assertTrue(script, script.contains("\"format\":\"QR_CODE\""));
 
 		page.runAnywayAsyncPlugin("CAMERA.openQRScanner", "{}");
-		shadowOf(activity).receiveResult(startedFor(activity), Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(MainScreen.startedFor(activity), Activity.RESULT_CANCELED, null);
 		Loopers.idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript().contains("\"CAMERA.openQRScanner\",\"false\""));
 
 		page.runAnywayAsyncPlugin("CAMERA.openQRScanner", "{\"isMultiMode\":true}");
-		shadowOf(activity).receiveResult(startedFor(activity), Activity.RESULT_OK, new Intent().putExtra("multiResult", "[\"A1\",\"B2\"]"));
+		shadowOf(activity).receiveResult(MainScreen.startedFor(activity), Activity.RESULT_OK, new Intent().putExtra("multiResult", "[\"A1\",\"B2\"]"));
 		Loopers.idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript().contains("\"serial\":\"[\\\"A1\\\",\\\"B2\\\"]\""));
 	}
 
 	@Test
 	public void photoBecomesAWatermarkedFileAndImagesBecomeBase64() throws Exception {
 		page.runAnywayAsyncPlugin("CAMERA.openCamera", "{\"WATERMARK\":\"SVC 2026\"}");
-		Intent capture = startedFor(activity);
+		Intent capture = MainScreen.startedFor(activity);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap shot = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
@@ -120,18 +93,18 @@ public class CameraPluginTest {
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		String script = callbackOf("CAMERA.openCamera");
+		String script = MainScreen.callbackOf("CAMERA.openCamera");
 		String fileUrl = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getString("fileUrl");
 		assertTrue(new File(fileUrl).exists());
 
 		page.runAnywayAsyncPlugin("CAMERA.openCustomCamera", "{\"GUID\":\"g42\",\"WATERMARK\":\"SVC\"}");
-		Intent toCustom = startedFor(activity);
+		Intent toCustom = MainScreen.startedFor(activity);
 		kr.co.ixsaro.sfa.camera.CustomCameraActivity custom = Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CustomCameraActivity.class, toCustom).setup().get();
-		Intent shutter = startedFor(custom);
+		Intent shutter = MainScreen.startedFor(custom);
 		Files.copy(photo.toPath(), new File(((android.net.Uri) shutter.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
 		shadowOf(custom).receiveResult(shutter, Activity.RESULT_OK, null);
 		shadowOf(activity).receiveResult(toCustom, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
-		script = callbackOf("CAMERA.openCustomCamera");
+		script = MainScreen.callbackOf("CAMERA.openCustomCamera");
 		JSONObject shot2 = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1));
 		assertEquals(String.valueOf(new File(shot2.getString("imageUrl")).length()), shot2.getString("imageSize"));
 
@@ -146,7 +119,7 @@ public class CameraPluginTest {
 	@Test
 	public void attendanceScreenOpensAndThePageAnswerIsShown() {
 		page.runAnywaySyncPlugin("CAMERA.openAttendanceQrScanner", "{\"LOCATION\":\"HQ\",\"BBSID\":\"b\",\"DEVICE_ID\":\"d\",\"CENTER_CODE\":\"c\"}");
-		assertEquals(kr.co.ixsaro.sfa.camera.QRCodeScan.class.getName(), startedFor(activity).getComponent().getClassName());
+		assertEquals(kr.co.ixsaro.sfa.camera.QRCodeScan.class.getName(), MainScreen.startedFor(activity).getComponent().getClassName());
 		page.attendanceResult("FAIL", "등록되지 않은 QR입니다.");
 		Loopers.idleUntil(() -> "등록되지 않은 QR입니다.".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -154,7 +127,7 @@ public class CameraPluginTest {
 	@Test
 	public void barcodeScreenOpensAndStopsAtItsLicenceGate() {
 		page.runAnywayAsyncPlugin("CAMERA.cortexScanner", "{\"defaultMode\":\"MODE_BARCODE\"}");
-		Intent toScreen = startedFor(activity);
+		Intent toScreen = MainScreen.startedFor(activity);
 		org.robolectric.android.controller.ActivityController<kr.co.ixsaro.sfa.camera.CortexScanActivity> controller =
 				Robolectric.buildActivity(kr.co.ixsaro.sfa.camera.CortexScanActivity.class, toScreen).setup();
 		kr.co.ixsaro.sfa.camera.CortexScanActivity screen = controller.get();

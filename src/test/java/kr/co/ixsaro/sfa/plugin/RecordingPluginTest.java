@@ -1,17 +1,14 @@
 package kr.co.ixsaro.sfa.plugin;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,41 +17,28 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import kr.co.ixsaro.hybrid.AhoActivity;
-import kr.co.ixsaro.hybrid.AhoInterface;
-import kr.co.ixsaro.sfa.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import testsupport.Loopers;
+import testsupport.MainScreenTest;
 
 /** The RECORDING plug-in's jobs, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordingPluginTest {
+public class RecordingPluginTest extends MainScreenTest {
 
-	private MainActivity activity;
-	private AhoInterface page;
-	private WebView web;
 	private HttpServer cdn;
 	private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
 
 	@Before
-	public void start() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		web = AhoActivity.mWebView;
-		page = AhoInterface.getAhoInterface(activity, web);
+	public void startCdn() throws Exception {
 
 		cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		cdn.createContext("/upload", exchange -> {
