@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import net.melvivio.padding.StringCrypto;
 import net.melvivio.droidx3.prefs.PreferencesManager;
 import net.melvivio.droidx3.registry.CheckerRegistry;
-import net.melvivio.droidx3.strings.ResourceStrings;
+import net.melvivio.droidx3.resource.ResourceStrings;
 
 public class UpdateChecker {
 

@@ -26,7 +26,7 @@ import net.melvivio.droidx3.engine.NativeStrings;
 import net.melvivio.droidx3.update.BuildFlags;
 import net.melvivio.droidx3.update.DebugLog;
 import net.melvivio.droidx3.update.UpdateStrings;
-import net.melvivio.droidx3.util.ResourceStrings;
+import net.melvivio.droidx3.resource.ResourceStrings;
 
 public class DialogUnInstall extends Activity {
 

@@ -30,7 +30,7 @@ import net.melvivio.droidx3.engine.EngineController;
 import net.melvivio.droidx3.engine.EngineListener;
 import net.melvivio.droidx3.engine.NativeStrings;
 import net.melvivio.droidx3.engine.ScanItem;
-import net.melvivio.droidx3.text.ResourceStrings;
+import net.melvivio.droidx3.resource.ResourceStrings;
 import net.melvivio.droidx3.update.BuildFlags;
 import net.melvivio.droidx3.update.DebugLog;
 import net.melvivio.droidx3.update.EngineState;

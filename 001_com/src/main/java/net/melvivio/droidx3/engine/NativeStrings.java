@@ -1,0 +1,33 @@
+package net.melvivio.droidx3.engine;
+
+/**
+ * One entry of the engine's results (a scanned app or file and what was found), and the engine's
+ * hidden strings: their literals are blank in this tree, and decode hands a string back as it is
+ * given.
+ */
+public class NativeStrings {
+
+    private int resultCode;
+    private String code;
+    private String label;
+
+    public static String decode(Object s) {
+        return (String) s;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}
