@@ -8,7 +8,7 @@ package net.melvivio.droidx3.engine;
 public class NativeStrings {
 
     private int resultCode;
-    private String code;
+    private String packageName;
     private String label;
 
     public static String decode(Object s) {
@@ -23,11 +23,20 @@ public class NativeStrings {
         return resultCode;
     }
 
+    /** The entry's code is the package it concerns. */
     public void setCode(String code) {
-        this.code = code;
+        this.packageName = code;
+    }
+
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
     }
 }

@@ -34,7 +34,7 @@ public class LibraryParentCheckReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, -60876, intent,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
-        if (alarmManager != null && pendingIntent == null) {
+        if (alarmManager != null && pendingIntent != null) {
             DebugLog.debug(tag, StringDecoder.decode(""));
             PendingIntent cancelIntent = PendingIntent.getBroadcast(mContext, -60876, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -70,4 +70,5 @@ public class ConstantKeys {
     public static final String CONSTANT_65 = NativeStrings.decode((Object) "");
     public static final String CONSTANT_66 = NativeStrings.decode((Object) "");
     public static final String CONSTANT_67 = NativeStrings.decode((Object) "");
+    public static final String EXTRA_PACKAGE_NAME = NativeStrings.decode((Object) "");
 }

@@ -1,0 +1,28 @@
+package net.melvivio.droidx3.engine;
+
+/**
+ * One progress or check report of the engine (its result code, what it concerns), and the
+ * engine's hidden strings: their literals are blank in this tree, and decode hands a string back
+ * as it is given.
+ */
+public class ScanItem {
+
+    private int result;
+
+    public static String decode(Object s) {
+        return (String) s;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    /** The code that the engine reports is the item's result. */
+    public void setCode(int code) {
+        this.result = code;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}
