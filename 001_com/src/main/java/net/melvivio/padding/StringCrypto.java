@@ -1,8 +1,14 @@
 package net.melvivio.padding;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * The library's hidden strings. Their literals are blank in this tree; a string is handed back as
- * it is given.
+ * Decrypts the library's downloaded data; its static members hand the library's hidden strings
+ * back as they are given (their literals are blank in this tree).
  */
 public class StringCrypto {
 
@@ -12,5 +18,16 @@ public class StringCrypto {
 
     public static String decrypt(String s) {
         return s;
+    }
+
+    /** The data decrypted with the key under the cipher transformation ("algorithm/mode/padding"), as UTF-8. */
+    public String decrypt(byte[] data, byte[] key, String transformation) {
+        try {
+            Cipher cipher = Cipher.getInstance(transformation);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, transformation.split("/")[0]));
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

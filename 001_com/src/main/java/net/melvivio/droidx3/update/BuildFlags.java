@@ -20,6 +20,11 @@ public class BuildFlags {
         return false;
     }
 
+    /** How long a network request of the library may take, in milliseconds. */
+    public static int getTimeout() {
+        return 10000;
+    }
+
     public static int getMode() {
         return 0;
     }
