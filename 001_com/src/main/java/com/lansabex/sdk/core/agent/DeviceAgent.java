@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -54,15 +55,14 @@ public class DeviceAgent
   @JavascriptInterface
   public void startAccelerometer(String callbackId, String option)
   {
-    SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
     this.connectivityHelper.state = AccelerometerListener.STATE_STARTING;
-    sensors.registerListener(this.connectivityHelper, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    listen(this.connectivityHelper, Sensor.TYPE_ACCELEROMETER);
   }
 
   @JavascriptInterface
   public void stopAccelerometer(String callbackId, String option)
   {
-    ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.connectivityHelper);
+    stopListening(this.connectivityHelper);
     this.connectivityHelper.state = AccelerometerListener.STATE_STOPPED;
   }
 
@@ -70,17 +70,28 @@ public class DeviceAgent
   @JavascriptInterface
   public void startCompass(String callbackId, String option)
   {
-    SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
     this.locationHelper.state = CompassProvider.STATE_ACCEL_READY;
-    sensors.registerListener(this.locationHelper, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
-    sensors.registerListener(this.locationHelper, sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
+    listen(this.locationHelper, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
   }
 
   @JavascriptInterface
   public void stopCompass(String callbackId, String option)
   {
-    ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this.locationHelper);
+    stopListening(this.locationHelper);
     this.locationHelper.state = CompassProvider.STATE_STOPPED;
+  }
+
+  private void listen(SensorEventListener listener, int... sensorTypes)
+  {
+    SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+    for (int type : sensorTypes) {
+      sensors.registerListener(listener, sensors.getDefaultSensor(type), SensorManager.SENSOR_DELAY_UI);
+    }
+  }
+
+  private void stopListening(SensorEventListener listener)
+  {
+    ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(listener);
   }
 
   /**
