@@ -687,7 +687,6 @@ public class CodeDecoder {
 
         int[] cornerBytes = new int[8];
         int index = 0;
-        boolean isHex = false;
         for (int i = 0; i < decodeStatus; ++i) {
             // Each result is fetched in two steps: its length first, then exactly that many bytes,
             // decoded with the charset set on this object (UTF-8 by default).
@@ -710,7 +709,7 @@ public class CodeDecoder {
             // A flag of 0 means the result has no base symbology, so the extended flag is read
             // instead and mapped with the extended table.
             int symbologyFlag = getMultiLength(402, i);
-            isHex = false;
+            boolean isHex = false;
             if (symbologyFlag == 0) {
                 symbologyFlag = getMultiLength(412, i);
                 isHex = true;
@@ -719,10 +718,6 @@ public class CodeDecoder {
                 symbology = DecoderUtils.symbologyFromFlag(symbologyFlag);
             } else {
                 symbology = DecoderUtils.symbologyFromExtendedFlag(symbologyFlag);
-                // Without a camera the extended flag is only used for this result
-                if (isNoCamera()) {
-                    isHex = false;
-                }
             }
 
             // Each result redraws scannedImage from the same frame with its own text, so with

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import java.io.File;
 
@@ -79,7 +78,6 @@ public class AhoInterfaceTest extends MainScreenTest {
 				.put("API_KEY", "key1").put("BIZTYPE", "T").put("DEVICEID", "").put("DATATYPE", "JSON").put("ISLOGIN", "TRUE")
 				.put("DATASET", "{\"ask\":\"orders\"}");
 		page.ahoHttpRequest(info.toString(), "ORDERS");
-		WebView web = AhoActivity.mWebView;
 		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"ORDERS\""));
 
 		String script = shadowOf(web).getLastEvaluatedJavascript();
@@ -91,7 +89,7 @@ public class AhoInterfaceTest extends MainScreenTest {
 	public void backButtonRunsThePageEventUntilItIsDeleted() {
 		page.setBackBtnEvent("goHome()");
 		activity.onBackPressed();
-		assertEquals("javascript:goHome()", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
+		assertEquals("javascript:goHome()", shadowOf(web).getLastLoadedUrl());
 		page.deleteBackBtnEvent();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
