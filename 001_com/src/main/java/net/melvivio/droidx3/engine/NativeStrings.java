@@ -10,6 +10,12 @@ public class NativeStrings {
     private int resultCode;
     private String packageName;
     private String label;
+    private String path;
+    private String name;
+    private String severityText;
+    private String info;
+    private int severity;
+    private int level;
 
     public static String decode(Object s) {
         return (String) s;
@@ -21,6 +27,64 @@ public class NativeStrings {
 
     public int getResultCode() {
         return resultCode;
+    }
+
+    /** The type that the engine gives an entry (below 0: its error) is the entry's result code. */
+    public void setType(int type) {
+        this.resultCode = type;
+    }
+
+    public int getType() {
+        return resultCode;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setFilePath(String filePath) {
+        this.path = filePath;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** The name of what was found. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public void setSeverity(int severity) {
+        this.severity = severity;
+    }
+
+    public int getSeverity() {
+        return severity;
+    }
+
+    public void setSeverityText(String severityText) {
+        this.severityText = severityText;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
     }
 
     /** The entry's code is the package it concerns. */

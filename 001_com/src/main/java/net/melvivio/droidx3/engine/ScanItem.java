@@ -8,6 +8,9 @@ package net.melvivio.droidx3.engine;
 public class ScanItem {
 
     private int result;
+    private String path;
+    private String type;
+    private String detail;
 
     public static String decode(Object s) {
         return (String) s;
@@ -24,5 +27,17 @@ public class ScanItem {
 
     public int getResult() {
         return result;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 }

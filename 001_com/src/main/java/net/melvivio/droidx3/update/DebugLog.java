@@ -44,4 +44,12 @@ public class DebugLog {
             Log.w(logTag, text);
         }
     }
+
+    public static void verbose(String tag, String message) {
+        if (BuildFlags.isDebug()) {
+            String logTag = CoreStrings.decode("");
+            String text = new StringBuilder().insert(0, CoreStrings.decode("")).append(tag).append(CoreStrings.decode("")).append(message).toString();
+            Log.v(logTag, text);
+        }
+    }
 }

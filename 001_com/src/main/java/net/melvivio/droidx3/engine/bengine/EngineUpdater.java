@@ -134,8 +134,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             String[] tokens = entry.split(ScanItem.decode((Object) ""));
 
             if (tokens.length == 2) {
-                if (Integer.parseInt(tokens[1]) < 10) str.setSeverity(1);
-                else if (Integer.parseInt(tokens[1]) == 0) str.setSeverity(0);
+                if (Integer.parseInt(tokens[1]) == 0) str.setSeverity(0);
+                else if (Integer.parseInt(tokens[1]) < 10) str.setSeverity(1);
                 else str.setSeverity(2);
 
                 str.setName(tokens[0]);
@@ -249,7 +249,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         }
 
         if (t != null) {
-            t.setListener(this);
+            t.addListener(this);
             t.start();
         }
     }
@@ -425,9 +425,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                                 {
                                     scanFiles(ScanState.getFolders(state));
                                 }
-                                else if(ScanState.getPath(state) != null)
+                                else if(ScanState.getSource(state) != null)
                                 {
-                                    scanFolder(ScanState.getPath(state));
+                                    scanFolder(ScanState.getSource(state));
                                 }
                                 break;
                             case 0:
@@ -470,9 +470,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     private boolean deleteRecursive(File fileOrDir) {
 
         boolean deleted = false;
-        boolean result = false;
+        boolean result = true;
         try {
-            while (fileOrDir.exists()) {
+            if (fileOrDir.exists()) {
                 for (File child : fileOrDir.listFiles()) {
                     result = child.delete();
                 }
@@ -512,7 +512,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
             if (!targetFolder.exists()) {
                 targetFolder.mkdir();
-                return;
             }
 
             for (int i = 0; i < assetFileList.length; ++i) {
@@ -606,7 +605,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         for (ServiceInfo info : services) {
             if (info.permission == null || info.permission.length() <= 0)
-                return;
+                continue;
             sb.append(info.permission);
             sb.append('\n');
         }
@@ -716,7 +715,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         for (ActivityInfo info : receivers) {
             if (info.permission == null || info.permission.length() <= 0)
-                return;
+                continue;
             sb.append(info.permission);
             sb.append('\n');
         }
@@ -953,7 +952,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 String source = info.applicationInfo.sourceDir;
                 if (no_limit || source == null || !source.startsWith(ScanItem.decode((Object) ""))) {
 
-                    startTask(13, new String[]{});
+                    startTask(13, new String[]{pkg, source});
                 } else {
 
                     engineListener.onScanResult(null);
@@ -990,13 +989,13 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         });
 
         // Version requests leave the scan status untouched.
-        if (ScanThread.getScanState(t) != null && ScanState.getMode(ScanThread.getScanState(t)) != 10)
+        if (ScanThread.getState(t) != null && ScanState.getMode(ScanThread.getState(t)) != 10)
         {
             canStart = true;
             setStatus(0, NetworkUtil.decode(""));
         }
 
-        dispatchMessage(ScanThread.getScanState(t));
+        dispatchMessage(ScanThread.getState(t));
     }
 
     @Override
@@ -1017,7 +1016,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             return false;
         }
 
-        EngineState.setPhase(EngineState.Phase.SCANNING);
         if (list == null || list.size() == 0) return false;
 
         ArrayList<String> result = new ArrayList<String>();
@@ -1040,6 +1038,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (result.size() == 0) return false;
         if (!canStart) return false;
 
+        EngineState.setPhase(EngineState.Phase.SCANNING);
         canStart = false;
         startTask(5, result);
         return true;
@@ -1058,8 +1057,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
             return false;
         }
-        EngineState.setPhase(EngineState.Phase.SCANNING);
         if (!canStart) return false;
+        EngineState.setPhase(EngineState.Phase.SCANNING);
         canStart = false;
 
         mode = BuildFlags.getScanMode();
@@ -1103,7 +1102,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             return false;
         }
 
-        EngineState.setPhase(EngineState.Phase.SCANNING);
         if (path == null) return false;
 
         File dir = new File(path);
@@ -1111,6 +1109,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         else if (!dir.isDirectory()) return false;
         else if (!canStart) return false;
 
+        EngineState.setPhase(EngineState.Phase.SCANNING);
         canStart = false;
         startTask(4, path);
         return true;
@@ -1170,9 +1169,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             return false;
         }
 
-        EngineState.setPhase(EngineState.Phase.SCANNING);
         if (!canStart) return false;
 
+        EngineState.setPhase(EngineState.Phase.SCANNING);
         canStart = false;
         startTask(7, null);
         return true;

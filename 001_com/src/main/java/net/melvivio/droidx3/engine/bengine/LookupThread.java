@@ -14,7 +14,7 @@ public class LookupThread extends Thread {
 
     @Override
     public void run() {
-        result = EngineUpdater.fetchVersion(input);
+        result = EngineUpdater.fetchRemoteVersion(input);
         listener.onThread(LookupThread.this);
     }
 }

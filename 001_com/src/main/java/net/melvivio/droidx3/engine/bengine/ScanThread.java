@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.melvivio.droidx3.engine.NativeStrings;
 import net.melvivio.droidx3.engine.ScanItem;
+import net.melvivio.droidx3.update.BuildFlags;
 import net.melvivio.droidx3.update.DebugLog;
 import net.melvivio.droidx3.update.NetworkUtil;
 import net.melvivio.padding.ThreadListener;
@@ -45,7 +46,7 @@ public class ScanThread extends Thread {
                       final Context context,
                       final int l,
                       final Object o,
-                      EngineUpdater.TokenCallback engineListener
+                      TokenCallback engineListener
                       ) {
         this(engine, context, l, o);
     }
@@ -92,7 +93,7 @@ public class ScanThread extends Thread {
 				} else {
 					cfg = pm.getInstallSourceInfo(strPackageName).getInitiatingPackageName();
 				}
-				if (cfg != null && EngineUpdater.isInstalled(engine, cfg)) {
+				if (cfg != null && EngineUpdater.checkPackageReady(engine, cfg)) {
 					continue;
 				}
 				pkgData.append(cfg);
@@ -104,7 +105,7 @@ public class ScanThread extends Thread {
 
 			if (mode == 1) {
 				try {
-					EngineUpdater.appendPermissions(engine, pm, strPackageName, pkgData);
+					EngineUpdater.collectPermissions(engine, pm, strPackageName, pkgData);
 				} catch (Exception e) {
 					DebugLog.error(ScanItem.decode((Object) ""), e.getMessage());
 				}
@@ -148,10 +149,10 @@ public class ScanThread extends Thread {
 				else
 					scanEngOutputObject.setType(1);
 
-				if (Integer.parseInt(scanEngOutputArray[3]) < 10)
-					scanEngOutputObject.setLevel(1);
-				else if (Integer.parseInt(scanEngOutputArray[3]) == 0)
+				if (Integer.parseInt(scanEngOutputArray[3]) == 0)
 					scanEngOutputObject.setLevel(0);
+				else if (Integer.parseInt(scanEngOutputArray[3]) < 10)
+					scanEngOutputObject.setLevel(1);
 				else
 					scanEngOutputObject.setLevel(2);
 
@@ -215,7 +216,8 @@ public class ScanThread extends Thread {
         }
 
         if (ScanState.getMode(state) == 10) {
-            ScanState.setDetails(state, EngineUpdater.checkVersion(engine, context));
+            ScanState.setReturnCode(state, EngineUpdater.runVersionCheck(engine, context));
+            ScanState.setSource(state, BuildFlags.getEngineVersion());
             return;
         }
 
@@ -441,7 +443,7 @@ public class ScanThread extends Thread {
                         proc.processName + ScanItem.decode((Object) "") + pkgname
                                 + NetworkUtil.decode("") + scanOutput);
                 if (scanOutput != null && !scanOutput.trim().equals("")) {
-                    scanEngOutputObject = EngineUpdater.parseEntry(engine, scanOutput, scanEngOutputObject);
+                    scanEngOutputObject = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
                 } else {
                     scanEngOutputObject = null;
                 }
@@ -454,7 +456,7 @@ public class ScanThread extends Thread {
                     ScanState.setObjectCount(ms, ScanState.getObjectCount(state));
                     ScanState.setReturnCode(ms, x);
                     ScanState.setLabel(ms, scanEngOutputObject.getTitle());
-                    EngineUpdater.dispatchMessage(engine, ms);
+                    EngineUpdater.postState(engine, ms);
                 }
             }
             return;
@@ -474,7 +476,7 @@ public class ScanThread extends Thread {
                     + ScanItem.decode((Object) "") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
-                found = EngineUpdater.parseEntry(engine, scanOutput, scanEngOutputObject);
+                found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
             }
 
             if (found != null) {
@@ -521,7 +523,7 @@ public class ScanThread extends Thread {
                     + ScanItem.decode((Object) "") + ap + NetworkUtil.decode("") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
-                found = EngineUpdater.parseEntry(engine, scanOutput, scanEngOutputObject);
+                found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
             }
 
             if (found != null) {
@@ -599,7 +601,7 @@ public class ScanThread extends Thread {
                         ScanState.setObjectCount(ms, ScanState.getObjectCount(state));
                         ScanState.setReturnCode(ms, Integer.parseInt(parts[1]));
                         ScanState.setLabel(ms, parts[2]);
-                        EngineUpdater.dispatchMessage(engine, ms);
+                        EngineUpdater.postState(engine, ms);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

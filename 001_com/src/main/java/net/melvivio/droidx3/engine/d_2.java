@@ -1,7 +1,7 @@
 package net.melvivio.droidx3.engine;
 
 /**
- * One detection of the Droid-X scan (stand-in, see net.melvivio.droidx3.b.a.a_2): path, package and description.
+ * One detection of the Droid-X scan: path, package and description.
  */
 public class d_2 {
 

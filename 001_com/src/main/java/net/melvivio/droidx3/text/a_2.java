@@ -3,7 +3,7 @@ package net.melvivio.droidx3.text;
 import java.util.Map;
 
 /**
- * Listener of the Droid-X library manager (stand-in, see net.melvivio.droidx3.b.a.a_2).
+ * Listener of the Droid-X library manager (net.melvivio.droidx3.b.a.a_2).
  */
 public interface a_2 {
 	void callbackInit(int result);
