@@ -56,4 +56,18 @@ public class PackageEventsTest {
 		Intent uninstall = shadowOf(prompt).getNextStartedActivityForResult().intent;
 		assertEquals("kr.co.other", uninstall.getData().getSchemeSpecificPart());
 	}
+
+	@Test
+	public void libraryServiceHandsItsScreensReportsToTheHandler() {
+		List<Bundle> events = new ArrayList<>();
+		CheckerRegistry.setHandler(new CheckerRegistry.EventHandler() {
+			public void onCheck(boolean done) { }
+			public void onCheck(boolean done, String packageName) { }
+			public void onEvent(Context context, Bundle bundle) { events.add(bundle); }
+			public void onEvent(Context context, Bundle bundle, String packageName) { }
+		});
+		Robolectric.buildService(net.melvivio.droidx3.library.kr.co.samsungsvc.moffice.DroidXLibraryService.class).create();
+		net.melvivio.droidx3.ui.CheckerRegistry.getChecker().reportStatus("running");
+		assertEquals(3, events.get(0).getInt(""));
+	}
 }
