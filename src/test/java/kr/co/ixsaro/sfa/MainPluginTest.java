@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -72,6 +74,21 @@ public class MainPluginTest extends MainScreenTest {
 		String script = MainScreen.callbackOf("PLUGIN.showDatePicker");
 		assertTrue(script, script.contains("\"true\""));
 		assertTrue(script, script.contains("2026"));
+	}
+
+	@Test
+	public void lateResultAnswersTheWaitingSyncCallAlone() throws Exception {
+		page.runAnywayAsyncPlugin("PLUGIN.openNavigation", "{\"addr\":\"Seoul\"}");
+		String navigation = MainScreen.callbackOf("PLUGIN.openNavigation");
+		String[] answer = new String[1];
+		Thread call = new Thread(() -> answer[0] = page.runAnywaySyncPlugin("PLUGIN.showTimePicker", "{\"hours\":16,\"minutes\":5}"));
+		call.start();
+		Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		call.join(5000);
+		assertEquals("{\"hours\":16,\"minutes\":5}", answer[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(navigation, shadowOf(web).getLastEvaluatedJavascript());
 	}
 
 	@Test

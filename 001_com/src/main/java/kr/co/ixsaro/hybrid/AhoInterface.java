@@ -147,6 +147,7 @@ public class AhoInterface
 	private WebView		pWebview		= null;
 	private AhoResult	returnVal		= null;
 	private String		lastPluginName	= null;
+	private boolean		syncWaiting		= false;
 	private boolean networkCheck = false;
 	private String barCodeData = null;
 	private ProgressDialog dlg = null;
@@ -1125,6 +1126,7 @@ public class AhoInterface
 
 			if (returnVal.getCode() == 100)
 			{
+				syncWaiting = true;
 				wait();
 			}
 		}
@@ -1180,6 +1182,7 @@ public class AhoInterface
 
 			if (returnVal.getCode() == 100)
 			{
+				syncWaiting = true;
 				wait();
 			}
 		}
@@ -1220,10 +1223,13 @@ public class AhoInterface
 	}
 
 	@JavascriptInterface
-	public synchronized void waitResultNotify(AhoResult dsResult)
+	public synchronized boolean waitResultNotify(AhoResult dsResult)
 	{
+		boolean waited = syncWaiting;
+		syncWaiting = false;
 		this.returnVal = dsResult;
 		notify();
+		return waited;
 	}
 
 	// ----------------------------------------------------------------------------

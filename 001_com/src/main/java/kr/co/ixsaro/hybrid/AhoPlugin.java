@@ -66,10 +66,12 @@ public abstract class AhoPlugin
 		startActivityForResult(intent, 0);
 	}
 
-	/** Hands a late result to a waiting sync call and to the page's callback. */
+	/** Hands a late result to the sync call that waits for it, else to the page's callback. */
 	public void aSyncResult(AhoResult result)
 	{
-		ahoInterface.waitResultNotify(result);
-		ahoInterface.aSyncResult(result);
+		if (!ahoInterface.waitResultNotify(result))
+		{
+			ahoInterface.aSyncResult(result);
+		}
 	}
 }
