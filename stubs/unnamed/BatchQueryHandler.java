@@ -6,7 +6,8 @@ import android.os.Handler;
 /**
  * Stand-in for the SSO agent client (the sign-in service is not rebuilt). The signed-in user is
  * the JSON object {userId, employeeNumber, epid} that setting "sso.user" holds; without it no
- * one is signed in (-10101). xorDecode hands its text back unchanged: the app's hidden strings
+ * one is signed in (-10101). While setting "sso.locked" is "true" the agent is locked (-10102)
+ * until the screen-lock password is given. xorDecode hands its text back unchanged: the app's hidden strings
  * stay hidden.
  */
 public class BatchQueryHandler {
@@ -29,7 +30,9 @@ public class BatchQueryHandler {
 
 	public void queryBatch(String input) {
 		String user = System.getProperty("sso.user");
-		if (user == null) {
+		if (Boolean.getBoolean("sso.locked")) {
+			handler.sendEmptyMessage(-10102);
+		} else if (user == null) {
 			handler.sendEmptyMessage(-10101);
 		} else {
 			handler.obtainMessage(0, user).sendToTarget();

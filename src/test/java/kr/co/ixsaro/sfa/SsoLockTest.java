@@ -2,14 +2,18 @@ package kr.co.ixsaro.sfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 
 import kr.co.ixsaro.hybrid.AhoActivity;
 import kr.co.ixsaro.hybrid.AhoInterface;
+import kr.co.samsungsvc.moffice.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Loopers;
@@ -48,6 +53,7 @@ public class SsoLockTest {
 	public void clear() {
 		System.clearProperty("sso.user");
 		System.clearProperty("lock.password");
+		System.clearProperty("sso.locked");
 	}
 
 	@Test
@@ -60,14 +66,21 @@ public class SsoLockTest {
 	}
 
 	@Test
-	public void lockScreenChecksThePassword() {
-		activity.showScreenLock(true);
-		MainActivity.g_ScreenLock.request("0000");
-		Loopers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("비밀번호 오류입니다. 다시 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+	public void lockedAgentAsksForThePasswordFirst() {
+		System.setProperty("sso.locked", "true");
+		AhoInterface.getAhoInterface(activity, AhoActivity.mWebView).getSSOInfo();
+		Loopers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog lock = ShadowDialog.getLatestDialog();
+		EditText password = lock.findViewById(R.id.edt_lock_pwd);
+		password.setText("0000");
+		lock.findViewById(R.id.btn_lock_positive).performClick();
+		Loopers.idleUntil(() -> "비밀번호 오류입니다. 다시 확인해 주세요.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(lock.isShowing());
 
-		MainActivity.g_ScreenLock.request("1234");
+		password.setText("1234");
+		lock.findViewById(R.id.btn_lock_positive).performClick();
 		Loopers.idleUntil(() -> String.valueOf(shadowOf(AhoActivity.mWebView).getLastLoadedUrl()).startsWith("javascript:ssoSetting"));
 		assertEquals("javascript:ssoSetting(\"kim\", \"E100\", \"P7\")", shadowOf(AhoActivity.mWebView).getLastLoadedUrl());
+		assertFalse(lock.isShowing());
 	}
 }
