@@ -36,12 +36,14 @@ public class RecordingPluginTest extends MainScreenTest {
 
 	private HttpServer cdn;
 	private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
+	private volatile String uploadQuery;
 
 	@Before
 	public void startCdn() throws Exception {
 
 		cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		cdn.createContext("/upload", exchange -> {
+			uploadQuery = exchange.getRequestURI().getQuery();
 			exchange.getRequestBody().transferTo(uploaded);
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("ok".getBytes());
@@ -95,5 +97,6 @@ public class RecordingPluginTest extends MainScreenTest {
 		Loopers.idleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"RECORDING.SaveRecord\""));
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("\"RECORDING.SaveRecord\",\"true\""));
 		assertTrue(new String(uploaded.toByteArray()).contains("voice data"));
+		assertTrue(uploadQuery, uploadQuery.contains("token=") && uploadQuery.contains("path=voice.m4a"));
 	}
 }

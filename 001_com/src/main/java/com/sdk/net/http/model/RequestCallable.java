@@ -103,18 +103,16 @@ public class RequestCallable<T extends Request2> implements Callable<BaseRespons
             for (Map.Entry<String, String> h : request.getHeaders().entrySet()) builder.header(h.getKey(), h.getValue());
         }
         RequestBody body = body();
-        if (method == HttpMethod.POST || method == HttpMethod.PUT) {
-            if (body == null) {
-                FormBody.Builder form = new FormBody.Builder();
-                if (params != null) for (Map.Entry<String, String> p : params.entrySet()) form.add(p.getKey(), p.getValue());
-                body = form.build();
-            }
-            builder.url(request.getUrl());
-        } else {
-            HttpUrl.Builder url = HttpUrl.get(request.getUrl()).newBuilder();
-            if (params != null) for (Map.Entry<String, String> p : params.entrySet()) url.addQueryParameter(p.getKey(), p.getValue());
-            builder.url(url.build());
+        HttpUrl.Builder url = HttpUrl.get(request.getUrl()).newBuilder();
+        if ((method == HttpMethod.POST || method == HttpMethod.PUT) && body == null) {
+            FormBody.Builder form = new FormBody.Builder();
+            if (params != null) for (Map.Entry<String, String> p : params.entrySet()) form.add(p.getKey(), p.getValue());
+            body = form.build();
+        } else if (params != null) {
+            // params beside a file, bytes or stream body, or of a bodiless method, go in the query
+            for (Map.Entry<String, String> p : params.entrySet()) url.addQueryParameter(p.getKey(), p.getValue());
         }
+        builder.url(url.build());
         return builder.method(method.name(), body).build();
     }
 
