@@ -326,7 +326,7 @@ public class AnyWayServer implements Runnable {
 		String apiKey = anyWay.optString("AnyApiKey", ex.header("AnyApiKey"));
 		if (apiKey == null || apiKey.isEmpty()) {
 			ex.answerHeaders.put("AnyStatus", "-1/API key missing");
-			ex.answer = "{}".getBytes(StandardCharsets.UTF_8);
+			ex.answer = encode("{}".getBytes(StandardCharsets.UTF_8), aesKey, gzip);
 			return;
 		}
 		String session = anyWay.optString("AnySession", "");

@@ -87,7 +87,7 @@ public class AhoHttpTest {
 	@Test
 	public void serverRefusalIsThrownWithItsStatus() throws Exception {
 		try {
-			new AhoHttp().request(parameter(RuntimeEnvironment.getApplication(), "", false));
+			new AhoHttp().request(parameter(RuntimeEnvironment.getApplication(), "", true));
 			fail();
 		} catch (Exception e) {
 			assertEquals("-1/API key missing", e.getMessage());
