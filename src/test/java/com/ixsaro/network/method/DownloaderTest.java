@@ -83,7 +83,7 @@ public class DownloaderTest {
 	}
 
 	@Test
-	public void launcherUpdaterInstallsThroughTheFileProvider() throws Exception {
+	public void updatersInstallThroughTheFileProviderAndReportAMissingFile() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		File dest = new File(activity.getCacheDir(), "launcher.apk");
 		Object[] result = new Object[2];
@@ -97,5 +97,15 @@ public class DownloaderTest {
 		assertEquals(0, result[0]);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("content", install.getData().getScheme());
+
+		Object[] missing = new Object[2];
+		Updater failing = new Updater(activity);
+		failing.enqueue(new Request(Uri.parse(server.url("/none.apk"))).setDestinationUri(Uri.parse(dest.getPath())));
+		failing.setInstall(true);
+		failing.setReceiver(receiver(missing));
+		failing.start();
+		Loopers.idleUntil(() -> missing[0] != null);
+		assertEquals("fail", missing[1]);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -106,6 +106,22 @@ public class AhoInterfaceTest extends MainScreenTest {
 	}
 
 	@Test
+	public void updateReportsAMissingFileAndInstallsAGoodOne() {
+		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+		page.doUpdate(server.url("/none.apk"));
+		Loopers.idleUntil(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		page.doInstallLauncher(server.url("/none.apk"));
+		Loopers.idleUntil(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		page.doUpdate(server.url("/app.apk"));
+		Loopers.idleUntil(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
 	public void deviceAndNetworkInfo() throws Exception {
 		JSONObject info = new JSONObject(page.getDeviceInfo());
 		assertEquals(Build.MODEL, info.getString("model"));

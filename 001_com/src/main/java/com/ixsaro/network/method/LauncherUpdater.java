@@ -190,6 +190,7 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 		    } catch (Exception e) {
 		      getRequest.abort();
 		      Log.d("ImageDownloader", "Error while retrieving bitmap from " + req.getUri().toString(), e);
+		      return null;
 		    }
 
 		    return (long)0;
@@ -231,6 +232,15 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 				notificationManager.cancel(42);			
 			}
 			
+			if (result == null) {
+				if (mReceiver != null) {
+					Bundle b = new Bundle();
+					b.putString(BUNDLE_MESSAGE_STRING, "fail");
+					mReceiver.send(-1, b);
+				}
+				return;
+			}
+
 			if (isInstall) {
 				Toast.makeText(mContext, "install apk", Toast.LENGTH_SHORT);
 				

@@ -187,6 +187,7 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 		    {
 		      localHttpGet.abort();
 		      Log.d("ImageDownloader", "Error while retrieving bitmap from " + req.getUri().toString(), localException);
+		      return null;
 		    }
 		    return 0L;
 	}
@@ -231,6 +232,15 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 			if(noti != null){
 				notificationManager.cancel(42);
 			};
+			if(result == null) {
+				if(mReceiver != null) {
+					Bundle bundle = new Bundle();
+					bundle.putString(BUNDLE_MESSAGE_STRING, "fail");
+					mReceiver.send(-1, bundle);
+				}
+				return;
+			}
+
 			if(isInstall){
 				  Toast.makeText(mContext, "install apk", Toast.LENGTH_SHORT); 
 				  Activity  activity = (Activity) mContext;

@@ -202,6 +202,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 			getRequest.abort();
 			Log.d("ImageDownloader",
 					"Error while retrieving bitmap from " + req.getUri().toString(),e);
+			return null;
 		}
 		
 		return (long)0;
@@ -245,6 +246,15 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 			if(noti!=null)
 				notificationManager.cancel(42);
 		
+			if(result == null) {
+				if(mReceiver != null) {
+					Bundle bundle = new Bundle();
+					bundle.putString(BUNDLE_MESSAGE_STRING, "fail");
+					mReceiver.send(-1, bundle);
+				}
+				return;
+			}
+
 			if(isInstall){
 				Toast.makeText(mContext,"install apk",0);
 				
