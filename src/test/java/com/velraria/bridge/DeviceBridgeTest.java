@@ -7,6 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -30,11 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import unnamed.TouchButton;
@@ -116,10 +129,81 @@ public class DeviceBridgeTest {
 		assertTrue(script, script.startsWith("javascript:MDHDevice.GPS._setPosition({\"timestamp\":1000,\"coords\":{\"latitude\":37.5,\"longitude\":127"));
 	}
 
+	/** The device's media store: rows of DATA paths, newest last, each file opened from its path. */
+	public static class MediaStoreProvider extends ContentProvider {
+		final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.addRow(new Object[] { values.getAsString(MediaStore.Images.Media.DATA), rows.getCount() + 1 });
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getCount());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor answer = new MatrixCursor(rows.getColumnNames());
+			String id = uri.getLastPathSegment();
+			for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+				if (id.equals("media") || id.equals(rows.getString(1)))
+					answer.addRow(new Object[] { rows.getString(0), rows.getLong(1) });
+			}
+			return answer;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			rows.moveToPosition((int) ContentUris.parseId(uri) - 1);
+			return ParcelFileDescriptor.open(new File(rows.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void cancelledCameraAnswersItsErrorCode() {
-		activity.onActivityResult(512 + 0x21, Activity.RESULT_CANCELED, null);
-		assertEquals("javascript:MDHBasic.Callback.error(\"\",\"-10003\")", lastScript());
+	public void pictureTakenOrPickedAnswersThePageCallback() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		android.callService("MDHDeviceAgent", "getPicture", "cam", "{\"sourceType\":1,\"destinationType\":1}");
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri taken = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		Cursor row = activity.getContentResolver().query(taken, null, null, null, null);
+		row.moveToFirst();
+		String path = row.getString(0);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		activity.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		assertEquals("javascript:MDHBasic.Callback.success(\"cam\",\"" + path.replace("/", "\\/") + "\")", lastScript());
+
+		android.callService("MDHDeviceAgent", "getPicture", "pick", "{\"sourceType\":0,\"destinationType\":0,\"quality\":80}");
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		activity.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(taken));
+		String script = lastScript();
+		assertTrue(script, script.startsWith("javascript:MDHBasic.Callback.success(\"pick\",\"\\/9j\\/"));
+
+		android.callService("MDHDeviceAgent", "getPicture", "again", "{\"sourceType\":0}");
+		activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+		assertEquals("javascript:MDHBasic.Callback.error(\"again\",\"-10003\")", lastScript());
 	}
 
 	@Test

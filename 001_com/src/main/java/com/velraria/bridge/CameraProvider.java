@@ -1,6 +1,7 @@
 package com.velraria.bridge;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Turns camera and gallery activity results into page callbacks. The result is either encoded JPEG
@@ -82,6 +86,42 @@ public class CameraProvider {
 	public void release() {
 		this.context = null;
 		this.webView = null;
+	}
+
+	/**
+	 * Starts the camera (sourceType 1) or the gallery (0 or 2) for the page's call, whose picture
+	 * answers callbackId as JPEG data (destinationType 0) or a path (1); thumbnail (0 full, 1 mini,
+	 * 2 micro), quality (0-100) and eventName go to the result. The request code is 512 plus the
+	 * two digits that onActivityResult reads; a capture goes to a new camera-bucket entry.
+	 */
+	public void getPicture(String callbackId, String option) {
+		this.callbackId = callbackId;
+		Intent intent;
+		int source;
+		int returnType;
+		try {
+			JSONObject json = new JSONObject(option);
+			source = json.optInt("sourceType", 1);
+			returnType = json.optInt("destinationType", 0);
+			this.thumbnailMode = json.optInt("thumbnail", 0);
+			this.jpegQuality = json.optInt("quality", 50);
+			this.eventName = json.optString("eventName", "");
+		} catch (JSONException e) {
+			((HybridActivity.HybridWebView) this.webView).postLoadUrl(Logger.buildErrorScript(callbackId, Integer.toString(-10002)));
+			return;
+		}
+
+		if (source == 1) {
+			new File(cameraDirectory).mkdirs();
+			this.pendingPath = cameraDirectory + "/" + System.currentTimeMillis() + ".jpg";
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATA, this.pendingPath);
+			this.imageUri = this.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, this.imageUri);
+		} else {
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		}
+		((Activity) this.context).startActivityForResult(intent, 512 + (source + 1) * 0x10 + returnType + 1);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -81,6 +81,13 @@ public class DeviceAgent
     this.locationHelper.state = CompassProvider.STATE_STOPPED;
   }
 
+  /** Takes or picks a picture for the page (CameraProvider.getPicture); it answers callbackId. */
+  @JavascriptInterface
+  public void getPicture(String callbackId, String option)
+  {
+    this.cameraHelper.getPicture(callbackId, option);
+  }
+
   private void listen(SensorEventListener listener, int... sensorTypes)
   {
     SensorManager sensors = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
