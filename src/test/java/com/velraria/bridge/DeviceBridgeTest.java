@@ -215,6 +215,12 @@ public class DeviceBridgeTest {
 	}
 
 	@Test
+	public void refusedAudioSourceAnswersItsCall() {
+		android.callService("MDHAudioAgent", "execute", "snd", "\"nowhere.mp3\"");
+		assertEquals("javascript:MDHBasic.Callback.error(\"snd\",\"-10001\")", lastScript());
+	}
+
+	@Test
 	public void audioPlaysWithItsProgressTick() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/a.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		android.callService("MDHAudioAgent", "execute", "p", "\"http://127.0.0.1/a.mp3\"");
