@@ -1259,6 +1259,14 @@ public class UIManager{
 					UiElement element = new UiElement();
 					if(element.parseJson(params)){
 						
+						// a nested container gets its views too; reparentItem places them in its parent,
+						// whose own views show one orientation at a time
+						RelativeLayout landScapeView = new RelativeLayout(context);
+						element.setData(landScapeView);
+						
+						RelativeLayout portraitView = new RelativeLayout(context);
+						element.setTag(portraitView);
+						
 						boolean mainView = element.isMainView();
 						if(mainView){
 							HashMap<Integer, UiElement> layers =  new HashMap<Integer, UiElement>();
@@ -1266,14 +1274,10 @@ public class UIManager{
 							this.layers.add(layers);
 							RelativeLayout mainContainer = ((HybridActivity)context).getRootLayout();
 							
-							RelativeLayout landScapeView = new RelativeLayout(context);
 							landScapeView.setVisibility(View.INVISIBLE);
-							element.setData(landScapeView);
 							mainContainer.addView(landScapeView);
 							
-							RelativeLayout portraitView = new RelativeLayout(context);
 							portraitView.setVisibility(View.INVISIBLE);
-							element.setTag(portraitView);
 							mainContainer.addView(portraitView);
 							
 							applyLayout(element, -1, false);

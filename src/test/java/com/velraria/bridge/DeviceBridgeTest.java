@@ -108,6 +108,25 @@ public class DeviceBridgeTest {
 	}
 
 	@Test
+	public void containerNestedInAnotherShowsInsideIt() {
+		int before = activity.rootLayout.getChildCount();
+		android.callService("MDHUI", "start", "s", "{}");
+		android.callService("MDHUI", "createContainer", "c", "{\"uiId\":1,\"pUiId\":0,\"_uiType\":1,\"mainview\":true,"
+				+ "\"p\":{\"x\":0,\"y\":0,\"w\":320,\"h\":60},\"l\":{\"x\":0,\"y\":0,\"w\":480,\"h\":60}}");
+		android.callService("MDHUI", "createContainer", "n", "{\"uiId\":3,\"pUiId\":1,\"_uiType\":1,\"mainview\":false,"
+				+ "\"bgColor\":\"#993333\",\"p\":{\"x\":5,\"y\":5,\"w\":50,\"h\":50},\"l\":{\"x\":5,\"y\":5,\"w\":50,\"h\":50}}");
+		android.callService("MDHUI", "addContainer", "a", "{\"uiId\":3,\"pUiId\":1}");
+		assertEquals("javascript:MDHBasic.Callback.success(\"a\")", lastScript());
+		android.callService("MDHUI", "end", "e", "{}");
+		assertEquals("javascript:MDHBasic.Callback.success(\"e\",\"\")", lastScript());
+		assertEquals(before + 2, activity.rootLayout.getChildCount());
+		ViewGroup portrait = (ViewGroup) activity.rootLayout.getChildAt(before + 1);
+		assertEquals(1, portrait.getChildCount());
+		assertEquals(50, portrait.getChildAt(0).getLayoutParams().width);
+		assertEquals(View.VISIBLE, portrait.getChildAt(0).getVisibility());
+	}
+
+	@Test
 	public void sensorAndLocationReadingsReachThePage() {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
