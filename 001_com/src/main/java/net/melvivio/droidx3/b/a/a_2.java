@@ -1,6 +1,8 @@
 package net.melvivio.droidx3.b.a;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,9 +163,10 @@ public class a_2 implements EngineListener {
 	public void onPatternSize(int size, int total) {
 	}
 
+	/** The engine turns idle once this returns, so the host's next step (the rooting check) is posted after it. */
 	@Override
-	public void onVersionInfo(String version) {
+	public void onVersionInfo(final String version) {
 		listener.measureUpdateEngine(version);
-		listener.callbackUpdate(version == null ? -1 : 0);
+		new Handler(Looper.getMainLooper()).post(() -> listener.callbackUpdate(version == null ? -1 : 0));
 	}
 }
