@@ -85,7 +85,7 @@ public class DeviceBridgeTest {
 	}
 
 	@Test
-	public void overlayButtonIsBuiltAndItsTouchReachesThePage() {
+	public void overlayButtonAndNestedContainerAreBuiltAndTheTouchReachesThePage() {
 		int before = activity.rootLayout.getChildCount();
 		android.callService("MDHUI", "start", "s", "{}");
 		android.callService("MDHUI", "createContainer", "c", "{\"uiId\":1,\"pUiId\":0,\"_uiType\":1,\"mainview\":true,"
@@ -93,9 +93,17 @@ public class DeviceBridgeTest {
 		android.callService("MDHUI", "createComponent", "b", "{\"uiId\":2,\"pUiId\":1,\"_uiType\":2,\"_uiCompType\":11,\"text\":\"Home\","
 				+ "\"p\":{\"x\":10,\"y\":10,\"w\":100,\"h\":40},\"l\":{\"x\":10,\"y\":10,\"w\":100,\"h\":40}}");
 		android.callService("MDHUI", "addComponent", "a", "{\"uiId\":2,\"pUiId\":1}");
+		android.callService("MDHUI", "createContainer", "n", "{\"uiId\":3,\"pUiId\":1,\"_uiType\":1,\"mainview\":false,"
+				+ "\"bgColor\":\"#993333\",\"p\":{\"x\":200,\"y\":5,\"w\":50,\"h\":50},\"l\":{\"x\":200,\"y\":5,\"w\":50,\"h\":50}}");
+		android.callService("MDHUI", "addContainer", "nest", "{\"uiId\":3,\"pUiId\":1}");
+		assertEquals("javascript:MDHBasic.Callback.success(\"nest\")", lastScript());
 		android.callService("MDHUI", "end", "e", "{}");
 		assertEquals("javascript:MDHBasic.Callback.success(\"e\",\"\")", lastScript());
 		assertEquals(before + 2, activity.rootLayout.getChildCount());
+		ViewGroup portrait = (ViewGroup) activity.rootLayout.getChildAt(before + 1);
+		View nested = portrait.getChildAt(portrait.getChildCount() - 1);
+		assertEquals(50, nested.getLayoutParams().width);
+		assertEquals(View.VISIBLE, nested.getVisibility());
 
 		android.callService("MDHUI", "link", "l", "touch.button.2");
 		assertEquals("javascript:MDHBasic.Callback.success(\"l\")", lastScript());
@@ -105,25 +113,6 @@ public class DeviceBridgeTest {
 		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals("javascript:MDHBasic.Event.fire({ type: \"touch.button.2\" })", page.getLastLoadedUrl());
-	}
-
-	@Test
-	public void containerNestedInAnotherShowsInsideIt() {
-		int before = activity.rootLayout.getChildCount();
-		android.callService("MDHUI", "start", "s", "{}");
-		android.callService("MDHUI", "createContainer", "c", "{\"uiId\":1,\"pUiId\":0,\"_uiType\":1,\"mainview\":true,"
-				+ "\"p\":{\"x\":0,\"y\":0,\"w\":320,\"h\":60},\"l\":{\"x\":0,\"y\":0,\"w\":480,\"h\":60}}");
-		android.callService("MDHUI", "createContainer", "n", "{\"uiId\":3,\"pUiId\":1,\"_uiType\":1,\"mainview\":false,"
-				+ "\"bgColor\":\"#993333\",\"p\":{\"x\":5,\"y\":5,\"w\":50,\"h\":50},\"l\":{\"x\":5,\"y\":5,\"w\":50,\"h\":50}}");
-		android.callService("MDHUI", "addContainer", "a", "{\"uiId\":3,\"pUiId\":1}");
-		assertEquals("javascript:MDHBasic.Callback.success(\"a\")", lastScript());
-		android.callService("MDHUI", "end", "e", "{}");
-		assertEquals("javascript:MDHBasic.Callback.success(\"e\",\"\")", lastScript());
-		assertEquals(before + 2, activity.rootLayout.getChildCount());
-		ViewGroup portrait = (ViewGroup) activity.rootLayout.getChildAt(before + 1);
-		assertEquals(1, portrait.getChildCount());
-		assertEquals(50, portrait.getChildAt(0).getLayoutParams().width);
-		assertEquals(View.VISIBLE, portrait.getChildAt(0).getVisibility());
 	}
 
 	@Test

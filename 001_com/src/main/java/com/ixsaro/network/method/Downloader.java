@@ -225,11 +225,8 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
             }
 
             if (result == null) {
-                if (mReceiver != null) {
-                    Bundle b = new Bundle();
-                    b.putString(BUNDLE_MESSAGE_STRING, "fail");
-                    mReceiver.send(-1, b);
-                }
+                // a failed download ends as a cancelled one: -1 / fail, no installer
+                onCancelled();
                 return;
             }
 

@@ -233,11 +233,8 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 				notificationManager.cancel(42);
 			};
 			if(result == null) {
-				if(mReceiver != null) {
-					Bundle bundle = new Bundle();
-					bundle.putString(BUNDLE_MESSAGE_STRING, "fail");
-					mReceiver.send(-1, bundle);
-				}
+				// a failed download ends as a cancelled one: -1 / fail, no installer
+				onCancelled();
 				return;
 			}
 
