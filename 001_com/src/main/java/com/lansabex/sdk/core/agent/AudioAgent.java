@@ -43,6 +43,13 @@ public class AudioAgent
     this.released = false;
   }
   
+  /** The page's call: play's answers go to the call's callbackId. */
+  public void execute(String callbackId, String source)
+  {
+    this.callbackId = callbackId;
+    execute(source);
+  }
+
   /**
    * Sets started only when play returns normally. On failure, started keeps its value and the page
    * gets an error callback.

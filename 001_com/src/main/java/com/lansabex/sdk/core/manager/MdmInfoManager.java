@@ -6,7 +6,6 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.braratra.host.HybridActivity;
-import com.lansabex.sdk.core.agent.AudioAgent;
 import com.lansabex.sdk.core.util.Logger;
 
 import java.lang.reflect.Method;
@@ -66,11 +65,7 @@ public class MdmInfoManager {
                 Method method = agent.getClass().getMethod(action, String.class, String.class);
                 method.invoke(agent, callbackId, option);
             } catch (NoSuchMethodException e) {
-                // an action that takes only its option, such as the audio agent's execute(source),
-                // answers the call's id through its agent
-                if (agent instanceof AudioAgent) {
-                    ((AudioAgent) agent).callbackId = callbackId;
-                }
+                // an action that takes only its option, such as the audio agent's stop(action)
                 agent.getClass().getMethod(action, String.class).invoke(agent, option);
             }
         } catch (Exception e) {
