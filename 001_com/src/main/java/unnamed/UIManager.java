@@ -933,7 +933,7 @@ public class UIManager{
 			            JSONArray jsonArray = json.getJSONArray("containers");
 			            int length = jsonArray.length();
 			            for (int i = 0; i < length; i++) {
-			                int result = removeContainer( callbackId,  Integer.toString(jsonArray.getInt(i)));
+			                int result = removeContainer( "",  "{\"uiId\":" + jsonArray.getInt(i) + "}");
 			                if(result != 0){
 			                	throw new CodeException(result);
 			                }
@@ -1226,6 +1226,8 @@ public class UIManager{
 					items.add(element);
 					
 					((HybridWebView)webView).postLoadUrl(Logger.success(callbackId, ""));
+				}else if(pendingItem == null){
+					((HybridWebView)webView).postLoadUrl(Logger.error(callbackId, Integer.toString(-10703)));
 				}else{
 					if(!pendingItem.parseJson(params)){
 						throw new CodeException(-10001);

@@ -74,6 +74,7 @@ public class PushPlugin extends BasePlugin {
                 try {
                     worker.dispatchVerify(input);
                 } catch (DispatchException e) {
+                    handler.sendEmptyMessage(-10099);
                 }
             }
         }).start();

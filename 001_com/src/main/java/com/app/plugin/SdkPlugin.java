@@ -85,6 +85,7 @@ public class SdkPlugin extends BasePlugin {
                 try {
                     worker.queryBatch(input);
                 } catch (BatchQueryException e) {
+                    handler.sendEmptyMessage(-10099);
                 }
             }
         }).start();

@@ -1012,7 +1012,7 @@ public class HybridActivity extends Activity {
                     WebBackForwardList bList = getWebView(HybridActivity.this).copyBackForwardList();
                     WebHistoryItem currentHistoryItem = bList.getItemAtIndex(bList.getSize() - 2);
 
-                    if (currentHistoryItem.getUrl().equals(errorUrlWithAnchor)) {
+                    if (currentHistoryItem != null && currentHistoryItem.getUrl().equals(errorUrlWithAnchor)) {
                         getWebView(HybridActivity.this).goBack();
                     } else {
                         getWebView(HybridActivity.this).postLoadUrl(errorUrlWithAnchor);

@@ -62,8 +62,7 @@ public class VersionCheckTask extends AsyncTask<ArrayList<String>, Void, Long> {
 				try{
 					conn = (HttpURLConnection) url.openConnection();
 				
-				// Any other status still returns 1, with _serverVersion null and _serverUrl
-				// unchanged.
+				// Any other status returns 0.
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -97,6 +96,7 @@ public class VersionCheckTask extends AsyncTask<ArrayList<String>, Void, Long> {
 					
 				} else {
 					System.out.println("HTTP connection response !=  HTTP_OK");
+					return 0L;
 				}
 			}catch(IOException e){
 				e.printStackTrace();

@@ -262,8 +262,7 @@ public class AhoHttpBase {
                     String mapKey = iter.next();
                     String mapValue = requestMap.get(mapKey);
 
-                    // Reference comparison against the literal header name
-                    if (mapKey == "AnyWay-Header") {
+                    if ("AnyWay-Header".equals(mapKey)) {
                         jbHeader = new JSONObject(mapValue);
                         if (isGzipCompress)
                             jbHeader.put("gzip", "Y");
@@ -364,7 +363,7 @@ public class AhoHttpBase {
             int r = conn.getContentLength();
             System.out.println(r);
 
-            if (respns != null && r > 0) {
+            if (respns != null && r != 0) {
                 if (isAESEncrypt) {
                     InputStream is = GetDecodedStream(respns, isGzipCompress, isAESEncrypt, key);
                     respns = is;

@@ -385,7 +385,7 @@ public class AhoHttpClientBase {
 				Log.d("AhoHttp", "getContentLength:" + dataLength);
 			}
 
-			if (is_speed_test != null && dataLength > 0) {
+			if (is_speed_test != null && dataLength != 0) {
 
 				if (Log.isLoggable("AhoHttp_file", Log.DEBUG)) 
 				{

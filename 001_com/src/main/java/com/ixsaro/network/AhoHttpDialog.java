@@ -124,7 +124,7 @@ public class AhoHttpDialog
 		
 		if (thread != null)
 		{
-			thread.stop();
+			thread.interrupt();
 			thread = null;
 		}
 	}

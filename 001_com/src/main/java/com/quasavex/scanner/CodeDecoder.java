@@ -1786,7 +1786,7 @@ public class CodeDecoder {
             Logger.debug("CDL.Camera1", "openCameraSynchronous()");
             synchronized (lock) {
                 int numberOfCameras = Camera.getNumberOfCameras();
-                // Opens the cameras whose facing matches the requested facing
+                // Opens the first camera whose facing matches the requested facing
                 for (int i = 0; i < numberOfCameras; i++) {
                     Camera.CameraInfo info = new Camera.CameraInfo();
                     Camera.getCameraInfo(i, info);
@@ -1833,6 +1833,7 @@ public class CodeDecoder {
                         });
 
                         setFocusAreas2();
+                        break;
                     } catch (Exception e) {
                         Log.e("CDL.Camera1", "Camera.open(): " + e);
                     }
@@ -2792,7 +2793,9 @@ public class CodeDecoder {
             @Override
             public void onDisconnected(CameraDevice device) {
                 Logger.debug("CDL.Camera2", "onDisconnected(" + device + ")");
-                cameraDevice.close();
+                // it may come before onOpened, while cameraDevice is still unset
+                openLatch.countDown();
+                device.close();
                 cameraDevice = null;
             }
 

@@ -90,7 +90,7 @@ public class AudioController implements MediaPlayer.OnCompletionListener, MediaP
     }
 
     private final boolean isRemoteUrl(String url) {
-        if (url.contains("http://")) {
+        if (url.contains("http://") || url.contains("https://")) {
             return true;
         }
         return false;
@@ -140,10 +140,11 @@ public class AudioController implements MediaPlayer.OnCompletionListener, MediaP
             this.mediaRecorder = null;
         }
 
-        // An existing player that is not stopped is only resumed from PAUSED or LOADING; a PLAYING
-        // player is left alone. A stopped or absent player is reset or created and loaded again.
+        // An existing player that is not stopped is only resumed from PAUSED; a PLAYING player is
+        // left alone, and a LOADING one is started by onPrepared. A stopped or absent player is
+        // reset or created and loaded again.
         if ((this.mediaPlayer != null) && (this.state != STATE_STOPPED)) {
-            if ((this.state == STATE_PAUSED) || (this.state == STATE_LOADING)) {
+            if (this.state == STATE_PAUSED) {
                 this.mediaPlayer.start();
                 this.setState(STATE_PLAYING);
             }
@@ -207,6 +208,11 @@ public class AudioController implements MediaPlayer.OnCompletionListener, MediaP
         }
 
         final String url = strName;
+        // A remote source's duration is known only once it is prepared: onPrepared plays it on
+        // then, which builds the timer.
+        if ((this.state == STATE_LOADING) && this.isRemoteUrl(strName)) {
+            return;
+        }
         this.progressTimer = null;
         // The timer runs for the player's duration and ticks every 1000 ms. Positions are reported
         // in whole seconds, e.g. 95 400 ms is sent as "95". Every play call builds a new timer for
@@ -327,6 +333,14 @@ public class AudioController implements MediaPlayer.OnCompletionListener, MediaP
         this.skipAutoStart = false;
 
         ((HybridActivity.HybridWebView)(this.webView)).postLoadUrl("javascript:MDHDevice.MediaMgr._onStatus(" + this.currentName + ", " + Logger.toJsArgument("duration") + ", " + Logger.toJsArgument(Integer.toString(this.mediaPlayer.getDuration() / 1000)) + ")");
+
+        if ((this.state == STATE_PLAYING) && this.isRemoteUrl(this.currentName)) {
+            try {
+                this.play(this.currentName);
+            } catch (Exception e) {
+                Logger.logError(e);
+            }
+        }
     }
 
 }

@@ -2,7 +2,6 @@ package net.melvivio.listener;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -104,9 +103,7 @@ public class SessionReporter implements ActivityUiListener {
             Bundle messageBundle = new Bundle();
             messageBundle.putInt(ConstantKeys.MESSAGE_TYPE_KEY, 65);
             messageBundle.putString(ConstantKeys.MESSAGE_TEXT_KEY, message);
-            if (Build.VERSION.SDK_INT < 23) {
-                this.listener.onResult(messageBundle);
-            }
+            this.listener.onResult(messageBundle);
         }
     }
 }

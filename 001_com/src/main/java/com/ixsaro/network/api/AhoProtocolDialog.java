@@ -102,7 +102,7 @@ public class AhoProtocolDialog extends AhoApiOperation {
 	}
 
 	public void cancel() {
-		super.onCancelled();
+		cancel(true);
 	}
 
 	public void close() {

@@ -128,11 +128,14 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
             if (statusCode == HttpStatus.SC_OK) {
                 Log.e("aaa statusCode", statusCode + "");
                 Header h = response.getFirstHeader("Content-Length");
+                // a chunked answer has no length: the download goes on without a known maximum
+                if (h != null) {
                 String sht = h.toString();
                 sht = sht.replaceAll("Content-Length: ", "");
                 sht = sht.replaceAll("Content-Length: ", "");
                 int len = Integer.parseInt(sht);
                 maxProgress = len;
+                }
 
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
@@ -265,7 +268,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
         Toast.makeText(mContext, "start download", 0);
         if (noti != null) {
             Intent notifyIntent = new Intent(mContext, Downloader.class);
-            PendingIntent pendingActivity = PendingIntent.getActivity(mContext, 0, notifyIntent, 0);
+            PendingIntent pendingActivity = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
             notification = new Notification(android.R.drawable.ic_dialog_info, req.getTitle(),
                     System.currentTimeMillis());

@@ -144,10 +144,13 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 		        return null;
 		      }
 
+		      	// a chunked answer has no length: the download goes on without a known maximum
+		      	if (response.getFirstHeader("Content-Length") != null) {
 		      	String maxLen = response.getFirstHeader("Content-Length").toString();
 				maxLen = maxLen.replaceAll("Content-Length: ", "");
 				maxLen = maxLen.replaceAll("Content-Length: ", "");
 				maxProgress = Integer.parseInt(maxLen);
+		      	}
 		      
 		      HttpEntity entity = response.getEntity();
 
@@ -277,7 +280,7 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 		Toast.makeText(mContext, "start download", Toast.LENGTH_SHORT);
 		if (noti != null) {
 			Intent intent = new Intent(mContext, LauncherUpdater.class);
-			PendingIntent pending = PendingIntent.getActivity(mContext, 0, intent, 0);
+			PendingIntent pending = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			
 			notification = new Notification (android.R.drawable.ic_dialog_info, req.getTitle(),
 										System.currentTimeMillis());

@@ -30,9 +30,10 @@ public class syncDBJsonHelper extends SyncDBHelper {
 
 	        JSONObject jsonObject = new JSONObject();
 	        StringBuilder sb = null;
+	        Cursor cursor = null;
 	        try {
 	            sb = new StringBuilder();
-	            Cursor cursor =  db.rawQuery(strSql, null); 
+	            cursor =  db.rawQuery(strSql, null); 
 
 	            List<Map<String, String>> jsonArray = new ArrayList<Map<String, String>>();
 
@@ -51,6 +52,8 @@ public class syncDBJsonHelper extends SyncDBHelper {
 	            e.printStackTrace();
 	            Log.e("AnyWaySync", e.getMessage(), e);
 	            throw new IllegalArgumentException("Insert Fail ", e);
+	        } finally {
+	            if (cursor != null) cursor.close();
 	        }
 
 	        return jsonObject.toString();
@@ -63,6 +66,7 @@ public class syncDBJsonHelper extends SyncDBHelper {
 
 	        JSONObject jsonObject = new JSONObject();
 	        StringBuilder sb = null;
+	        Cursor cursor = null;
 	        
 	        String ServiceID = AhoUtil.findSyncServiceInfo(mContext, jsonKey);
 	        
@@ -78,7 +82,7 @@ public class syncDBJsonHelper extends SyncDBHelper {
 		    }
 	        
 	            sb = new StringBuilder();
-	            Cursor cursor =  db.rawQuery(strSql, null); 
+	            cursor =  db.rawQuery(strSql, null); 
 
 	            List<Map<String, String>> jsonArray = new ArrayList<Map<String, String>>();
 
@@ -104,6 +108,8 @@ public class syncDBJsonHelper extends SyncDBHelper {
 	            e.printStackTrace();
 	            Log.e("AnyWaySync", e.getMessage(), e);
 	            throw new IllegalArgumentException("Insert Fail ", e);
+	        } finally {
+	            if (cursor != null) cursor.close();
 	        }
 	        return jsonObject.toString();
 	   }

@@ -971,13 +971,14 @@ public class AhoInterface
 			public void run()
 			{
 				boolean success = false;
-				returnVal = null;
+				// each call keeps its own method and result, so calls that run at once keep apart
+				AhoResult returnVal = null;
 				try
 				{
 					String[] arr = pluginName.split("\\.");
 					Object o = PluginMap.get(arr[0]);
 
-					AnyMethod = o.getClass().getMethod(arr[1]);
+					Method AnyMethod = o.getClass().getMethod(arr[1]);
 
 					lastPluginName = pluginName;
 
@@ -1045,13 +1046,14 @@ public class AhoInterface
 			public void run()
 			{
 				boolean success = false;
-				returnVal = null;
+				// each call keeps its own method and result, so calls that run at once keep apart
+				AhoResult returnVal = null;
 				try
 				{
 					String[] arr = pluginName.split("\\.");
 					Object o = PluginMap.get(arr[0]);
 
-					AnyMethod = o.getClass().getMethod(arr[1], String.class);
+					Method AnyMethod = o.getClass().getMethod(arr[1], String.class);
 
 					lastPluginName = pluginName;
 

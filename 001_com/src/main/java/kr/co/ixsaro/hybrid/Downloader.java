@@ -142,9 +142,12 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 		      }
 		      Log.e("aaa statusCode", "" + statusCode);
 		      
+			 // a chunked answer has no length: the download goes on without a known maximum
+			 if (localHttpResponse.getFirstHeader("Content-Length") != null) {
 			 String contentLength = localHttpResponse.getFirstHeader("Content-Length").toString().replaceAll("Content-Length: ", "");
 			 contentLength = contentLength.replaceAll("Content-Length: ", "");
 			 maxProgress = Integer.parseInt(contentLength);
+			 }
 		      
 		      HttpEntity entity = localHttpResponse.getEntity();
 			 
@@ -294,7 +297,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 		if (noti != null) {
 			Intent localIntent = new Intent(mContext, Downloader.class);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, localIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, localIntent, PendingIntent.FLAG_IMMUTABLE);
 			notification = new Notification(android.R.drawable.ic_dialog_info, req.getTitle(), System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.contentIntent = contentIntent;

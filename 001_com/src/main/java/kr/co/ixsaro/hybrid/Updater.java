@@ -152,11 +152,14 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 				return null;
 			}
 
+			// a chunked answer has no length: the download goes on without a known maximum
+			if (response.getFirstHeader("Content-Length") != null) {
 			String contentLength = response.getFirstHeader("Content-Length").toString()
 										   .replaceAll("Content-Length: ", "")
 										   .replaceAll("Content-Length: ", "");
 			
 			maxProgress = Integer.parseInt(contentLength);
+			}
 			
 			HttpEntity entity = response.getEntity();
 			
@@ -296,7 +299,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 			
 			Intent notificationIntent = new Intent(mContext, Updater.class);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			
 			notification = new Notification(android.R.drawable.ic_dialog_info, req.getTitle(), System.currentTimeMillis());
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;

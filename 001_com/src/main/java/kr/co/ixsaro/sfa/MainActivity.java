@@ -521,7 +521,12 @@ public class MainActivity extends AhoActivity {
 		if (g_SSO != null) {
 			g_SSO.stop(MainActivity.nContext);
 		}
-		unregisterReceiver(mPackageReceiver);
+		// startMoffice registers the receiver, so it is not there when the permissions were refused
+		try {
+			unregisterReceiver(mPackageReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
@@ -731,8 +736,6 @@ public class MainActivity extends AhoActivity {
 					Log.e("Spass",
 							"Fingerprint Service is NOT supported in the device.");
 					fingerUse = "N";
-					// 지문 미지원 시 이후 초기화 없이 종료
-					return;
 				}
 			} catch (SsdkUnsupportedException e) {
 				Log.e("Spass", "Exception: " + e);
@@ -1125,7 +1128,7 @@ public class MainActivity extends AhoActivity {
 	public void validateSignature(Context context) {
 		String hexString = "";
 		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
 			Signature[] signatures;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				signatures = info.signingInfo.getSigningCertificateHistory();

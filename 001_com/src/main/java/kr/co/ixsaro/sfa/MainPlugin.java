@@ -324,7 +324,7 @@ public class MainPlugin extends AhoPlugin {
 				TelecomManager telecomManager = (TelecomManager) getContext().getSystemService(Context.TELECOM_SERVICE);
 				Uri uri = Uri.fromParts("tel", number, null);
 				Bundle extras = new Bundle();
-				extras.putInt(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE, VideoProfile.STATE_BIDIRECTIONAL);
+				extras.putInt(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE, VideoProfile.STATE_AUDIO_ONLY);
 				telecomManager.placeCall(uri, extras);
 
 				aho = new AhoResult(100);
@@ -531,6 +531,7 @@ public class MainPlugin extends AhoPlugin {
     public AhoResult runApplication()
     {
     	Intent intent = MAIN_ACTIVITY.getPackageManager().getLaunchIntentForPackage("kr.co.samsungsvc.anyzone");
+    	if (intent == null) return new AhoResult(-100);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
    	    startActivity(intent);
    	    AhoResult result = new AhoResult(0, "SUC");
@@ -553,6 +554,7 @@ public class MainPlugin extends AhoPlugin {
         catch(Exception e)
         {
 	    	e.printStackTrace();
+	    	return new AhoResult(-201);
         }
 		return new AhoResult(0);
 	}
@@ -583,6 +585,7 @@ public class MainPlugin extends AhoPlugin {
         catch(Exception e)
         {
 	    	e.printStackTrace();
+	    	return new AhoResult(-201);
         }
 		return new AhoResult(0);
 	}
@@ -590,7 +593,8 @@ public class MainPlugin extends AhoPlugin {
 	//Spec : 웹뷰에서 프린팅 서비스 중지
 	public AhoResult stopPrintService()
 	{
-		MAIN_ACTIVITY.stopService(mobilePrintServiceIntent);
+		if(mobilePrintServiceIntent != null)
+			MAIN_ACTIVITY.stopService(mobilePrintServiceIntent);
 		return new AhoResult(0);
 	}
 

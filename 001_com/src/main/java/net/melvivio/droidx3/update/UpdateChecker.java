@@ -345,6 +345,7 @@ public class UpdateChecker {
 			reportError(8);
 		} catch (UnknownHostException e) {
 			DebugLog.error(tag, ResourceStrings.decode("") + e.getMessage());
+			reportError(8);
 		} catch (IOException e) {
 			String message = e.getMessage();
 			DebugLog.error(tag, StringCrypto.decode("") + message);
@@ -354,6 +355,8 @@ public class UpdateChecker {
 			}
 			if (message.contains(StringCrypto.decode("")))
 				reportError(8);
+			else
+				reportError(5);
 		} catch (IndexOutOfBoundsException e) {
 			DebugLog.error(tag, ResourceStrings.decode("") + e.getMessage());
 			reportError(5);

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Holds one parser and factory for the whole class, so every parse method goes through the same
- * SAXParser instance.
+ * SAXParser instance, one parse at a time.
  */
 public class SyncXmlParser {
 	private static SAXParserFactory spf=SAXParserFactory.newInstance();
@@ -42,7 +42,7 @@ public class SyncXmlParser {
 			e.printStackTrace();
 		}
 	}
-	public static SyncSchema parseSyncSchemaXml(String syncSchemaPath)  throws IOException, SAXException{
+	public static synchronized SyncSchema parseSyncSchemaXml(String syncSchemaPath)  throws IOException, SAXException{
 		FileInputStream fis=new FileInputStream(syncSchemaPath);
 		BufferedInputStream buffis=new BufferedInputStream(fis);
 		InputSource buffisSource=new InputSource(buffis);
@@ -56,7 +56,7 @@ public class SyncXmlParser {
 		return	 schemaHandler.getSyncSchema();
 	}
 	
-	public  static AnySync parseSyncXml(InputStream is) throws IOException, SAXException{
+	public  static synchronized AnySync parseSyncXml(InputStream is) throws IOException, SAXException{
 		BufferedInputStream buffis=new BufferedInputStream(is);
 
 		SyncXmlHandler xmlHandler=new SyncXmlHandler();

@@ -115,7 +115,7 @@ public class ServiceClientImpl extends ServiceClient {
     public Map queryMap(List<String> pageList, String pageNames) {
         HashMap vectorArray = null;
         try {
-            vectorArray = (HashMap) remoteService.fetchPages(pageList, pageNames);
+            if (remoteService != null) vectorArray = (HashMap) remoteService.fetchPages(pageList, pageNames);
         } catch (RemoteException e) {
             Logger.logException(e);
         }
@@ -176,7 +176,7 @@ public class ServiceClientImpl extends ServiceClient {
     public boolean hasFeature(String pageId) {
         boolean result = false;
         try {
-            result = remoteService.isCached(pageId);
+            if (remoteService != null) result = remoteService.isCached(pageId);
         } catch (RemoteException e) {
             Logger.logException(e);
         }
@@ -197,7 +197,7 @@ public class ServiceClientImpl extends ServiceClient {
             Logger.log(StringDecoder.xorDecode("", 20));
             context.unbindService(this.serviceConnection);
             this.connected = false;
-        } else if (!this.bound) {
+        } else if (this.bound) {
             Logger.log(StringDecoder.xorDecode("", 110));
             context.unbindService(this.serviceConnection);
         } else {
@@ -230,7 +230,7 @@ public class ServiceClientImpl extends ServiceClient {
     public boolean isAvailable() {
         boolean result = false;
         try {
-            result = this.remoteService.isEnabled();
+            if (this.remoteService != null) result = this.remoteService.isEnabled();
         } catch (RemoteException e) {
             Logger.logException(e);
         }

@@ -67,6 +67,8 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
     private String barcodeFormat = "";
     private boolean isMultiMode = false;
     private boolean bUsedSaveImage = true;
+    // held here so that it keeps watching until the saved image arrives
+    private FileObserver observer;
 
     ScanOptionSet mApplication;
 
@@ -340,8 +342,8 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
         boolean isValidCode = true;
         // Barcode mode needs at least 10 characters, all of them Hangul syllables, ASCII letters,
         // digits, parentheses, a double quote or a hyphen. "ABC-123456" passes, "ABC 123456" fails
-        // on the space, and "123456789" fails on length. A failed check sends no result and leaves
-        // the activity open.
+        // on the space, and "123456789" fails on length. A failed check sends no result, and the
+        // activity scans on.
         if (mode.equals(MODE_BARCODE)) {
             if(this.resultText.length() > 9) {
                 Pattern pattern = Pattern.compile(".*[^가-힣a-zA-Z0-9()\"-].*");
@@ -361,7 +363,7 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
                 final String filePath = Environment.getExternalStorageDirectory() + "/Pictures/CortexDecoder";
                 final File targetDir =  new File(filePath);
 
-                FileObserver observer = new FileObserver(filePath,FileObserver.CREATE) {
+                observer = new FileObserver(filePath,FileObserver.CREATE) {
                     @Override
                     public void onEvent(int event, String scannedfile) {
                         Log.d(TAG, "FileObserver >> fileName : " + scannedfile);
@@ -468,6 +470,10 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
                     finish();
                 }
             }
+        }
+        // A refused code, or one taken in multi mode without an image, goes on scanning
+        if (!isValidCode || (isMultiMode && !bUsedSaveImage)) {
+            startScanning();
         }
 
 

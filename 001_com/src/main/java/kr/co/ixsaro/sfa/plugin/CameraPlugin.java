@@ -482,6 +482,7 @@ public class CameraPlugin extends AhoPlugin{
 		Log.d(TAG, "openCamera()");
 
 		this.currentPhotoPath = "";
+		this.watermarkStr = "";
 
 		AhoResult result = null;
 		int returnCode = 100;

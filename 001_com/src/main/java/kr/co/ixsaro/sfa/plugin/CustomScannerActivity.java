@@ -160,6 +160,8 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
 					        		sb.append("\n");
 					        	}
 					        	barcodeView.setResultText(sb.toString());
+					        	// saving the image paused the scanner; multi mode scans on
+					        	if(bUsedSaveImage) barcodeView.resume();
 					        } else {
 					        	// strImgPath is only filled when bUsedSaveImage is true.
 					        	Intent intent =  CaptureManager.resultIntent(result, strImgPath);

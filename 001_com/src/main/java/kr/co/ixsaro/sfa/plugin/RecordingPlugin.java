@@ -184,7 +184,6 @@ public class RecordingPlugin extends AhoPlugin {
     public AhoResult playRecording(String filename){
         Log.d("[JT][RecordPlugin]", "playRecording()");
 
-        mediaPlayer = new MediaPlayer(); //재생에 사용될 객체를 생성합니다.
         if(mediaPlayer == null){
             mediaPlayer = new MediaPlayer();
         }

@@ -722,7 +722,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     }
 
     public static boolean setReady(boolean ready) {
-        EngineUpdater.busy = ready;
+        EngineUpdater.ready = ready;
         return ready;
     }
 

@@ -137,7 +137,7 @@ public class ScanThread extends Thread {
 		for (int i = 0; i < scanOutputRecords.length - 1; i++) {
 			String[] scanEngOutputArray = scanOutputRecords[i]
 					.split(NetworkUtil.decode(""));
-			if (scanEngOutputArray.length >= 3) {
+			if (scanEngOutputArray.length >= 4) {
 				NativeStrings scanEngOutputObject = new NativeStrings();
 				String strPackageName = getArchivePackageName(scanEngOutputArray[1]);
 				scanEngOutputObject.setPackageName(strPackageName);
