@@ -1,6 +1,7 @@
 package com.ixsaro.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import anyway.stub.AnyWayServer;
 import testsupport.Loopers;
@@ -32,10 +34,18 @@ public class CommonTasksTest {
 		});
 		task.execute();
 		Loopers.idleUntil(() -> seen[0] != null);
-		server.close();
 
 		assertEquals("2.1.0", seen[0]);
 		assertEquals(server.url("/app.apk"), seen[1]);
+
+		// a refused check (404) tells the user and hands nothing on
+		String[] refused = new String[1];
+		VersionCheckTask missing = new VersionCheckTask(activity, "1.0.0", server.url("/nowhere.xml"));
+		missing.setOnVersioncheckListener((version, url) -> refused[0] = "handed on");
+		missing.execute();
+		Loopers.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		server.close();
+		assertNull(refused[0]);
 	}
 
 	@Test

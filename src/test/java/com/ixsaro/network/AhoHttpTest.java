@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import anyway.stub.AnyWayServer;
+import com.sun.net.httpserver.HttpServer;
+import testsupport.ChunkedServer;
 import testsupport.Loopers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,16 @@ public class AhoHttpTest {
 		JSONObject file = http.download(server.url("/down"), "{\"fileName\":\"doc.bin\"}", "UTF-8", false, false, null, "key1");
 		assertEquals("doc.bin", file.getJSONObject("binary").getString("fileName"));
 		assertArrayEquals(bytes, (byte[]) file.getJSONObject("binary").get("fileData"));
+	}
+
+	@Test
+	public void bothClientsReadAnAnswerThatHasNoLength() throws Exception {
+		HttpServer chunked = ChunkedServer.serving("{\"data\":{\"q\":1}}".getBytes("UTF-8"));
+		String url = ChunkedServer.url(chunked, "/json");
+		assertEquals(1, new AhoHttp().request(url, "{\"q\":1}", "UTF-8", false, false, null, "key1").getJSONObject("data").getInt("q"));
+		byte[] answer = new AhoHttpClientBase().request(url, "{}".getBytes("UTF-8"), false, false, "0123456789abcdef", null, "key1");
+		assertEquals("{\"data\":{\"q\":1}}", new String(answer, "UTF-8"));
+		chunked.stop(0);
 	}
 
 	@Test

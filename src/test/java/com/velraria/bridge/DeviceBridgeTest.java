@@ -113,6 +113,12 @@ public class DeviceBridgeTest {
 		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals("javascript:MDHBasic.Event.fire({ type: \"touch.button.2\" })", page.getLastLoadedUrl());
+
+		android.callService("MDHUI", "setWebContentView", "w", "{\"uiId\":9}");
+		assertEquals("javascript:MDHBasic.Callback.error(\"w\",\"-10703\")", lastScript());
+		assertEquals(before + 2, activity.rootLayout.getChildCount());
+		android.callService("MDHUI", "start", "again", "{\"containers\":[1]}");
+		assertEquals("javascript:MDHBasic.Callback.success(\"again\")", lastScript());
 	}
 
 	@Test
@@ -235,5 +241,12 @@ public class DeviceBridgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		String script = lastScript();
 		assertTrue(script, script.startsWith("javascript:MDHDevice.MediaMgr._onStatus(\"http://127.0.0.1/a.mp3\", \"currentTime\""));
+
+		android.callService("MDHAudioAgent", "stop", "s", "\"\"");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://127.0.0.1/b.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		android.callService("MDHAudioAgent", "execute", "q", "\"https://127.0.0.1/b.mp3\"");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		script = lastScript();
+		assertTrue(script, script.startsWith("javascript:MDHDevice.MediaMgr._onStatus(\"https://127.0.0.1/b.mp3\", \"currentTime\""));
 	}
 }

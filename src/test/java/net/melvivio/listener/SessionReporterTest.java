@@ -32,6 +32,8 @@ public class SessionReporterTest {
 		});
 		reporter.reportStatus("ready");
 		assertEquals(3, heard[0].getInt(ConstantKeys.MESSAGE_TYPE_KEY));
+		reporter.reportMessage(context, null, "scan done");
+		assertEquals("scan done", heard[0].getString(ConstantKeys.MESSAGE_TEXT_KEY));
 
 		TextView info = new TextView(context);
 		reporter.showInfo(context, "scan", "", info);

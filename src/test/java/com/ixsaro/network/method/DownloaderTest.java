@@ -13,8 +13,13 @@ import android.os.Looper;
 
 import com.ixsaro.service.ResultReceiver;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiConsumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import anyway.stub.AnyWayServer;
+import testsupport.ChunkedServer;
 import testsupport.Loopers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,29 @@ public class DownloaderTest {
 		Loopers.idleUntil(() -> missing[0] != null);
 		assertEquals("fail", missing[1]);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void everyDownloaderSavesAnAnswerThatHasNoLength() throws Exception {
+		HttpServer chunked = ChunkedServer.serving(APK);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File dest = new File(activity.getCacheDir(), "chunked.apk");
+		Request request = new Request(Uri.parse(ChunkedServer.url(chunked, "/app.apk"))).setDestinationUri(Uri.parse(dest.getPath()));
+		List<BiConsumer<Request, ResultReceiver>> downloaders = Arrays.asList(
+				(req, r) -> { Downloader d = new Downloader(activity); d.enqueue(req); d.setReceiver(r); d.start(); },
+				(req, r) -> { Updater d = new Updater(activity); d.enqueue(req); d.setReceiver(r); d.start(); },
+				(req, r) -> { LauncherUpdater d = new LauncherUpdater(activity); d.enqueue(req); d.setReceiver(r); d.start(); },
+				(req, r) -> { kr.co.ixsaro.hybrid.Downloader d = new kr.co.ixsaro.hybrid.Downloader(activity); d.enqueue(req); d.setReceiver(r); d.start(); },
+				(req, r) -> { kr.co.ixsaro.hybrid.Updater d = new kr.co.ixsaro.hybrid.Updater(activity); d.enqueue(req); d.setReceiver(r); d.start(); },
+				(req, r) -> { kr.co.ixsaro.hybrid.LauncherUpdater d = new kr.co.ixsaro.hybrid.LauncherUpdater(activity); d.enqueue(req); d.setReceiver(r); d.start(); });
+		for (BiConsumer<Request, ResultReceiver> downloader : downloaders) {
+			dest.delete();
+			Object[] result = new Object[2];
+			downloader.accept(request, receiver(result));
+			Loopers.idleUntil(() -> result[0] != null);
+			assertEquals("success", result[1]);
+			assertArrayEquals(APK, Files.readAllBytes(dest.toPath()));
+		}
+		chunked.stop(0);
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import testsupport.Loopers;
 import testsupport.MainScreen;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,5 +34,10 @@ public class MainActivityStartTest {
 		Loopers.idleUntil(() -> String.valueOf(shadowOf(AhoActivity.mWebView).getLastEvaluatedJavascript())
 				.startsWith("javascript:Any.callback.runCallback(\"PLUGIN.getModelNo\",\"true\""));
 		assertTrue(shadowOf(AhoActivity.mWebView).getLastEvaluatedJavascript().contains(Build.MODEL));
+	}
+
+	@Test
+	public void screenClosedBeforeThePermissionsWereGivenIsDestroyedQuietly() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 	}
 }

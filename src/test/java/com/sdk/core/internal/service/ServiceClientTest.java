@@ -2,6 +2,7 @@ package com.sdk.core.internal.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,16 @@ public class ServiceClientTest {
 		assertEquals(1, client.getServiceVersion());
 
 		client.disconnect(app);
+		assertEquals(1, client.getConnectionState());
+	}
+
+	@Test
+	public void clientThatNeverConnectedAnswersNothingAndDisconnectsQuietly() {
+		ServiceClient client = new ServiceClientImpl();
+		assertFalse(client.isAvailable());
+		assertFalse(client.hasFeature("home"));
+		assertNull(client.queryMap(Arrays.asList("home"), ""));
+		client.disconnect(RuntimeEnvironment.getApplication());
 		assertEquals(1, client.getConnectionState());
 	}
 }
