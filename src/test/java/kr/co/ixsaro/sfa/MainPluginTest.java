@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
+import android.telecom.VideoProfile;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import testsupport.Loopers;
 import testsupport.MainScreen;
@@ -97,6 +100,11 @@ public class MainPluginTest extends MainScreenTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0123456789", dial.getDataString());
+
+		page.runAnywayAsyncPlugin("PLUGIN.doVoiceCall", "0123456789");
+		ShadowTelecomManager telecom = shadowOf((TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE));
+		Loopers.idleUntil(() -> !telecom.getAllOutgoingCalls().isEmpty());
+		assertEquals(VideoProfile.STATE_AUDIO_ONLY, telecom.getLastOutgoingCall().extras.getInt(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE));
 
 		page.runAnywaySyncPlugin("PLUGIN.startGpsService", "{\"SITE_CD\":\"S1\",\"USER_ID\":\"kim\",\"DEPT\":\"D1\"}");
 		assertEquals("kim", Util.getPreferences("USER_ID"));

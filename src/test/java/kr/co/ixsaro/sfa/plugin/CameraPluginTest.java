@@ -19,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 
 import org.json.JSONObject;
@@ -114,6 +115,14 @@ public class CameraPluginTest extends MainScreenTest {
 		byte[] jpeg = Base64.decode(image.getString("IMAGE_DATA"), Base64.DEFAULT);
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
+
+		// the next photo asks for no watermark and gets none
+		page.runAnywayAsyncPlugin("CAMERA.openCamera", "{}");
+		Intent plain = MainScreen.startedFor(activity);
+		Files.copy(photo.toPath(), new File(((android.net.Uri) plain.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(plain, Activity.RESULT_OK, null);
+		script = MainScreen.callbackOf("CAMERA.openCamera");
+		assertTrue(script, fileUrl.contains("watermarked_") && !script.contains("watermarked_"));
 	}
 
 	@Test
