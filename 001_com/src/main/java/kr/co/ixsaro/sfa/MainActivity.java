@@ -81,8 +81,9 @@ import system.startmgt.SeedEncode;
 import kr.co.ixsaro.sfa.plugin.TechIsoDep;
 import kr.co.samsungsvc.moffice.R;
 
-import net.melvivio.droidx3.text.a_2;
-import net.melvivio.droidx3.engine.d_2;
+import net.melvivio.droidx3.b.a.DroidXLibraryManager;
+import net.melvivio.droidx3.text.DroidXServiceListener;
+import net.melvivio.droidx3.engine.MalwareInfo;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -167,20 +168,20 @@ public class MainActivity extends AhoActivity {
 		CHECK_INIT = true;
 		nContext = this;
 		// Droid-X 백신 설정
-		mDroidXLibraryManager = net.melvivio.droidx3.b.a.a_2.a(getApplicationContext());
+		mDroidXLibraryManager = DroidXLibraryManager.getInstance(getApplicationContext());
 		mDroidXLibraryManager.a(false);
 		mDroidXLibraryManager.e(false);
 		mDroidXLibraryManager.f(false);
-		mDroidXLibraryManager.a(5000);
+		mDroidXLibraryManager.setTimeoutMillis(5000);
 		mDroidXLibraryManager.c(false);
 		mDroidXLibraryManager.b(true);
-		mDroidXLibraryManager.a(mDroidXServiceListener);
+		mDroidXLibraryManager.setListener(mDroidXServiceListener);
 
-		if (mDroidXLibraryManager.g()) {
-			mDroidXLibraryManager.h();
+		if (mDroidXLibraryManager.isStarted()) {
+			mDroidXLibraryManager.stop();
 		}
 
-		if (!mDroidXLibraryManager.a()) {
+		if (!mDroidXLibraryManager.start()) {
 			Log.e("NSHC_Droid-X", "실행 불가");
 
 		}
@@ -228,19 +229,19 @@ public class MainActivity extends AhoActivity {
 
 	}
 
-	private net.melvivio.droidx3.b.a.a_2 mDroidXLibraryManager = null;
-	private a_2 mDroidXServiceListener = new a_2() {
+	private DroidXLibraryManager mDroidXLibraryManager = null;
+	private DroidXServiceListener mDroidXServiceListener = new DroidXServiceListener() {
 
 		@Override
 		public void callbackInit(int paramInt) {
 			Log.d("[Droid-X]", "callbackInit() >> " + paramInt);
-			net.melvivio.droidx3.b.a.a_2.d().f();
+			DroidXLibraryManager.getInstance().updateEngine();
 		}
 
 		@Override
 		public void callbackUpdate(int paramInt) {
 			Log.d("[Droid-X]", "callbackUpdate() >> " + paramInt);
-			net.melvivio.droidx3.b.a.a_2.d().b();
+			DroidXLibraryManager.getInstance().runRootingCheck();
 		}
 
 		@Override
@@ -274,17 +275,17 @@ public class MainActivity extends AhoActivity {
 			if (map.size() > 0) {
 				String strTmp = "사용하시는 단말기에 바이러스 감염이 감지 되어 MOffice를 종료합니다";
 				for (Object item : ((HashMap) map).entrySet()) {
-					Map.Entry<String, d_2> virusEntry = (Map.Entry<String, d_2>) item;
+					Map.Entry<String, MalwareInfo> virusEntry = (Map.Entry<String, MalwareInfo>) item;
 					if (virusEntry.getKey().startsWith("/data/app/")) {
 						sb.append("\n[앱]");
-						d_2 result = virusEntry.getValue();
+						MalwareInfo result = virusEntry.getValue();
 						if (result == null) {
 							continue;
 						}
 
-						sb.append("\nPackage: ").append(result.c());
-						sb.append("\nDesc: ").append(result.e());
-						sb.append("\nPath: ").append(result.a());
+						sb.append("\nPackage: ").append(result.getPackageName());
+						sb.append("\nDesc: ").append(result.getDescription());
+						sb.append("\nPath: ").append(result.getPath());
 					} else {
 						sb.append("\n[파일]\n").append(virusEntry.getKey());
 					}
@@ -355,7 +356,7 @@ public class MainActivity extends AhoActivity {
 				alert.create().show();
 			}else{
 				Toast.makeText(nContext, "바이러스 검사 실행 중입니다.", Toast.LENGTH_SHORT).show();
-				net.melvivio.droidx3.b.a.a_2.d().c();
+				DroidXLibraryManager.getInstance().runMalwareScan();
 			}
 		}
 	};
@@ -512,11 +513,11 @@ public class MainActivity extends AhoActivity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		net.melvivio.droidx3.b.a.a_2 scanner = mDroidXLibraryManager;
+		DroidXLibraryManager scanner = mDroidXLibraryManager;
 		if (scanner == null) {
-			scanner = net.melvivio.droidx3.b.a.a_2.a(getApplicationContext());
+			scanner = DroidXLibraryManager.getInstance(getApplicationContext());
 		}
-		scanner.h();
+		scanner.stop();
 		Log.d("[Droid-X]", "Droid-X 서비스 종료");
 		if (g_SSO != null) {
 			g_SSO.stop(MainActivity.nContext);

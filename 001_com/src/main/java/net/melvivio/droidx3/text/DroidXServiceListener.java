@@ -3,9 +3,9 @@ package net.melvivio.droidx3.text;
 import java.util.Map;
 
 /**
- * Listener of the Droid-X library manager (net.melvivio.droidx3.b.a.a_2).
+ * Listener of the Droid-X library manager (net.melvivio.droidx3.b.a.DroidXLibraryManager).
  */
-public interface a_2 {
+public interface DroidXServiceListener {
 	void callbackInit(int result);
 
 	void callbackUpdate(int result);

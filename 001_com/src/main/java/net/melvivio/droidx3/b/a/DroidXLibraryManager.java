@@ -11,7 +11,8 @@ import net.melvivio.droidx3.engine.EngineListener;
 import net.melvivio.droidx3.engine.NativeStrings;
 import net.melvivio.droidx3.engine.ScanItem;
 import net.melvivio.droidx3.engine.bengine.EngineUpdater;
-import net.melvivio.droidx3.engine.d_2;
+import net.melvivio.droidx3.text.DroidXServiceListener;
+import net.melvivio.droidx3.engine.MalwareInfo;
 import net.melvivio.droidx3.update.BuildFlags;
 
 /**
@@ -19,25 +20,25 @@ import net.melvivio.droidx3.update.BuildFlags;
  * asks for (start, update, rooting check, scan of the installed apps) and hands what the engine
  * reports on to the host's listener.
  */
-public class a_2 implements EngineListener {
+public class DroidXLibraryManager implements EngineListener {
 
-	private static a_2 instance;
+	private static DroidXLibraryManager instance;
 	private final Context context;
 	private EngineUpdater engine;
-	private net.melvivio.droidx3.text.a_2 listener;
+	private DroidXServiceListener listener;
 
-	private a_2(Context context) {
+	private DroidXLibraryManager(Context context) {
 		this.context = context;
 	}
 
-	public static a_2 a(Context context) {
+	public static DroidXLibraryManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2(context.getApplicationContext());
+			instance = new DroidXLibraryManager(context.getApplicationContext());
 		}
 		return instance;
 	}
 
-	public static a_2 d() {
+	public static DroidXLibraryManager getInstance() {
 		return instance;
 	}
 
@@ -46,7 +47,7 @@ public class a_2 implements EngineListener {
 	}
 
 	/** How long the engine's network requests may take. */
-	public void a(int timeoutMillis) {
+	public void setTimeoutMillis(int timeoutMillis) {
 		BuildFlags.setTimeoutMillis(timeoutMillis);
 	}
 
@@ -62,38 +63,38 @@ public class a_2 implements EngineListener {
 	public void f(boolean option) {
 	}
 
-	public void a(net.melvivio.droidx3.text.a_2 listener) {
+	public void setListener(DroidXServiceListener listener) {
 		this.listener = listener;
 	}
 
 	/** Starts the engine; its init result goes to the listener's callbackInit. */
-	public boolean a() {
+	public boolean start() {
 		engine = new EngineUpdater();
 		engine.init(context, this);
 		return EngineUpdater.isReady();
 	}
 
 	/** Updates the engine; the listener hears the version (measureUpdateEngine), then callbackUpdate. */
-	public void f() {
+	public void updateEngine() {
 		engine.requestVersion();
 	}
 
 	/** Rooting check; the listener hears callbackRoot. */
-	public void b() {
+	public void runRootingCheck() {
 		engine.update();
 	}
 
 	/** Scan of the installed apps; the listener hears callbackMalwareResult with what was found, by path. */
-	public void c() {
+	public void runMalwareScan() {
 		engine.scan(false);
 	}
 
-	public boolean g() {
+	public boolean isStarted() {
 		return engine != null;
 	}
 
 	/** Stops the engine. */
-	public void h() {
+	public void stop() {
 		if (engine != null) {
 			engine.stop();
 			engine.release(this);
@@ -118,7 +119,7 @@ public class a_2 implements EngineListener {
 
 	@Override
 	public void onScanResults(ArrayList<NativeStrings> results) {
-		HashMap<String, d_2> found = new HashMap<String, d_2>();
+		HashMap<String, MalwareInfo> found = new HashMap<String, MalwareInfo>();
 		int flag = results == null ? -1 : 0;
 		if (results != null) {
 			for (NativeStrings entry : results) {
@@ -126,7 +127,7 @@ public class a_2 implements EngineListener {
 					flag = -1;
 					continue;
 				}
-				found.put(entry.getPath(), new d_2(entry.getPath(), entry.getPackageName(), entry.getName()));
+				found.put(entry.getPath(), new MalwareInfo(entry.getPath(), entry.getPackageName(), entry.getName()));
 				flag = 1;
 			}
 		}
