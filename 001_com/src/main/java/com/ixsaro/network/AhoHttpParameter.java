@@ -185,7 +185,7 @@ public class AhoHttpParameter
 		}
 		
 		tmp = new File[requestFile.size()];
-		return (File[]) requestFile.toArray(tmp);
+		return requestFile.toArray(tmp);
 	}
 	
 	/**

@@ -158,7 +158,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
 
                                 double d = ((double) progress / (double) maxProgress) * 100;
 
-                                publishProgress((int) (progress / 1024 / 1024));
+                                publishProgress(progress / 1024 / 1024);
 
                                 percent = (int) d;
                             } else {

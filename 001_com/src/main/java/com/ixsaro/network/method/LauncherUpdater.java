@@ -172,7 +172,7 @@ public class LauncherUpdater extends AsyncTask<String, Integer, Long> {
 			        		file.write(buffer, 0, len);
 			        		progress += len;
 
-			        		publishProgress((int)(progress/(1024*1024)));
+			        		publishProgress(progress/(1024*1024));
 						}
 		        	  else {
 		        		  Log.d("read", String.format("%d", len));

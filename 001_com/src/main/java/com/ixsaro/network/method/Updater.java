@@ -173,7 +173,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 			        		file.write(buffer, 0, len);
 			        		progress += len;
 
-			        		publishProgress((int)(progress/(1024*1024)));
+			        		publishProgress(progress/(1024*1024));
 						}
 		        	  else {
 		        		  Log.d("read", String.format("%d", len));

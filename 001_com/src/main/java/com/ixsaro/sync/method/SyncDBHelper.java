@@ -467,7 +467,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 		    	    	
 		    	    	for (int j = 0; j < syncService.getSyncItems().size(); j++) {
 		    	    		
-		    	    		SyncItem oSyncItem = (SyncItem) syncService.getSyncItems().get(j);
+		    	    		SyncItem oSyncItem = syncService.getSyncItems().get(j);
 		    	        	if (oSyncItem.getSyncType() == SyncType.INSERT) {
 		    	        		
 		    	        		insertCnt++;

@@ -46,7 +46,7 @@ public class EncryptService {
 	 private static byte[] toByte(String str) {
 		    byte[] ret = new byte[str.length() / 2];
 		    for (int i = 0; i < ret.length; i++) {
-		        ret[i] = (byte) Integer.valueOf(str.substring(i * 2, (i * 2) + 2), 16).byteValue();
+		        ret[i] = Integer.valueOf(str.substring(i * 2, (i * 2) + 2), 16).byteValue();
 		    }
 		    return ret;
 		 }

@@ -17,8 +17,8 @@ public class NativeStrings {
     private int severity;
     private int level;
 
-    public static String decode(Object s) {
-        return (String) s;
+    public static String decode(String s) {
+        return s;
     }
 
     public void setResultCode(int resultCode) {

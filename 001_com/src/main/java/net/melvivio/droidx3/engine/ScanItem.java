@@ -12,8 +12,8 @@ public class ScanItem {
     private String type;
     private String detail;
 
-    public static String decode(Object s) {
-        return (String) s;
+    public static String decode(String s) {
+        return s;
     }
 
     public void setResult(int result) {

@@ -18,7 +18,7 @@ public class NotificationActionIntentService extends IntentService {
     private static final String tag = StringCrypto.decrypt("");
 
     public NotificationActionIntentService() {
-        super(ScanItem.decode((Object) ""));
+        super(ScanItem.decode(""));
     }
 
     @Override
@@ -28,20 +28,20 @@ public class NotificationActionIntentService extends IntentService {
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(StringCrypto.decrypt(""));
             String action = intent.getAction();
 
-            if (action != null && action.contains(ScanItem.decode((Object) ""))
+            if (action != null && action.contains(ScanItem.decode(""))
                     && action.contains(StringCrypto.decrypt(""))) {
 
                 // The action carries the name between the two markers and the path after the first one
-                String pkgName = action.substring(action.indexOf(ScanItem.decode((Object) "")) + 3, action.indexOf(StringCrypto.decrypt("")));
-                String pkgPath = action.substring(action.indexOf(ScanItem.decode((Object) "")) + 3);
+                String pkgName = action.substring(action.indexOf(ScanItem.decode("")) + 3, action.indexOf(StringCrypto.decrypt("")));
+                String pkgPath = action.substring(action.indexOf(ScanItem.decode("")) + 3);
 
                 NativeStrings strings = new NativeStrings();
                 strings.setCode(pkgName);
                 strings.setLabel(pkgPath);
 
-                DebugLog.debug(StringCrypto.decrypt(""), ScanItem.decode((Object) "") + pkgName + StringCrypto.decrypt("") + pkgPath);
+                DebugLog.debug(StringCrypto.decrypt(""), ScanItem.decode("") + pkgName + StringCrypto.decrypt("") + pkgPath);
 
-                if (action.startsWith(ScanItem.decode((Object) ""))) {
+                if (action.startsWith(ScanItem.decode(""))) {
                     if (pkgName.startsWith(StringCrypto.decrypt(""))) {
                         BuildFlags.record(strings, 4);
 
@@ -49,11 +49,11 @@ public class NotificationActionIntentService extends IntentService {
                             Intent popupIntent = new Intent(getApplicationContext(), DialogRemoveFile.class);
                             popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             popupIntent.setAction(pkgPath);
-                            popupIntent.putExtra(ScanItem.decode((Object) ""), true);
+                            popupIntent.putExtra(ScanItem.decode(""), true);
 
                             startActivity(popupIntent);
                         } catch (Exception e) {
-                            DebugLog.error(StringCrypto.decrypt(""), ScanItem.decode((Object) ""));
+                            DebugLog.error(StringCrypto.decrypt(""), ScanItem.decode(""));
                             if (CheckerRegistry.getHandler() != null) {
                                 CheckerRegistry.getHandler().onCheck(true);
                             }
@@ -69,7 +69,7 @@ public class NotificationActionIntentService extends IntentService {
 
                             startActivity(popupIntent);
                         } catch (Exception e) {
-                            DebugLog.error(ScanItem.decode((Object) ""), StringCrypto.decrypt(""));
+                            DebugLog.error(ScanItem.decode(""), StringCrypto.decrypt(""));
                             if (CheckerRegistry.getHandler() != null) {
                                 CheckerRegistry.getHandler().onCheck(false, null);
                             }
@@ -78,7 +78,7 @@ public class NotificationActionIntentService extends IntentService {
                     if (manager != null) {
                         manager.cancel(pkgName.hashCode());
                     }
-                } else if (action.startsWith(ScanItem.decode((Object) ""))) {
+                } else if (action.startsWith(ScanItem.decode(""))) {
                     if (pkgName.startsWith(StringCrypto.decrypt(""))) {
                         BuildFlags.record(strings, 4);
                         if (CheckerRegistry.getHandler() != null) {
@@ -100,7 +100,7 @@ public class NotificationActionIntentService extends IntentService {
                         manager.cancel(-15584170);
                     }
                 }
-            } else if (action != null && action.equals(ScanItem.decode((Object) ""))) {
+            } else if (action != null && action.equals(ScanItem.decode(""))) {
                 if (CheckerRegistry.getHandler() != null) {
                     CheckerRegistry.getHandler().onCheck(true, this.getPackageName());
                 }

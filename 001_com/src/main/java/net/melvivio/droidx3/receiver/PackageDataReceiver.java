@@ -16,17 +16,17 @@ public class PackageDataReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     if (intent.getAction().equals(CheckerRegistry.decode(""))) {
-      String pkgName = intent.getData().toString().substring(NativeStrings.decode((Object) "").length());
+      String pkgName = intent.getData().toString().substring(NativeStrings.decode("").length());
 
       DebugLog.debug(tag, CheckerRegistry.decode("") + pkgName);
 
       if (pkgName != null) {
-        DebugLog.debug(tag, NativeStrings.decode((Object) "") + pkgName);
+        DebugLog.debug(tag, NativeStrings.decode("") + pkgName);
 
         Bundle bundle = new Bundle();
         bundle.putInt(CheckerRegistry.decode(""), 65);
-        bundle.putString(NativeStrings.decode((Object) ""), pkgName);
-        bundle.putString(CheckerRegistry.decode(""), NativeStrings.decode((Object) ""));
+        bundle.putString(NativeStrings.decode(""), pkgName);
+        bundle.putString(CheckerRegistry.decode(""), NativeStrings.decode(""));
 
         if (CheckerRegistry.getHandler() != null) {
           CheckerRegistry.getHandler().onEvent(context, bundle, pkgName);

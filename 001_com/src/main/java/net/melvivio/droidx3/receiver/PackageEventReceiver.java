@@ -18,20 +18,20 @@ public class PackageEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         DebugLog.debug(tag, StringCrypto.decrypt("") + intent.getAction());
 
-        if (intent.getAction().equals(ScanItem.decode((Object) ""))) {
+        if (intent.getAction().equals(ScanItem.decode(""))) {
             String dataString = intent.getDataString();
             DebugLog.debug(tag, StringCrypto.decrypt("") + dataString);
 
             if (dataString != null && !dataString.isEmpty()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt(ScanItem.decode((Object) ""), 64);
+                bundle.putInt(ScanItem.decode(""), 64);
                 bundle.putString(StringCrypto.decrypt(""), intent.getDataString());
-                bundle.putString(ScanItem.decode((Object) ""), StringCrypto.decrypt(""));
+                bundle.putString(ScanItem.decode(""), StringCrypto.decrypt(""));
 
                 if (CheckerRegistry.getHandler() != null) {
                     CheckerRegistry.getHandler().onEvent(context, bundle);
                 } else {
-                    DebugLog.debug(tag, ScanItem.decode((Object) ""));
+                    DebugLog.debug(tag, ScanItem.decode(""));
                 }
             }
         }

@@ -37,9 +37,9 @@ public class QRCodeScan extends Activity {
 
     private static final String TAG = "[NEKO][QRCodeScan]";
 
-    private static final int MIN_DELEAY_MILLISECS = (int) (2 * 1000);               // QRCORD 스캔 지연 시간
-    private static final int RESET_RESULT_DELEAY = (int) (5 * 1000);                // QRCORD 정보 리셋 시간
-    private static final int REFRESH_SESSION_DELEAY = (int) (8 * 60 * 60 * 1000);   // WEBVIEW SESSION 리셋 시간
+    private static final int MIN_DELEAY_MILLISECS = 2 * 1000;               // QRCORD 스캔 지연 시간
+    private static final int RESET_RESULT_DELEAY = 5 * 1000;                // QRCORD 정보 리셋 시간
+    private static final int REFRESH_SESSION_DELEAY = 8 * 60 * 60 * 1000;   // WEBVIEW SESSION 리셋 시간
 
     private long mLastScanTime = 0;
     private long mLastSessionTime = 0;

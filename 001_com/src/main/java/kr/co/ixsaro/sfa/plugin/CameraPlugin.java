@@ -618,7 +618,7 @@ public class CameraPlugin extends AhoPlugin{
 			Bitmap result = Bitmap.createBitmap(width, height, original.getConfig());
 
 			double diagonal = (double)width*width + (double)height*height;
-			diagonal = Math.sqrt((double)diagonal);
+			diagonal = Math.sqrt(diagonal);
 
 			Log.d(TAG, "원본 사이즈 : ( " + width + " x "+ height + " ) >> 대각 길이 : " + diagonal);
 
@@ -635,7 +635,7 @@ public class CameraPlugin extends AhoPlugin{
 
 			// 중앙 기준 회전
 			canvas.rotate(-45f, ((float)width/2f), ((float)height/2f));	
-			canvas.drawText(str, ((float)(width-textWidth)/2f), ((float)height/2f), paint);	// 중앙 시작점(텍스트 가운데 배치)
+			canvas.drawText(str, ((width-textWidth)/2f), ((float)height/2f), paint);	// 중앙 시작점(텍스트 가운데 배치)
 
 			String fileName = "watermarked_" + new File(srcPath).getName();
 			File saveFile = new File(context.getExternalFilesDir(null), fileName);

@@ -38,7 +38,7 @@ import net.melvivio.droidx3.update.NetworkUtil;
 
 public class EngineUpdater implements ThreadListener<ScanThread>, EngineController {
 
-    private static final String emptyText = ScanItem.decode((Object) "");
+    private static final String emptyText = ScanItem.decode("");
     private static final String emptyKey = NetworkUtil.decode("");
 
 
@@ -67,10 +67,10 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
     public EngineUpdater() {
 
-        this.host = ScanItem.decode((Object) "");
+        this.host = ScanItem.decode("");
         this.port = 443;
         this.engineKey = NetworkUtil.decode("");
-        this.licenseKey = ScanItem.decode((Object) "");
+        this.licenseKey = ScanItem.decode("");
         this.mode = 0;
         this.retries = 2;
         this.cache = new HashMap<Long, String>();
@@ -107,7 +107,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                     s = String.valueOf(ver32);
                 }
                 s = s.substring(0, 8)
-                        + ScanItem.decode((Object) "")
+                        + ScanItem.decode("")
                         + s.substring(8, 10);
             }
         } catch (IndexOutOfBoundsException | IOException | NullPointerException e) {
@@ -125,13 +125,13 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     private NativeStrings parseEntry(String entry, NativeStrings str) {
         if (entry.length() > 0) {
             if (entry.startsWith(NetworkUtil.decode(""))) {
-                DebugLog.error(ScanItem.decode((Object) ""), NetworkUtil.decode("") + entry);
-                String[] temp1 = entry.substring(2).split(ScanItem.decode((Object) ""));
+                DebugLog.error(ScanItem.decode(""), NetworkUtil.decode("") + entry);
+                String[] temp1 = entry.substring(2).split(ScanItem.decode(""));
                 str.setResultCode((NetworkUtil.decode("").equals(temp1[0]) ? -2 : -1));
                 return str;
             }
 
-            String[] tokens = entry.split(ScanItem.decode((Object) ""));
+            String[] tokens = entry.split(ScanItem.decode(""));
 
             if (tokens.length == 2) {
                 if (Integer.parseInt(tokens[1]) == 0) str.setSeverity(0);
@@ -142,12 +142,12 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 str.setSeverityText(tokens[1]);
 
                 if (str.getSeverity() == 0) {
-                    DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+                    DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode(""));
                     str = null;
                 }
             } else {
                 DebugLog.debug(NetworkUtil.decode(""),
-                        ScanItem.decode((Object) ""));
+                        ScanItem.decode(""));
                 str = null;
             }
         } else str = null;
@@ -256,7 +256,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
     public static void setStatus(int _status, String tag) {
 
-        DebugLog.info(NetworkUtil.decode(""), tag + ScanItem.decode((Object) "") + _status);
+        DebugLog.info(NetworkUtil.decode(""), tag + ScanItem.decode("") + _status);
         status = _status;
     }
 
@@ -380,7 +380,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                         EngineState.setPhase(EngineState.Phase.IDLE);
                         BuildFlags.setRetryAllowed(true);
 
-                        DebugLog.debug(ScanItem.decode((Object) ""), NativeStrings.decode((Object) ""));
+                        DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                         getEngine().onScanResult(scanResult);
                     }
                 } else if (ScanState.getMode(state) == 14) {
@@ -404,7 +404,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                                 : (NativeStrings) ScanState.getResults(state).get(0);
                         getEngine().onScanResult(scanResult);
 
-                        DebugLog.debug(ScanItem.decode((Object) ""), NativeStrings.decode((Object) ""));
+                        DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                     }
                 } else {
                     if (ScanState.getProgress(state) < 0) {
@@ -442,7 +442,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                         }
                     } else {
                         getEngine().onScanResults(ScanState.getResults(state));
-                        DebugLog.debug(ScanItem.decode((Object) ""), NativeStrings.decode((Object) ""));
+                        DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                         BuildFlags.setRetryAllowed(true);
                     }
                 }
@@ -483,7 +483,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             }
             deleted = result;
         } catch (Exception e) {
-            DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+            DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode(""));
         }
 
         return deleted;
@@ -506,7 +506,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         try {
 
             am = context.getAssets();
-            assetFileList = am.list(ScanItem.decode((Object) ""));
+            assetFileList = am.list(ScanItem.decode(""));
             targetFolder = new File(context.getApplicationInfo().dataDir
                     + NetworkUtil.decode(""));
 
@@ -518,7 +518,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    in = am.open(ScanItem.decode((Object) "")
+                    in = am.open(ScanItem.decode("")
                             + assetFileList[i]);
                     out = new FileOutputStream(context.getApplicationInfo().dataDir
                             + NetworkUtil.decode("") + assetFileList[i]);
@@ -534,13 +534,13 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                         if (in != null) in.close();
                         if (out != null) out.close();
                     } catch (IOException e) {
-                        DebugLog.error(ScanItem.decode((Object) ""), e.getMessage());
+                        DebugLog.error(ScanItem.decode(""), e.getMessage());
                     }
                 }
             }
         } catch (Exception e) {
             ready = false;
-            DebugLog.error(ScanItem.decode((Object) ""), e.getMessage());
+            DebugLog.error(ScanItem.decode(""), e.getMessage());
             if (targetFolder != null) deleteRecursive(targetFolder);
             errorCode = 102;
         }
@@ -559,7 +559,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         for (int i = 0; i != 20 && status == 1; ++i) {
             try {
 
-                DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+                DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -567,7 +567,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         }
 
 
-        DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+        DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
         if (!BEngineJNI.isAvailable(appContext)) {
             engine.onInitResult(100);
             EngineState.setPhase(EngineState.Phase.IDLE);
@@ -576,7 +576,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         String filePre = context.getFilesDir().getAbsolutePath()
                 .substring(0,
-                        context.getFilesDir().getAbsolutePath().indexOf(ScanItem.decode((Object) "")
+                        context.getFilesDir().getAbsolutePath().indexOf(ScanItem.decode("")
                                 + context.getPackageName()));
 
         DebugLog.debug(NetworkUtil.decode(""), filePre);
@@ -625,18 +625,18 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         if(!NetworkUtil.isConnected(context))
         {
-            DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+            DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
             return 2;
         }
 
         int ver_cmp = 0;
         String key2 = engineKey;
         String host2 = host.startsWith(NetworkUtil.decode(""))
-                ? host.replaceFirst(ScanItem.decode((Object) ""), "")
+                ? host.replaceFirst(ScanItem.decode(""), "")
                 : host;
 
-        DebugLog.verbose(NetworkUtil.decode(""), ScanItem.decode((Object) "") + host2 + NetworkUtil.decode("") + port);
-        DebugLog.verbose(ScanItem.decode((Object) ""), NetworkUtil.decode("") + key2 + ScanItem.decode((Object) "") + timeoutSeconds);
+        DebugLog.verbose(NetworkUtil.decode(""), ScanItem.decode("") + host2 + NetworkUtil.decode("") + port);
+        DebugLog.verbose(ScanItem.decode(""), NetworkUtil.decode("") + key2 + ScanItem.decode("") + timeoutSeconds);
 
         String v2 = BEngineJNI.GetVersion(licenseKey, 0);
         if (v2.length() > 11) {
@@ -657,7 +657,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                             .versionName;
                     vVersionCode = context.getPackageManager().getPackageInfo(appContext.getPackageName(), 0)
                             .versionCode;
-                    buildVersion = sVersionName + ScanItem.decode((Object) "") + vVersionCode;
+                    buildVersion = sVersionName + ScanItem.decode("") + vVersionCode;
                 }
                 catch (PackageManager.NameNotFoundException e) {
 
@@ -673,7 +673,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         }
         else
         {
-            DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) "") + buildVersion);
+            DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode("") + buildVersion);
         }
 
         String v1 = BEngineJNI.UpdateEngine(this, key2, host2, port, licenseKey, timeoutSeconds, buildVersion);
@@ -683,10 +683,10 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             ver_cmp = 2;
             DebugLog.debug(NetworkUtil.decode(""), v1);
         } else if (v2.equals(v1)) {
-            DebugLog.debug(ScanItem.decode((Object) ""), v2 + NetworkUtil.decode("") + v1 + ScanItem.decode((Object) ""));
+            DebugLog.debug(ScanItem.decode(""), v2 + NetworkUtil.decode("") + v1 + ScanItem.decode(""));
             ver_cmp = 1;
         } else {
-            DebugLog.debug(NetworkUtil.decode(""), v2 + ScanItem.decode((Object) "") + v1 + NetworkUtil.decode(""));
+            DebugLog.debug(NetworkUtil.decode(""), v2 + ScanItem.decode("") + v1 + NetworkUtil.decode(""));
             v2 = v1;
         }
         currentVersion = v2;
@@ -785,7 +785,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                     + NetworkUtil.decode("")
                     + s.substring(8, 10);
         } catch (IndexOutOfBoundsException | IOException | NullPointerException e) {
-            DebugLog.error(ScanItem.decode((Object) ""), e.getMessage());
+            DebugLog.error(ScanItem.decode(""), e.getMessage());
         } finally {
             if (in != null) {
                 try { in.close(); } catch (IOException e) {
@@ -830,7 +830,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
     private synchronized void loadEngine() {
 
-        setStatus(0, ScanItem.decode((Object) ""));
+        setStatus(0, ScanItem.decode(""));
 
         String engineVersion = BEngineJNI.GetVersion(licenseKey, 0);
         String assetVersion = readVersionFile(appContext);
@@ -847,9 +847,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (assetVersion.length() != 0) BuildFlags.setAssetVersion(assetVersion);
         if (dataVersion.length() != 0) BuildFlags.setDataVersion(dataVersion);
 
-        DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + engineVersion);
-        DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + assetVersion);
-        DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + dataVersion);
+        DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + engineVersion);
+        DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + assetVersion);
+        DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + dataVersion);
 
         int versionNumber = 0;
         try {
@@ -860,12 +860,12 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         // Engines older than this build are refreshed from the bundled assets.
         if (versionNumber < 20220905) {
-            DebugLog.debug(ScanItem.decode((Object) ""), versionNumber + NetworkUtil.decode(""));
+            DebugLog.debug(ScanItem.decode(""), versionNumber + NetworkUtil.decode(""));
             errorCode = 0;
             copyAssets(appContext);
             engineVersion = BEngineJNI.GetVersion(licenseKey, 0);
             if (engineVersion.length() > 11) {
-                String[] parts = engineVersion.split(ScanItem.decode((Object) ""));
+                String[] parts = engineVersion.split(ScanItem.decode(""));
                 if (parts.length > 1) {
                     engineVersion = parts[0];
                 }
@@ -873,9 +873,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         }
 
         currentVersion = engineVersion;
-        DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) "") + currentVersion);
+        DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode("") + currentVersion);
         ready = errorCode <= 0;
-        DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+        DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode(""));
         EngineState.setPhase(EngineState.Phase.IDLE);
 
         if (engineListener != null) {
@@ -905,7 +905,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 engineListener.onScanResult(info);
                 return;
             }
-            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode(""));
             return;
         }
         EngineState.setPhase(EngineState.Phase.SCANNING);
@@ -929,7 +929,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 engineListener.onScanResult(info);
                 return;
             }
-            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode(""));
             return;
         }
         EngineState.setPhase(EngineState.Phase.SCANNING);
@@ -943,14 +943,14 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 try {
                     info = pm.getPackageInfo(pkg, 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+                    DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
                     engineListener.onScanResult(null);
                     EngineState.setPhase(EngineState.Phase.IDLE);
                     return;
                 }
 
                 String source = info.applicationInfo.sourceDir;
-                if (no_limit || source == null || !source.startsWith(ScanItem.decode((Object) ""))) {
+                if (no_limit || source == null || !source.startsWith(ScanItem.decode(""))) {
 
                     startTask(13, new String[]{pkg, source});
                 } else {
@@ -959,7 +959,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                     EngineState.setPhase(EngineState.Phase.IDLE);
                 }
             } else {
-                DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+                DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
                 engineListener.onScanResult(null);
                 EngineState.setPhase(EngineState.Phase.IDLE);
             }
@@ -1022,14 +1022,14 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
 
         for (String s : list) {
 
-            if (s.endsWith(ScanItem.decode((Object) "")))
+            if (s.endsWith(ScanItem.decode("")))
                 s = s.substring(0, s.length() - 1);
 
             try {
 
                 File target = new File(s);
                 if (target.exists()) result.add(s);
-                else DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode((Object) "") + s);
+                else DebugLog.debug(NetworkUtil.decode(""), ScanItem.decode("") + s);
             } catch(NullPointerException e) {
                 // skip entries that cannot be checked
             }
@@ -1048,7 +1048,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     public boolean scan(boolean with_quick) {
 
         if (EngineState.isBusy() && !EngineState.getPhase().equals(EngineState.Phase.SCANNING)) {
-            DebugLog.info(NetworkUtil.decode(""), ScanItem.decode((Object) "") + EngineState.getPhase().name());
+            DebugLog.info(NetworkUtil.decode(""), ScanItem.decode("") + EngineState.getPhase().name());
 
             ScanState st = new ScanState(this);
             ScanState.setProgress(st, -100);
@@ -1062,7 +1062,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         canStart = false;
 
         mode = BuildFlags.getScanMode();
-        DebugLog.info(NetworkUtil.decode(""), ScanItem.decode((Object) "") + mode);
+        DebugLog.info(NetworkUtil.decode(""), ScanItem.decode("") + mode);
         if (mode == 0) {
             startTask(0, null);
         }
@@ -1076,12 +1076,12 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     public boolean stop() {
 
         if (status == 1) {
-            DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+            DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode(""));
 
             return false;
         }
 
-        DebugLog.verbose(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+        DebugLog.verbose(NetworkUtil.decode(""), ScanItem.decode(""));
         if(EngineState.getPhase().equals(EngineState.Phase.SCANNING))
         {
             setStatus(1, NetworkUtil.decode(""));

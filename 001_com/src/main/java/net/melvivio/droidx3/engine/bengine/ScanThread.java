@@ -79,12 +79,12 @@ public class ScanThread extends Thread {
 					continue;
 			}
 
-			StringBuilder pkgData = new StringBuilder(ScanItem.decode((Object) ""));
+			StringBuilder pkgData = new StringBuilder(ScanItem.decode(""));
 			pkgData.append(strPackageName);
 			pkgData.append(',');
 			pkgData.append(mApptList.get(i).sourceDir);
 			pkgData.append(',');
-			pkgData.append(isSystemApp ? NetworkUtil.decode("") : ScanItem.decode((Object) ""));
+			pkgData.append(isSystemApp ? NetworkUtil.decode("") : ScanItem.decode(""));
 
 			String cfg = null;
 			try {
@@ -107,20 +107,20 @@ public class ScanThread extends Thread {
 				try {
 					EngineUpdater.collectPermissions(engine, pm, strPackageName, pkgData);
 				} catch (Exception e) {
-					DebugLog.error(ScanItem.decode((Object) ""), e.getMessage());
+					DebugLog.error(ScanItem.decode(""), e.getMessage());
 				}
 			}
 
 			BEngineJNI.PackageBuild(mode, pkgData.append(NetworkUtil.decode("")).toString());
 		}
-		BEngineJNI.PackageBuild(mode, ScanItem.decode((Object) ""));
+		BEngineJNI.PackageBuild(mode, ScanItem.decode(""));
 		return 0;
 	}
 
 	private ArrayList<NativeStrings> parseScanOutput(String scanOutput) {
 		ArrayList<NativeStrings> scanOutputArray = new ArrayList<NativeStrings>();
-		if (scanOutput.startsWith(ScanItem.decode((Object) ""))) {
-			DebugLog.error(NetworkUtil.decode(""), ScanItem.decode((Object) "") + scanOutput);
+		if (scanOutput.startsWith(ScanItem.decode(""))) {
+			DebugLog.error(NetworkUtil.decode(""), ScanItem.decode("") + scanOutput);
 			scanOutput = scanOutput.substring(4);
 			NativeStrings scanEngOutputObject = new NativeStrings();
 			if (NetworkUtil.decode("").equals(scanOutput)) {
@@ -132,7 +132,7 @@ public class ScanThread extends Thread {
 			return scanOutputArray;
 		}
 		int numMalwares = 0;
-		String[] scanOutputRecords = scanOutput.split(ScanItem.decode((Object) ""));
+		String[] scanOutputRecords = scanOutput.split(ScanItem.decode(""));
 		String totalOutputRecords = Integer.toString(scanOutputRecords.length - 1);
 		for (int i = 0; i < scanOutputRecords.length - 1; i++) {
 			String[] scanEngOutputArray = scanOutputRecords[i]
@@ -142,7 +142,7 @@ public class ScanThread extends Thread {
 				String strPackageName = getArchivePackageName(scanEngOutputArray[1]);
 				scanEngOutputObject.setPackageName(strPackageName);
 				scanEngOutputObject.setPath(scanEngOutputArray[1]);
-				if (scanEngOutputArray[1].startsWith(ScanItem.decode((Object) ""))
+				if (scanEngOutputArray[1].startsWith(ScanItem.decode(""))
 						|| scanEngOutputArray[1]
 								.startsWith(NetworkUtil.decode("")))
 					scanEngOutputObject.setType(0);
@@ -162,22 +162,22 @@ public class ScanThread extends Thread {
 					scanOutputArray.add(scanEngOutputObject);
 					numMalwares++;
 					DebugLog.debug(
-							ScanItem.decode((Object) ""),
+							ScanItem.decode(""),
 							NetworkUtil.decode("")
 									+ (i + 1)
-									+ ScanItem.decode((Object) "")
+									+ ScanItem.decode("")
 									+ totalOutputRecords
 									+ NetworkUtil.decode("")
-									+ scanEngOutputArray[2] + ScanItem.decode((Object) "")
+									+ scanEngOutputArray[2] + ScanItem.decode("")
 									+ scanEngOutputArray[1]
 									+ NetworkUtil.decode("") + strPackageName);
 				}
 			}
 		}
-		DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + numMalwares);
+		DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + numMalwares);
 
 		if (numMalwares == 0) {
-			DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+			DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
 		}
 
 		return scanOutputArray;
@@ -190,11 +190,11 @@ public class ScanThread extends Thread {
 	private void runScan() {
 
         if (!EngineUpdater.isReady()) {
-			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode(""));
 			return;
 		}
 		if ((context == null) && (ScanState.getMode(state) == -1)) {
-			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode((Object) ""));
+			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode(""));
             return;
         }
 
@@ -226,9 +226,9 @@ public class ScanThread extends Thread {
             ScanState.setDetails(state, new ArrayList());
             if (scanOutput != null && scanOutput.length() > 0) {
                 if (scanOutput.startsWith(NetworkUtil.decode(""))) {
-                    DebugLog.error(ScanItem.decode((Object) ""),
+                    DebugLog.error(ScanItem.decode(""),
                             NetworkUtil.decode("") + scanOutput);
-                    String[] parts = scanOutput.substring(2).split(ScanItem.decode((Object) ""));
+                    String[] parts = scanOutput.substring(2).split(ScanItem.decode(""));
                     ScanItem si = new ScanItem();
                     if (NetworkUtil.decode("").equals(parts[0])) {
                         si.setCode(-2);
@@ -240,9 +240,9 @@ public class ScanThread extends Thread {
                     return;
                 }
 
-                for (String part : scanOutput.split(ScanItem.decode((Object) ""))) {
+                for (String part : scanOutput.split(ScanItem.decode(""))) {
                     if (part.startsWith(NetworkUtil.decode(""))) {
-                        String[] fields = part.split(ScanItem.decode((Object) ""));
+                        String[] fields = part.split(ScanItem.decode(""));
                         if (fields.length < 4) {
                             return;
                         }
@@ -295,12 +295,12 @@ public class ScanThread extends Thread {
             } else {
                 String scanOutput = BEngineJNI.RootingCheck(context, 0);
                 if (scanOutput != null && scanOutput.length() > 0) {
-                    if (scanOutput.startsWith(ScanItem.decode((Object) ""))) {
+                    if (scanOutput.startsWith(ScanItem.decode(""))) {
                         DebugLog.error(NetworkUtil.decode(""),
-                                ScanItem.decode((Object) "") + scanOutput);
+                                ScanItem.decode("") + scanOutput);
                         String[] parts = scanOutput.substring(2).split(NetworkUtil.decode(""));
                         ScanItem si = new ScanItem();
-                        if (ScanItem.decode((Object) "").equals(parts[0])) {
+                        if (ScanItem.decode("").equals(parts[0])) {
                             si.setCode(-2);
                         } else {
                             si.setCode(-1);
@@ -316,7 +316,7 @@ public class ScanThread extends Thread {
                     int x = 14336;
 
                     for (String part : parts) {
-                        if (part.startsWith(ScanItem.decode((Object) ""))) {
+                        if (part.startsWith(ScanItem.decode(""))) {
                             String[] fields = part.split(NetworkUtil.decode(""));
                             if (fields.length < 4) {
                                 break;
@@ -333,8 +333,8 @@ public class ScanThread extends Thread {
                                 si.setCode(code);
                             } else {
                                 String type = fields[2];
-                                if (type.equals(ScanItem.decode((Object) ""))) {
-                                    if (fields[1].endsWith(ScanItem.decode((Object) ""))) {
+                                if (type.equals(ScanItem.decode(""))) {
+                                    if (fields[1].endsWith(ScanItem.decode(""))) {
                                         if (x > 8192) {
                                             x = 8192;
                                             si.setCode(8192);
@@ -357,7 +357,7 @@ public class ScanThread extends Thread {
                                         si.setType(fields[2]);
                                         si.setDetail(fields[3]);
                                     }
-                                } else if (type.equals(ScanItem.decode((Object) ""))
+                                } else if (type.equals(ScanItem.decode(""))
                                         || type.equals(NetworkUtil.decode(""))) {
                                     if (x > 12288) {
                                         x = 12288;
@@ -396,7 +396,7 @@ public class ScanThread extends Thread {
                     buf.append('\n');
                 }
 
-                DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + buf);
+                DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + buf);
                 BEngineJNI.SetFolderList(buf.toString());
                 ScanState.setMode(state, -2);
                 ScanState.setFolders(state, folders);
@@ -407,7 +407,7 @@ public class ScanThread extends Thread {
         if (ScanState.getMode(state) == 1) {
             List runningAppProcesses = (List) request;
             ScanState.setResults(state, new ArrayList());
-            DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode("") + runningAppProcesses.size());
+            DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + runningAppProcesses.size());
             ScanState.setObjectCount(state, runningAppProcesses.size());
             int x = 0;
 
@@ -429,18 +429,18 @@ public class ScanThread extends Thread {
                 try {
                     pakInfo = pm.getPackageInfo(proc.processName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
-                    DebugLog.debug(ScanItem.decode((Object) ""), NetworkUtil.decode(""));
+                    DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode(""));
                     continue;
                 }
 
                 String pkgname = pakInfo.applicationInfo.sourceDir;
-                if (pkgname != null && pkgname.startsWith(ScanItem.decode((Object) ""))) {
+                if (pkgname != null && pkgname.startsWith(ScanItem.decode(""))) {
                     continue;
                 }
                 scanEngOutputObject.setPath(pkgname);
                 scanOutput = BEngineJNI.ScanPackage(pkgname, EngineUpdater.getRetries(engine));
                 DebugLog.debug(NetworkUtil.decode(""),
-                        proc.processName + ScanItem.decode((Object) "") + pkgname
+                        proc.processName + ScanItem.decode("") + pkgname
                                 + NetworkUtil.decode("") + scanOutput);
                 if (scanOutput != null && !scanOutput.trim().equals("")) {
                     scanEngOutputObject = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
@@ -472,8 +472,8 @@ public class ScanThread extends Thread {
             scanEngOutputObject.setType(0);
             scanEngOutputObject.setPath(pkgname);
             scanOutput = BEngineJNI.ScanPackage(pkgname, EngineUpdater.getRetries(engine));
-            DebugLog.debug(ScanItem.decode((Object) ""), label + NetworkUtil.decode("") + pkgname
-                    + ScanItem.decode((Object) "") + scanOutput);
+            DebugLog.debug(ScanItem.decode(""), label + NetworkUtil.decode("") + pkgname
+                    + ScanItem.decode("") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
                 found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
@@ -520,7 +520,7 @@ public class ScanThread extends Thread {
             scanEngOutputObject.setPath(ap);
             scanOutput = BEngineJNI.ScanPackage(ap, EngineUpdater.getRetries(engine));
             DebugLog.debug(NetworkUtil.decode(""), scanEngOutputObject.getPackageName()
-                    + ScanItem.decode((Object) "") + ap + NetworkUtil.decode("") + scanOutput);
+                    + ScanItem.decode("") + ap + NetworkUtil.decode("") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
                 found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
@@ -541,7 +541,7 @@ public class ScanThread extends Thread {
             return;
         }
 
-        String pint = ScanItem.decode((Object) "");
+        String pint = ScanItem.decode("");
         if (ScanState.getMode(state) == 7) {
             pint = BEngineJNI.CountObjects(4);
         } else {
@@ -553,7 +553,7 @@ public class ScanThread extends Thread {
         try {
             nPint = Integer.parseInt(pint);
         } catch (Exception e) {
-            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode((Object) "") + e.getMessage());
+            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode("") + e.getMessage());
         }
 
         ScanState.setObjectCount(state, (int) nPint);
@@ -568,7 +568,7 @@ public class ScanThread extends Thread {
                     ap = BEngineJNI.GetEngineStatus(EngineUpdater.getStatus());
                     Thread.sleep(300L);
                 } catch (InterruptedException e) {
-                    DebugLog.error(ScanItem.decode((Object) ""), NetworkUtil.decode("") + e.getMessage());
+                    DebugLog.error(ScanItem.decode(""), NetworkUtil.decode("") + e.getMessage());
                 }
             } else {
                 String cpint = BEngineJNI.GetEngineStatus(EngineUpdater.getStatus());
@@ -579,21 +579,21 @@ public class ScanThread extends Thread {
                         Thread.sleep(100L);
                     }
                 } catch (InterruptedException e) {
-                    DebugLog.error(ScanItem.decode((Object) ""), NetworkUtil.decode("") + e.getMessage());
+                    DebugLog.error(ScanItem.decode(""), NetworkUtil.decode("") + e.getMessage());
                 }
                 ap = cpint;
             }
 
-            if (!ap.startsWith(ScanItem.decode((Object) ""))) {
+            if (!ap.startsWith(ScanItem.decode(""))) {
                 if (x >= 3 && EngineUpdater.getStatus() != 1) {
-                    DebugLog.info(ScanItem.decode((Object) ""), NetworkUtil.decode("") + ap);
+                    DebugLog.info(ScanItem.decode(""), NetworkUtil.decode("") + ap);
                 } else if (x < 3) {
                     ++x;
                     ap = NetworkUtil.decode("");
                     continue;
                 }
 
-                String[] parts = ap.split(ScanItem.decode((Object) ""), 3);
+                String[] parts = ap.split(ScanItem.decode(""), 3);
                 try {
                     if (EngineUpdater.getStatus() == 0) {
                         ScanState ms = new ScanState(engine);
@@ -611,12 +611,12 @@ public class ScanThread extends Thread {
                 continue;
             }
 
-            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode((Object) "") + ap);
+            DebugLog.error(NetworkUtil.decode(""), ScanItem.decode("") + ap);
             String[] parts = ap.substring(2).split(NetworkUtil.decode(""));
-            if (ScanItem.decode((Object) "").equals(parts[0])) {
+            if (ScanItem.decode("").equals(parts[0])) {
                 ap = NetworkUtil.decode("");
             } else {
-                ap = ScanItem.decode((Object) "");
+                ap = ScanItem.decode("");
             }
             break;
         }
