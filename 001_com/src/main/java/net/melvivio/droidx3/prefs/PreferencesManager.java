@@ -28,13 +28,9 @@ public class PreferencesManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PreferencesManager.startSetup(PreferencesManager.this);
+                writeDefaults();
             }
         }).start();
-    }
-
-    public static void startSetup(PreferencesManager preferencesManager) {
-        preferencesManager.writeDefaults();
     }
 
     private void writeDefaults() {

@@ -105,14 +105,6 @@ public class UpdateChecker {
 		}
 	}
 
-	public static void deliver(UpdateChecker thiz, String p1) {
-		thiz.notifyListener(p1);
-	}
-
-	public static boolean runFetch(UpdateChecker thiz) {
-		return thiz.fetchAndStore();
-	}
-
 	private boolean verifySignature(String source) throws IOException {
 		boolean verified = false;
 		String basePublicKey = null;
@@ -187,8 +179,8 @@ public class UpdateChecker {
 			new UpdateThread(new Runnable() {
 				@Override
 				public void run() {
-					if (pkg != null && runFetch(UpdateChecker.this))
-						deliver(UpdateChecker.this, pkg);
+					if (pkg != null && fetchAndStore())
+						notifyListener(pkg);
 				}
 			}).start();
 		} else {

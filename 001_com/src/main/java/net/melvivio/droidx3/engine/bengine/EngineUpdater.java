@@ -84,14 +84,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 : 0;
     }
 
-    public static int runVersionCheck(EngineUpdater updater, Context context) {
-        return updater.checkVersion(context);
-    }
-
-    public static Context getContext(EngineUpdater updater) {
-        return updater.appContext;
-    }
-
     private String readVersionFile(Context context) {
         String s = "";
         InputStream in = null;
@@ -122,7 +114,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         return s;
     }
 
-    private NativeStrings parseEntry(String entry, NativeStrings str) {
+    NativeStrings parseEntry(String entry, NativeStrings str) {
         if (entry.length() > 0) {
             if (entry.startsWith(NetworkUtil.decode(""))) {
                 DebugLog.error(ScanItem.decode(""), NetworkUtil.decode("") + entry);
@@ -153,10 +145,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         } else str = null;
 
         return str;
-    }
-
-    public static NativeStrings runParseEntry(EngineUpdater updater, String entry, NativeStrings str) {
-        return updater.parseEntry(entry, str);
     }
 
     private void startTask(int mode, Object param) {
@@ -195,9 +183,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                           if(!ignore)
                           {
                               ScanState st = new ScanState(EngineUpdater.this);
-                              ScanState.setProgress(st, -1);
-                              ScanState.setMode(st, 9);
-                              postState(EngineUpdater.this, st);
+                              st.setProgress(-1);
+                              st.setMode(9);
+                              dispatchMessage(st);
                           }
                       }
                   });
@@ -228,9 +216,9 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                         if(!ignore)
                         {
                             ScanState st = new ScanState(EngineUpdater.this);
-                            ScanState.setProgress(st, -1);
-                            ScanState.setMode(st, 11);
-                            postState(EngineUpdater.this, st);
+                            st.setProgress(-1);
+                            st.setMode(11);
+                            dispatchMessage(st);
                         }
                     }
                 });
@@ -260,7 +248,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         status = _status;
     }
 
-    private void appendPermissions(PackageManager pm, String packageName, StringBuilder sb)
+    void appendPermissions(PackageManager pm, String packageName, StringBuilder sb)
             throws PackageManager.NameNotFoundException {
 
         PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
@@ -286,19 +274,19 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             out.write(buff, 0, read);
     }
 
-    private void dispatchMessage(final ScanState state) {
+    void dispatchMessage(final ScanState state) {
 
         Handler handler = new Handler(Looper.getMainLooper()) {
 
             private boolean hasPending(int mode) {
 
-                if (ScanState.getProgress(state) == -100) return false;
+                if (state.getProgress() == -100) return false;
 
                 return mode == 11 || mode == 9
-                        ? ScanState.getDetails(state) != null && ScanState.getDetails(state).size() > 0
-                            && (((ScanItem) ScanState.getDetails(state).get(0)).getResult() < -1)
-                        : ScanState.getResults(state) != null && ScanState.getResults(state).size() > 0
-                            && (((NativeStrings) ScanState.getResults(state).get(0)).getResultCode() < -1);
+                        ? state.getDetails() != null && state.getDetails().size() > 0
+                            && (((ScanItem) state.getDetails().get(0)).getResult() < -1)
+                        : state.getResults() != null && state.getResults().size() > 0
+                            && (((NativeStrings) state.getResults().get(0)).getResultCode() < -1);
             }
 
             @Override
@@ -307,127 +295,127 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                 super.handleMessage(msg);
                 if (getEngine() == null) return;
 
-                if (ScanState.getMode(state) == 10) {
+                if (state.getMode() == 10) {
 
-                    if (ScanState.getProgress(state) == -100) {
-                        ScanState.setReturnCode(state, ScanState.getProgress(state));
+                    if (state.getProgress() == -100) {
+                        state.setReturnCode(state.getProgress());
                         BuildFlags.setEngineResult(-100);
                     }
 
                     getEngine().onPatternSize(getResultCode(), getResultCode());
-                    getEngine().onVersionInfo(ScanState.getSource(state));
+                    getEngine().onVersionInfo(state.getSource());
                     EngineState.setPhase(EngineState.Phase.IDLE);
-                } else if (ScanState.getMode(state) == 9) {
-                    if (ScanState.getProgress(state) < 0) {
+                } else if (state.getMode() == 9) {
+                    if (state.getProgress() < 0) {
                         ScanItem item = new ScanItem();
-                        item.setResult(ScanState.getProgress(state));
-                        ScanState.setDetails(state, new ArrayList<ScanItem>());
-                        ScanState.getDetails(state).add(item);
+                        item.setResult(state.getProgress());
+                        state.setDetails(new ArrayList<ScanItem>());
+                        state.getDetails().add(item);
                     }
 
                     if (BuildFlags.isRetryAllowed() && hasPending(9)) {
                         BuildFlags.setRetryAllowed(false);
 
-                        runCopyAssets(EngineUpdater.this, getContext(EngineUpdater.this));
+                        copyAssets(appContext);
                         EngineState.setPhase(EngineState.Phase.IDLE);
                         retry();
                     } else {
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        getEngine().onUpdateResult(ScanState.getDetails(state));
+                        getEngine().onUpdateResult(state.getDetails());
                         BuildFlags.setRetryAllowed(true);
                     }
-                } else if (ScanState.getMode(state) == 11) {
-                    if (ScanState.getProgress(state) < 0) {
+                } else if (state.getMode() == 11) {
+                    if (state.getProgress() < 0) {
                         ScanItem item = new ScanItem();
-                        item.setResult(ScanState.getProgress(state));
-                        ScanState.setDetails(state, new ArrayList<ScanItem>());
-                        ScanState.getDetails(state).add(item);
+                        item.setResult(state.getProgress());
+                        state.setDetails(new ArrayList<ScanItem>());
+                        state.getDetails().add(item);
                     }
 
                     if (BuildFlags.isRetryAllowed() && hasPending(11)) {
                         BuildFlags.setRetryAllowed(false);
 
-                        runCopyAssets(EngineUpdater.this, getContext(EngineUpdater.this));
+                        copyAssets(appContext);
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        getCache(EngineUpdater.this).clear();
+                        cache.clear();
                         checkUpdate();
                     } else {
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        getEngine().onUpdateCheck(ScanState.getDetails(state));
+                        getEngine().onUpdateCheck(state.getDetails());
                         BuildFlags.setRetryAllowed(true);
                     }
-                } else if (ScanState.getMode(state) == 12) {
-                    getEngine().onProgress(ScanState.getReturnCode(state), ScanState.getObjectCount(state), ScanState.getLabel(state));
-                } else if (ScanState.getMode(state) == 13) {
-                    if (ScanState.getProgress(state) < 0) {
+                } else if (state.getMode() == 12) {
+                    getEngine().onProgress(state.getReturnCode(), state.getObjectCount(), state.getLabel());
+                } else if (state.getMode() == 13) {
+                    if (state.getProgress() < 0) {
                         NativeStrings entry = new NativeStrings();
-                        entry.setResultCode(ScanState.getProgress(state));
-                        ScanState.setResults(state, new ArrayList<NativeStrings>());
-                        ScanState.getResults(state).add(entry);
+                        entry.setResultCode(state.getProgress());
+                        state.setResults(new ArrayList<NativeStrings>());
+                        state.getResults().add(entry);
                     }
 
                     NativeStrings scanResult;
 
                     if (BuildFlags.isRetryAllowed() && hasPending(13)) {
                         BuildFlags.setRetryAllowed(false);
-                        runCopyAssets(EngineUpdater.this, getContext(EngineUpdater.this));
+                        copyAssets(appContext);
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        scanPackage(ScanState.getLabel(state), true);
+                        scanPackage(state.getLabel(), true);
                     } else {
-                        scanResult = ScanState.getResults(state) == null || ScanState.getResults(state).size() == 0
+                        scanResult = state.getResults() == null || state.getResults().size() == 0
                                 ? null
-                                : (NativeStrings) ScanState.getResults(state).get(0);
+                                : (NativeStrings) state.getResults().get(0);
                         EngineState.setPhase(EngineState.Phase.IDLE);
                         BuildFlags.setRetryAllowed(true);
 
                         DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                         getEngine().onScanResult(scanResult);
                     }
-                } else if (ScanState.getMode(state) == 14) {
-                    if (ScanState.getProgress(state) < 0) {
+                } else if (state.getMode() == 14) {
+                    if (state.getProgress() < 0) {
                         NativeStrings entry = new NativeStrings();
-                        entry.setResultCode(ScanState.getProgress(state));
-                        ScanState.setResults(state, new ArrayList<NativeStrings>());
-                        ScanState.getResults(state).add(entry);
+                        entry.setResultCode(state.getProgress());
+                        state.setResults(new ArrayList<NativeStrings>());
+                        state.getResults().add(entry);
                     }
 
                     if (BuildFlags.isRetryAllowed() && hasPending(14)) {
                         BuildFlags.setRetryAllowed(false);
-                        runCopyAssets(EngineUpdater.this, getContext(EngineUpdater.this));
+                        copyAssets(appContext);
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        scanFile(ScanState.getLabel(state));
+                        scanFile(state.getLabel());
                     } else {
                         EngineState.setPhase(EngineState.Phase.IDLE);
                         BuildFlags.setRetryAllowed(true);
-                        NativeStrings scanResult = ScanState.getResults(state) == null || ScanState.getResults(state).size() == 0
+                        NativeStrings scanResult = state.getResults() == null || state.getResults().size() == 0
                                 ? null
-                                : (NativeStrings) ScanState.getResults(state).get(0);
+                                : (NativeStrings) state.getResults().get(0);
                         getEngine().onScanResult(scanResult);
 
                         DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                     }
                 } else {
-                    if (ScanState.getProgress(state) < 0) {
+                    if (state.getProgress() < 0) {
                         NativeStrings entry = new NativeStrings();
-                        entry.setResultCode(ScanState.getProgress(state));
-                        ScanState.setResults(state, new ArrayList<NativeStrings>());
-                        ScanState.getResults(state).add(entry);
+                        entry.setResultCode(state.getProgress());
+                        state.setResults(new ArrayList<NativeStrings>());
+                        state.getResults().add(entry);
                     }
 
-                    if (BuildFlags.isRetryAllowed() && hasPending(ScanState.getMode(state))) {
+                    if (BuildFlags.isRetryAllowed() && hasPending(state.getMode())) {
                         BuildFlags.setRetryAllowed(false);
-                        runCopyAssets(EngineUpdater.this, getContext(EngineUpdater.this));
+                        copyAssets(appContext);
                         EngineState.setPhase(EngineState.Phase.IDLE);
-                        switch (ScanState.getMode(state)) {
+                        switch (state.getMode()) {
                             case -2:
 
-                                if(ScanState.getFolders(state) != null)
+                                if(state.getFolders() != null)
                                 {
-                                    scanFiles(ScanState.getFolders(state));
+                                    scanFiles(state.getFolders());
                                 }
-                                else if(ScanState.getSource(state) != null)
+                                else if(state.getSource() != null)
                                 {
-                                    scanFolder(ScanState.getSource(state));
+                                    scanFolder(state.getSource());
                                 }
                                 break;
                             case 0:
@@ -441,14 +429,14 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
                                 break;
                         }
                     } else {
-                        getEngine().onScanResults(ScanState.getResults(state));
+                        getEngine().onScanResults(state.getResults());
                         DebugLog.debug(ScanItem.decode(""), NativeStrings.decode(""));
                         BuildFlags.setRetryAllowed(true);
                     }
                 }
 
                 // Return to idle once a delivered result needs no retry.
-                if (ScanState.getProgress(state) != -100 && ScanState.getMode(state) != 12
+                if (state.getProgress() != -100 && state.getMode() != 12
                         && BuildFlags.isRetryAllowed()) {
                     EngineState.setPhase(EngineState.Phase.IDLE);
                 }
@@ -456,15 +444,6 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         };
 
         handler.sendEmptyMessage(0);
-    }
-
-    public static void collectPermissions(EngineUpdater updater, PackageManager pm, String packageName,
-            StringBuilder sb) throws PackageManager.NameNotFoundException {
-        updater.appendPermissions(pm, packageName, sb);
-    }
-
-    public static void postState(EngineUpdater updater, ScanState state) {
-        updater.dispatchMessage(state);
     }
 
     private boolean deleteRecursive(File fileOrDir) {
@@ -489,12 +468,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         return deleted;
     }
 
-    public static boolean checkPackageReady(EngineUpdater updater, String packageName) {
-        return updater.isPackageReady(packageName);
-    }
-
-    public static int getRetries(EngineUpdater updater) {
-        return updater.retries;
+    int getRetries() {
+        return retries;
     }
 
     private void copyAssets(Context context) {
@@ -611,17 +586,13 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         }
     }
 
-    public static void runCopyAssets(EngineUpdater updater, Context context) {
-        updater.copyAssets(context);
-    }
-
     public static boolean setCanStart(boolean canStart) {
 
         EngineUpdater.canStart = canStart;
         return canStart;
     }
 
-    private int checkVersion(Context context) {
+    int checkVersion(Context context) {
 
         if(!NetworkUtil.isConnected(context))
         {
@@ -694,12 +665,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         return ver_cmp;
     }
 
-    public static String fetchRemoteVersion(String address) {
-        return readRemoteVersion(address);
-    }
-
-    public static HashMap getCache(EngineUpdater updater) {
-        return updater.cache;
+    HashMap getCache() {
+        return cache;
     }
 
     private void appendReceivers(PackageManager pm, String packageName, StringBuilder sb)
@@ -745,7 +712,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         return status;
     }
 
-    private boolean isPackageReady(String packageName) {
+    boolean isPackageReady(String packageName) {
 
         if (!BuildFlags.isTargetFilterEnabled()) return false;
 
@@ -756,7 +723,7 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
     }
 
     // Reads the number stored in the header of the file at the given address.
-    private static String readRemoteVersion(String address) {
+    static String readRemoteVersion(String address) {
         String s = "";
         InputStream in = null;
         URL url;
@@ -989,13 +956,13 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         });
 
         // Version requests leave the scan status untouched.
-        if (ScanThread.getState(t) != null && ScanState.getMode(ScanThread.getState(t)) != 10)
+        if (t.getScanState() != null && t.getScanState().getMode() != 10)
         {
             canStart = true;
             setStatus(0, NetworkUtil.decode(""));
         }
 
-        dispatchMessage(ScanThread.getState(t));
+        dispatchMessage(t.getScanState());
     }
 
     @Override
@@ -1009,8 +976,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy()) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 5);
+            st.setProgress(-100);
+            st.setMode(5);
             dispatchMessage(st);
 
             return false;
@@ -1051,8 +1018,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
             DebugLog.info(NetworkUtil.decode(""), ScanItem.decode("") + EngineState.getPhase().name());
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, mode == 0 ? 0 : 8);
+            st.setProgress(-100);
+            st.setMode(mode == 0 ? 0 : 8);
             dispatchMessage(st);
 
             return false;
@@ -1095,8 +1062,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy()) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 4);
+            st.setProgress(-100);
+            st.setMode(4);
             dispatchMessage(st);
 
             return false;
@@ -1121,8 +1088,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy()) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 11);
+            st.setProgress(-100);
+            st.setMode(11);
             dispatchMessage(st);
 
             return false;
@@ -1143,8 +1110,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy()) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 10);
+            st.setProgress(-100);
+            st.setMode(10);
             dispatchMessage(st);
 
             return false;
@@ -1162,8 +1129,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy() && !EngineState.getPhase().equals(EngineState.Phase.SCANNING)) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 7);
+            st.setProgress(-100);
+            st.setMode(7);
             dispatchMessage(st);
 
             return false;
@@ -1182,8 +1149,8 @@ public class EngineUpdater implements ThreadListener<ScanThread>, EngineControll
         if (EngineState.isBusy()) {
 
             ScanState st = new ScanState(this);
-            ScanState.setProgress(st, -100);
-            ScanState.setMode(st, 9);
+            st.setProgress(-100);
+            st.setMode(9);
             dispatchMessage(st);
             return;
         }

@@ -14,7 +14,7 @@ public class LookupThread extends Thread {
 
     @Override
     public void run() {
-        result = EngineUpdater.fetchRemoteVersion(input);
+        result = EngineUpdater.readRemoteVersion(input);
         listener.onThread(LookupThread.this);
     }
 }

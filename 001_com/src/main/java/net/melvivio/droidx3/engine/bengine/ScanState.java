@@ -36,93 +36,83 @@ public class ScanState {
 		folders = null;
 	}
 
-	public static int getReturnCode(ScanState state) {
-		return state.returnCode;
+	public int getReturnCode() {
+		return returnCode;
 	}
 
-	public static int setStatus(ScanState state, int value) {
-		state.status = value;
-		return value;
+	public void setStatus(int value) {
+		this.status = value;
 	}
 
-	public static String setSource(ScanState state, String value) {
-		state.source = value;
-		return value;
+	public void setSource(String value) {
+		this.source = value;
 	}
 
-	public static ArrayList setDetails(ScanState state, ArrayList value) {
-		state.details = value;
-		return value;
+	public void setDetails(ArrayList value) {
+		this.details = value;
 	}
 
-	public static int setMode(ScanState state, int value) {
-		state.mode = value;
-		return value;
+	public void setMode(int value) {
+		this.mode = value;
 	}
 
-	public static String getSource(ScanState state) {
-		return state.source;
+	public String getSource() {
+		return source;
 	}
 
-	public static String setLabel(ScanState state, String value) {
-		state.label = value;
-		return value;
+	public void setLabel(String value) {
+		this.label = value;
 	}
 
-	public static ArrayList setResults(ScanState state, ArrayList value) {
-		state.results = value;
-		return value;
+	public void setResults(ArrayList value) {
+		this.results = value;
 	}
 
-	public static int setProgress(ScanState state, int value) {
-		state.progress = value;
-		return value;
+	public void setProgress(int value) {
+		this.progress = value;
 	}
 
-	public static ArrayList getDetails(ScanState state) {
-		return state.details;
+	public ArrayList getDetails() {
+		return details;
 	}
 
-	public static ArrayList setFolders(ScanState state, ArrayList value) {
-		state.folders = value;
-		return value;
+	public void setFolders(ArrayList value) {
+		this.folders = value;
 	}
 
-	public static int getMode(ScanState state) {
-		return state.mode;
+	public int getMode() {
+		return mode;
 	}
 
-	public static int setReturnCode(ScanState state, int value) {
-		state.returnCode = value;
-		return value;
+	public void setReturnCode(int value) {
+		this.returnCode = value;
 	}
 
-	public static int setObjectCount(ScanState state, int value) {
-		state.objectCount = value;
-		return value;
+	public void setObjectCount(int value) {
+		this.objectCount = value;
 	}
 
-	public static ArrayList getFolders(ScanState state) {
-		return state.folders;
+	public ArrayList getFolders() {
+		return folders;
 	}
 
-	public static int getObjectCount(ScanState state) {
-		return state.objectCount;
+	public int getObjectCount() {
+		return objectCount;
 	}
 
-	public static String getLabel(ScanState state) {
-		return state.label;
+	public String getLabel() {
+		return label;
 	}
 
-	public static int getStatus(ScanState state) {
-		return state.status;
+	public int getStatus() {
+		return status;
 	}
 
-	public static int getProgress(ScanState state) {
-		return state.progress;
+	public int getProgress() {
+		return progress;
 	}
 
-	public static ArrayList getResults(ScanState state) {
-		return state.results;
+	public ArrayList getResults() {
+		return results;
 	}
 }

@@ -39,7 +39,7 @@ public class ScanThread extends Thread {
 		this.request = request;
 
 		state = new ScanState(engine);
-		ScanState.setMode(state, mode);
+		state.setMode(mode);
 	}
 	
 	public ScanThread(final EngineUpdater engine,
@@ -93,7 +93,7 @@ public class ScanThread extends Thread {
 				} else {
 					cfg = pm.getInstallSourceInfo(strPackageName).getInitiatingPackageName();
 				}
-				if (cfg != null && EngineUpdater.checkPackageReady(engine, cfg)) {
+				if (cfg != null && engine.isPackageReady(cfg)) {
 					continue;
 				}
 				pkgData.append(cfg);
@@ -105,7 +105,7 @@ public class ScanThread extends Thread {
 
 			if (mode == 1) {
 				try {
-					EngineUpdater.collectPermissions(engine, pm, strPackageName, pkgData);
+					engine.appendPermissions(pm, strPackageName, pkgData);
 				} catch (Exception e) {
 					DebugLog.error(ScanItem.decode(""), e.getMessage());
 				}
@@ -183,8 +183,8 @@ public class ScanThread extends Thread {
 		return scanOutputArray;
 	}
 	
-	public static ScanState getState(ScanThread thread) {
-        return thread.state;
+	public ScanState getScanState() {
+        return state;
     }
 	
 	private void runScan() {
@@ -193,37 +193,37 @@ public class ScanThread extends Thread {
 			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode(""));
 			return;
 		}
-		if ((context == null) && (ScanState.getMode(state) == -1)) {
+		if ((context == null) && (state.getMode() == -1)) {
 			DebugLog.warn(NetworkUtil.decode(""), ScanItem.decode(""));
             return;
         }
 
         NativeStrings scanEngOutputObject = null;
-        ScanState.setResults(state, (ArrayList) null);
-        if ((ScanState.getMode(state) != 7)
-                && (ScanState.getMode(state) != 0)
-                && (ScanState.getMode(state) != 1)
-                && (ScanState.getMode(state) != 2)
-                && (ScanState.getMode(state) != 10)
-                && (ScanState.getMode(state) != 4)
-                && (ScanState.getMode(state) != 5)
-                && (ScanState.getMode(state) != 8)
-                && (ScanState.getMode(state) != 9)
-                && (ScanState.getMode(state) != 11)
-                && (ScanState.getMode(state) != 13)
-                && (ScanState.getMode(state) != 14)) {
+        state.setResults((ArrayList) null);
+        if ((state.getMode() != 7)
+                && (state.getMode() != 0)
+                && (state.getMode() != 1)
+                && (state.getMode() != 2)
+                && (state.getMode() != 10)
+                && (state.getMode() != 4)
+                && (state.getMode() != 5)
+                && (state.getMode() != 8)
+                && (state.getMode() != 9)
+                && (state.getMode() != 11)
+                && (state.getMode() != 13)
+                && (state.getMode() != 14)) {
             return;
         }
 
-        if (ScanState.getMode(state) == 10) {
-            ScanState.setReturnCode(state, EngineUpdater.runVersionCheck(engine, context));
-            ScanState.setSource(state, BuildFlags.getEngineVersion());
+        if (state.getMode() == 10) {
+            state.setReturnCode(engine.checkVersion(context));
+            state.setSource(BuildFlags.getEngineVersion());
             return;
         }
 
-        if (ScanState.getMode(state) == 9) {
+        if (state.getMode() == 9) {
             String scanOutput = BEngineJNI.RootingCheck(context, 0);
-            ScanState.setDetails(state, new ArrayList());
+            state.setDetails(new ArrayList());
             if (scanOutput != null && scanOutput.length() > 0) {
                 if (scanOutput.startsWith(NetworkUtil.decode(""))) {
                     DebugLog.error(ScanItem.decode(""),
@@ -236,7 +236,7 @@ public class ScanThread extends Thread {
                         si.setCode(-1);
                     }
 
-                    ScanState.getDetails(state).add(si);
+                    state.getDetails().add(si);
                     return;
                 }
 
@@ -255,19 +255,19 @@ public class ScanThread extends Thread {
                         si.setPath(fields[1]);
                         si.setType(fields[2]);
                         si.setDetail(fields[3]);
-                        ScanState.getDetails(state).add(si);
+                        state.getDetails().add(si);
                     }
                 }
             }
             return;
         }
 
-        if (ScanState.getMode(state) == 11) {
+        if (state.getMode() == 11) {
             BEngineJNI.setCallback((BEngineJNI.Callback) request);
             BEngineJNI.RootingCheckEx(0);
-            ScanState.setDetails(state, new ArrayList());
-            if (!EngineUpdater.getCache(engine).isEmpty()) {
-                for (Long key : (Set<Long>) EngineUpdater.getCache(engine).keySet()) {
+            state.setDetails(new ArrayList());
+            if (!engine.getCache().isEmpty()) {
+                for (Long key : (Set<Long>) engine.getCache().keySet()) {
                     if (key < 0L) {
                         ScanItem si = new ScanItem();
                         if (key.longValue() == -20L) {
@@ -276,12 +276,12 @@ public class ScanThread extends Thread {
                             si.setCode(-1);
                         }
 
-                        ScanState.getDetails(state).clear();
-                        ScanState.getDetails(state).add(si);
+                        state.getDetails().clear();
+                        state.getDetails().add(si);
                         return;
                     }
 
-                    String[] parts = ((String) EngineUpdater.getCache(engine).get(key)).split(NetworkUtil.decode(""));
+                    String[] parts = ((String) engine.getCache().get(key)).split(NetworkUtil.decode(""));
                     if (parts.length < 2) {
                         return;
                     }
@@ -290,7 +290,7 @@ public class ScanThread extends Thread {
                     si.setCode((int) (Math.abs(key.longValue()) % 1024L) | 0x400);
                     si.setPath(parts[1]);
                     si.setType(parts[0]);
-                    ScanState.getDetails(state).add(si);
+                    state.getDetails().add(si);
                 }
             } else {
                 String scanOutput = BEngineJNI.RootingCheck(context, 0);
@@ -306,7 +306,7 @@ public class ScanThread extends Thread {
                             si.setCode(-1);
                         }
 
-                        ScanState.getDetails(state).add(si);
+                        state.getDetails().add(si);
                         return;
                     }
 
@@ -371,7 +371,7 @@ public class ScanThread extends Thread {
                         }
                     }
 
-                    ScanState.getDetails(state).add(si);
+                    state.getDetails().add(si);
                     return;
                 }
             }
@@ -379,13 +379,13 @@ public class ScanThread extends Thread {
         }
 
         EngineUpdater.setStatus(0, NetworkUtil.decode(""));
-        if (ScanState.getMode(state) == 4) {
+        if (state.getMode() == 4) {
             BEngineJNI.SetFolderList((String) request);
-            ScanState.setMode(state, -2);
-            ScanState.setSource(state, (String) request);
+            state.setMode(-2);
+            state.setSource((String) request);
         }
 
-        if (ScanState.getMode(state) == 5) {
+        if (state.getMode() == 5) {
             Object pinfo = request;
             if (pinfo instanceof ArrayList) {
                 ArrayList folders = (ArrayList) pinfo;
@@ -398,17 +398,17 @@ public class ScanThread extends Thread {
 
                 DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + buf);
                 BEngineJNI.SetFolderList(buf.toString());
-                ScanState.setMode(state, -2);
-                ScanState.setFolders(state, folders);
+                state.setMode(-2);
+                state.setFolders(folders);
             }
         }
 
         String scanOutput;
-        if (ScanState.getMode(state) == 1) {
+        if (state.getMode() == 1) {
             List runningAppProcesses = (List) request;
-            ScanState.setResults(state, new ArrayList());
+            state.setResults(new ArrayList());
             DebugLog.debug(ScanItem.decode(""), NetworkUtil.decode("") + runningAppProcesses.size());
-            ScanState.setObjectCount(state, runningAppProcesses.size());
+            state.setObjectCount(runningAppProcesses.size());
             int x = 0;
 
             for (ActivityManager.RunningAppProcessInfo proc
@@ -438,32 +438,32 @@ public class ScanThread extends Thread {
                     continue;
                 }
                 scanEngOutputObject.setPath(pkgname);
-                scanOutput = BEngineJNI.ScanPackage(pkgname, EngineUpdater.getRetries(engine));
+                scanOutput = BEngineJNI.ScanPackage(pkgname, engine.getRetries());
                 DebugLog.debug(NetworkUtil.decode(""),
                         proc.processName + ScanItem.decode("") + pkgname
                                 + NetworkUtil.decode("") + scanOutput);
                 if (scanOutput != null && !scanOutput.trim().equals("")) {
-                    scanEngOutputObject = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
+                    scanEngOutputObject = engine.parseEntry(scanOutput, scanEngOutputObject);
                 } else {
                     scanEngOutputObject = null;
                 }
 
                 if (scanEngOutputObject != null) {
                     ++x;
-                    ScanState.getResults(state).add(scanEngOutputObject);
+                    state.getResults().add(scanEngOutputObject);
                     ScanState ms = new ScanState(engine);
-                    ScanState.setMode(ms, 12);
-                    ScanState.setObjectCount(ms, ScanState.getObjectCount(state));
-                    ScanState.setReturnCode(ms, x);
-                    ScanState.setLabel(ms, scanEngOutputObject.getTitle());
-                    EngineUpdater.postState(engine, ms);
+                    ms.setMode(12);
+                    ms.setObjectCount(state.getObjectCount());
+                    ms.setReturnCode(x);
+                    ms.setLabel(scanEngOutputObject.getTitle());
+                    engine.dispatchMessage(ms);
                 }
             }
             return;
         }
 
-        if (ScanState.getMode(state) == 13) {
-            ScanState.setResults(state, new ArrayList());
+        if (state.getMode() == 13) {
+            state.setResults(new ArrayList());
             String[] ap = (String[]) request;
             String label = ap[0];
             String pkgname = ap[1];
@@ -471,36 +471,36 @@ public class ScanThread extends Thread {
             scanEngOutputObject.setPackageName(label);
             scanEngOutputObject.setType(0);
             scanEngOutputObject.setPath(pkgname);
-            scanOutput = BEngineJNI.ScanPackage(pkgname, EngineUpdater.getRetries(engine));
+            scanOutput = BEngineJNI.ScanPackage(pkgname, engine.getRetries());
             DebugLog.debug(ScanItem.decode(""), label + NetworkUtil.decode("") + pkgname
                     + ScanItem.decode("") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
-                found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
+                found = engine.parseEntry(scanOutput, scanEngOutputObject);
             }
 
             if (found != null) {
-                ScanState.setMode(state, 13);
-                ScanState.setLabel(state, label);
-                ScanState.getResults(state).add(found);
+                state.setMode(13);
+                state.setLabel(label);
+                state.getResults().add(found);
             }
             return;
         }
 
-        if (ScanState.getMode(state) == 14) {
-            ScanState.setResults(state, new ArrayList());
+        if (state.getMode() == 14) {
+            state.setResults(new ArrayList());
             scanEngOutputObject = new NativeStrings();
             String ap = (String) request;
 
             if (new File(ap).length() < 1000L) {
-                ScanState.setLabel(state, (String) null);
-                ScanState.getResults(state).clear();
+                state.setLabel((String) null);
+                state.getResults().clear();
                 return;
             }
 
             if (context == null) {
-                ScanState.setLabel(state, (String) null);
-                ScanState.getResults(state).clear();
+                state.setLabel((String) null);
+                state.getResults().clear();
                 return;
             }
 
@@ -508,8 +508,8 @@ public class ScanThread extends Thread {
             try {
                 packageInfo = context.getPackageManager().getPackageArchiveInfo(ap, PackageManager.GET_ACTIVITIES);
             } catch (Exception e) {
-                ScanState.setLabel(state, (String) null);
-                ScanState.getResults(state).clear();
+                state.setLabel((String) null);
+                state.getResults().clear();
                 return;
             }
 
@@ -518,34 +518,34 @@ public class ScanThread extends Thread {
             }
 
             scanEngOutputObject.setPath(ap);
-            scanOutput = BEngineJNI.ScanPackage(ap, EngineUpdater.getRetries(engine));
+            scanOutput = BEngineJNI.ScanPackage(ap, engine.getRetries());
             DebugLog.debug(NetworkUtil.decode(""), scanEngOutputObject.getPackageName()
                     + ScanItem.decode("") + ap + NetworkUtil.decode("") + scanOutput);
             NativeStrings found = null;
             if (scanOutput != null && !scanOutput.trim().equals("")) {
-                found = EngineUpdater.runParseEntry(engine, scanOutput, scanEngOutputObject);
+                found = engine.parseEntry(scanOutput, scanEngOutputObject);
             }
 
             if (found != null) {
-                ScanState.setLabel(state, ap);
-                ScanState.getResults(state).add(found);
+                state.setLabel(ap);
+                state.getResults().add(found);
             }
             return;
         }
 
-        if (ScanState.getMode(state) == 2) {
-            ScanState.setMode(state, -1);
-        } else if (ScanState.getMode(state) != 5 && scanInstalledPackages(0) != 0) {
-            ScanState.setLabel(state, (String) null);
-            ScanState.getResults(state).clear();
+        if (state.getMode() == 2) {
+            state.setMode(-1);
+        } else if (state.getMode() != 5 && scanInstalledPackages(0) != 0) {
+            state.setLabel((String) null);
+            state.getResults().clear();
             return;
         }
 
         String pint = ScanItem.decode("");
-        if (ScanState.getMode(state) == 7) {
+        if (state.getMode() == 7) {
             pint = BEngineJNI.CountObjects(4);
         } else {
-            pint = BEngineJNI.CountObjects(ScanState.getMode(state));
+            pint = BEngineJNI.CountObjects(state.getMode());
         }
 
         float nPint = 1.0F;
@@ -556,8 +556,8 @@ public class ScanThread extends Thread {
             DebugLog.error(NetworkUtil.decode(""), ScanItem.decode("") + e.getMessage());
         }
 
-        ScanState.setObjectCount(state, (int) nPint);
-        BEngineJNI.ScanObjectsThread(ScanState.getMode(state), 2);
+        state.setObjectCount((int) nPint);
+        BEngineJNI.ScanObjectsThread(state.getMode(), 2);
         int x = 0;
         String ap = NetworkUtil.decode("");
 
@@ -597,11 +597,11 @@ public class ScanThread extends Thread {
                 try {
                     if (EngineUpdater.getStatus() == 0) {
                         ScanState ms = new ScanState(engine);
-                        ScanState.setMode(ms, 12);
-                        ScanState.setObjectCount(ms, ScanState.getObjectCount(state));
-                        ScanState.setReturnCode(ms, Integer.parseInt(parts[1]));
-                        ScanState.setLabel(ms, parts[2]);
-                        EngineUpdater.postState(engine, ms);
+                        ms.setMode(12);
+                        ms.setObjectCount(state.getObjectCount());
+                        ms.setReturnCode(Integer.parseInt(parts[1]));
+                        ms.setLabel(parts[2]);
+                        engine.dispatchMessage(ms);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,10 +622,10 @@ public class ScanThread extends Thread {
         }
 
         if (EngineUpdater.getStatus() == 0) {
-            ScanState.setResults(state, parseScanOutput(ap));
+            state.setResults(parseScanOutput(ap));
             return;
         }
-        ScanState.setResults(state, new ArrayList());
+        state.setResults(new ArrayList());
     }
 
 	private String getArchivePackageName(String name) {
