@@ -65,7 +65,7 @@ public class TouchButton extends Button
 	
 	public void setNormalBackground(Drawable bg){
 		normalBackground = bg;
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			applyBackground(normalBackground);
 		else
 			setBackgroundDrawable(normalBackground);
@@ -83,7 +83,7 @@ public class TouchButton extends Button
 			if(enabled)
 			{
 				disabled = false;
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					applyBackground(normalBackground);
 				else
 					setBackgroundDrawable(normalBackground);
@@ -94,7 +94,7 @@ public class TouchButton extends Button
 			else
 			{
 				disabled = true;
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					applyBackground(disabledBackground);
 				else
 				setBackgroundDrawable(disabledBackground);
@@ -139,7 +139,7 @@ public class TouchButton extends Button
 		if(!disabled){
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				if (pressedBackground != null) {
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						applyBackground(pressedBackground);
 					else
 						setBackgroundDrawable(pressedBackground);
@@ -149,7 +149,7 @@ public class TouchButton extends Button
 				touchState = 1;
 			}else if(ev.getAction() == MotionEvent.ACTION_CANCEL){
 				if(normalBackground != null){
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						applyBackground(normalBackground);
 					else
 						setBackgroundDrawable(normalBackground);
@@ -164,7 +164,7 @@ public class TouchButton extends Button
 				if(eventType != "")
 					webView.loadUrl("javascript:" + objectName + ".fire({ type: \"" + eventType + "\" })");
 				if(normalBackground != null){
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						applyBackground(normalBackground);
 					else
 						setBackgroundDrawable(normalBackground);
@@ -179,7 +179,7 @@ public class TouchButton extends Button
 			if(touchState != 2){
 				if(disabledBackground != null){
 					if(disabledBackground != null){
-						if(Build.VERSION.SDK_INT >= 16)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							applyBackground(disabledBackground);
 						else
 							setBackgroundDrawable(disabledBackground);

@@ -42,7 +42,7 @@ public class TouchImageView extends ImageView
 	 */
 	public void setNormalBackground(Drawable bg){
 		normalBackground = bg;
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			applyBackground(normalBackground);
 		else
 			setBackgroundDrawable(normalBackground);
@@ -62,7 +62,7 @@ public class TouchImageView extends ImageView
 			if(touchState != 2){
 				if(selectedBackground != null){
 					if(selectedBackground != null){
-						if(Build.VERSION.SDK_INT >= 16)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							applyBackground(selectedBackground);
 						else
 							setBackgroundDrawable(selectedBackground);
@@ -74,7 +74,7 @@ public class TouchImageView extends ImageView
 		}else{
 			if(ev.getAction() == MotionEvent.ACTION_DOWN){
 				if(pressedBackground != null){
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						applyBackground(pressedBackground);
 					else
 						setBackgroundDrawable(pressedBackground);
@@ -83,7 +83,7 @@ public class TouchImageView extends ImageView
 				touchState = 1;
 			}else if(ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP){
 				if(normalBackground != null){
-					if(Build.VERSION.SDK_INT >= 16)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						applyBackground(normalBackground);
 					else
 						setBackgroundDrawable(normalBackground);

@@ -175,7 +175,7 @@ public class HybridActivity extends Activity {
     public void setHardwareAccelerated(boolean aConfigHWAccelerated) {
         // FLAG_HARDWARE_ACCELERATED exists from API 11. The flag is only written when its current
         // state differs from the request.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Window window = getWindow();
             int flags = window.getAttributes().flags;
             if (aConfigHWAccelerated) {
@@ -209,7 +209,7 @@ public class HybridActivity extends Activity {
      */
     public boolean applyLayerType(int type) {
         // This needs webView created, and it returns false even when the layer type was applied.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             updateLayerType(type);
         }
         return false;
@@ -248,7 +248,7 @@ public class HybridActivity extends Activity {
         Display display = windowManager.getDefaultDisplay();
         boolean rtn = false;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
                 // Display.getSize is only available from API 13, so older levels use the
                 // deprecated getWidth and getHeight below.

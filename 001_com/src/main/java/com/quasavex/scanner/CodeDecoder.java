@@ -961,7 +961,7 @@ public class CodeDecoder {
     private boolean supportsCamera2() {
         // Camera2 is available from API 21. The probe uses a Camera2Source that creates no preview
         // and opens no camera.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

@@ -240,7 +240,7 @@ public class DecoderUtils {
 
 		// android.util.Size exists only from API 21, so older devices get the target size back
 		// unchanged, even if no such size is available.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (Size size : sizes) {
 
 				double euclidean = Math.abs(size.getHeight() - targetHeight)

@@ -105,7 +105,7 @@ public class AhoApiOperation extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected void onPostExecute(Long result) {
-		Toast.makeText(mContext, "end download", 0);
+		Toast.makeText(mContext, "end download", Toast.LENGTH_SHORT);
 
 		try {
 			if (mReceiver != null) {

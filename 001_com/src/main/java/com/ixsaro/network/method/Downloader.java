@@ -221,7 +221,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
     @Override
     protected void onPostExecute(Long result) {
         pdi.dismiss();
-        Toast.makeText(mContext, "end download", 0);
+        Toast.makeText(mContext, "end download", Toast.LENGTH_SHORT);
         try {
             if (noti != null) {
                 notificationManager.cancel(42);
@@ -238,7 +238,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
                 Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(new File(req.getDestinationUri().toString()));
                 } else {
                     uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
@@ -265,7 +265,7 @@ public class Downloader extends AsyncTask<String, Integer, Long> {
     @Override
     protected void onPreExecute() {
         pdi.show();
-        Toast.makeText(mContext, "start download", 0);
+        Toast.makeText(mContext, "start download", Toast.LENGTH_SHORT);
         if (noti != null) {
             Intent notifyIntent = new Intent(mContext, Downloader.class);
             PendingIntent pendingActivity = PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);

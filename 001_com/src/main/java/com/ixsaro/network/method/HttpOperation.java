@@ -94,7 +94,7 @@ public class HttpOperation extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        Toast.makeText(mContext, "end download", 0);
+        Toast.makeText(mContext, "end download", Toast.LENGTH_SHORT);
         try {
             if (mReceiver != null) {
                 Bundle b = new Bundle();
@@ -108,7 +108,7 @@ public class HttpOperation extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPreExecute() {
-        Toast.makeText(mContext, "start download", 0);
+        Toast.makeText(mContext, "start download", Toast.LENGTH_SHORT);
         status = HttpOperationStatus.START;
         if (mReceiver != null) {
             mReceiver.send(status, null);

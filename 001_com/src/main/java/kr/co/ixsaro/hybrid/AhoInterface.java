@@ -1944,7 +1944,7 @@ public class AhoInterface
 
 	@JavascriptInterface
 	public AhoResult getFingerPrint(final String type) {
-		if (android.os.Build.VERSION.SDK_INT < 28) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
 			// Samsung Pass API
 			sPassActivity.hasRegisteredFinger = sPassActivity.mSpassFingerprint.hasRegisteredFinger();
 			if (!sPassActivity.hasRegisteredFinger) {
@@ -2096,7 +2096,7 @@ public class AhoInterface
 
 	@JavascriptInterface
 	public void saveToClipBoard(String str) {
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager clipboard = (ClipboardManager) MainActivity.nContext.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("clip", str);
@@ -2366,8 +2366,8 @@ public class AhoInterface
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
 
-		if (Build.VERSION.SDK_INT < 23) {
-			if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			} else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);

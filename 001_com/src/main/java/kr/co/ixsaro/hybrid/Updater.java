@@ -243,7 +243,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 	
 	protected void onPostExecute(Long result) {
 		pdi.dismiss();
-		Toast.makeText(mContext,"end download",0);
+		Toast.makeText(mContext,"end download",Toast.LENGTH_SHORT);
 		try {
 			
 			if(noti!=null)
@@ -256,7 +256,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 			}
 
 			if(isInstall){
-				Toast.makeText(mContext,"install apk",0);
+				Toast.makeText(mContext,"install apk",Toast.LENGTH_SHORT);
 				
 				Activity v = (Activity)mContext;
 				Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
@@ -293,7 +293,7 @@ public class Updater extends AsyncTask<String, Integer, Long> {
 	protected void onPreExecute() {
 		
 		pdi.show();
-		Toast.makeText(mContext,"start download",0);
+		Toast.makeText(mContext,"start download",Toast.LENGTH_SHORT);
 		
 		if(noti!=null){
 			

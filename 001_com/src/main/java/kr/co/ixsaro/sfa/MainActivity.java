@@ -742,7 +742,7 @@ public class MainActivity extends AhoActivity {
 				Log.e("Spass", "Exception: " + e);
 				fingerUse = "N";
 				fingerUsePie = "N";
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					fingerUsePie = "Y";
 				}
 			} catch (UnsupportedOperationException e) {
@@ -750,7 +750,7 @@ public class MainActivity extends AhoActivity {
 						"Fingerprint Service is not supported in the device");
 				fingerUse = "N";
 				fingerUsePie = "N";
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					fingerUsePie = "Y";
 				}
 			}
@@ -957,7 +957,7 @@ public class MainActivity extends AhoActivity {
 	 * Sound Pool 초기화 및 재개
 	 */
 	public void initSound() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 			SoundPool.Builder builder = new SoundPool.Builder();

@@ -73,7 +73,7 @@ public class Logger {
     }
 
     public static boolean isIcsOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 14;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static String getAppId(Context context) {

@@ -173,7 +173,7 @@ public class ConfigReader {
             Logger.log("getAndroidWebLayoutVal mData is null");
         }
         int retval = 0;
-        if (Build.VERSION.SDK_INT >= 11 && !strVal.equalsIgnoreCase("none")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !strVal.equalsIgnoreCase("none")) {
             if (strVal.equalsIgnoreCase("software")) {
                 retval = 1;
             } else if (strVal.equalsIgnoreCase("hardware")) {

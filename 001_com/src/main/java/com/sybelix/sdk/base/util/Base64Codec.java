@@ -26,8 +26,7 @@ public class Base64Codec
   // Base64 without line wraps, with '/' replaced by '_' and '+' by '-'
   private static byte[] encodeUrlSafe(byte[] data)
   {
-    // Flag 2 is Base64.NO_WRAP, so the output has no line breaks.
-    byte[] encoded = Base64.encode(data, 2);
+    byte[] encoded = Base64.encode(data, Base64.NO_WRAP);
     for (int i = 0; i < encoded.length; i++) {
       if (encoded[i] == 47) {
         encoded[i] = 95;

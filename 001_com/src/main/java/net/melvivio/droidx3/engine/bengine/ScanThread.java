@@ -88,7 +88,7 @@ public class ScanThread extends Thread {
 
 			String cfg = null;
 			try {
-				if (Build.VERSION.SDK_INT < 30) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 					cfg = pm.getInstallerPackageName(strPackageName);
 				} else {
 					cfg = pm.getInstallSourceInfo(strPackageName).getInitiatingPackageName();
