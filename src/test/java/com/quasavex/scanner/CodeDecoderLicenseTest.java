@@ -31,12 +31,12 @@ public class CodeDecoderLicenseTest {
         CodeDecoder decoder = CodeDecoder.getInstance(RuntimeEnvironment.getApplication(), "nocamera");
         List<LicenseStatus> results = new ArrayList<>();
         decoder.setActivationListener(results::add);
-        decoder.activate2("SOME-KEY");
+        decoder.activate("SOME-KEY");
         assertEquals(LicenseStatus.LicenseStatus_LicenseInvalid, results.get(0));
         assertFalse(decoder.isLicenseValid());
 
         boolean[] failed = { false };
-        decoder.setCallback2(new BarcodeListener() {
+        decoder.setCallback(new BarcodeListener() {
             public void receivedDecodedData(String message, SymbologyType type) { }
             public void receivedMultipleDecodedData(String[] messages, SymbologyType[] types) { }
             public void barcodeDecodeFailed(boolean failure) { failed[0] = true; }

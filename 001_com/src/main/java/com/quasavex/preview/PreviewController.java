@@ -8,72 +8,72 @@ import com.quasavex.util.PreviewSize;
  */
 public interface PreviewController {
     /**
+     * Switch to the camera that faces this way, reopening it and restarting what was running.
+     */
+    boolean setCameraFacing(CameraFacing cameraFacingHint);
+
+    /**
      * Start the preview.
      */
-    boolean start(CameraFacing cameraFacingHint);
+    void startCameraPreview();
+
+    /**
+     * Release the camera.
+     */
+    void releaseCamera(boolean synchronous);
 
     /**
      * Stop the preview.
      */
-    void stop();
-
-    /**
-     * Enable or disable scanning.
-     */
-    void setEnabled(boolean enabled);
+    void stopCameraPreview(boolean synchronous);
 
     /**
      * Switch the torch on or off.
      */
-    void setTorch3(boolean on);
-
-    /**
-     * Switch auto focus on or off.
-     */
-    void setAutoFocus(boolean on);
+    void setTorch(boolean on);
 
     /**
      * Set the preferred camera resolution.
      */
-    void setCallback3(CameraResolution preference);
+    void setDecoderResolution(CameraResolution preference);
 
     /**
-     * Get the decoder
+     * Get the size of the preview frames.
      *
-     * @return the decoder
+     * @return the preview size
      */
-    PreviewSize getDecoder();
+    PreviewSize getPreviewSize();
 
     /**
-     * Get the bounds of the viewfinder.
+     * Get the zoom ratios that the camera offers.
      */
-    float[] getViewfinderBounds();
+    float[] getZoomRatios();
 
     /**
      * Get the preview view.
      */
-    View getPreviewView();
+    View getCameraPreview();
 
     /**
-     * Whether the preview is running.
+     * Open the camera; whether it is open.
      */
-    boolean isRunning();
+    boolean openCamera();
 
     /**
      * Get the rotation of the preview.
      */
-    int getRotation2();
+    int getRotation();
 
     /**
-     * Release resources.
+     * Start decoding preview frames.
      */
-    void release();
+    void startDecoding();
 
     /**
-     * Separate from stop and release; this interface sets no order among the three calls, so
-     * callers follow whatever the implementation requires.
+     * Stop decoding. Separate from stopCameraPreview and releaseCamera; this interface sets no
+     * order among the three calls, so callers follow whatever the implementation requires.
      */
-    void reset();
+    void stopDecoding();
 
     /**
      * Implement zoom.

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 public class CodeDecoder {
 
     /**
-     * Fixed for the whole process. It selects which license path the constructor, activate2,
+     * Fixed for the whole process. It selects which license path the constructor, activate,
      * isLicenseValid and close take.
      */
     private static final CodeDecoder.LicenseType licenseType = LicenseType.CD_License_EDK;
@@ -215,7 +215,7 @@ public class CodeDecoder {
         this.context = context;
         // Started before the camera sources are created, since Camera2Source(true) opens the
         // camera right away and delivers the device callbacks on this thread.
-        startBackgroundThread2();
+        startBackgroundThread();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         preferencesEditor = preferences.edit();
         frameBuffer.rewind();
@@ -224,7 +224,7 @@ public class CodeDecoder {
         }
 
         // Only the Gemalto and Expiration types load a license here. For EDK, the handle is
-        // created later by activate2 through loadEdkLicense.
+        // created later by activate through loadEdkLicense.
         if (isLicenseValid() && licenseType == LicenseType.CD_License_Gemalto) {
             loadGemaltoLicense();
         } else if (licenseType == LicenseType.CD_License_Expiration) {
@@ -311,7 +311,7 @@ public class CodeDecoder {
 
     private void startPreviewIfReady() {
         if (mPreviewRequested && !mPreviewStarted) {
-            startCameraPreview2();
+            startCameraPreview();
         }
     }
 
@@ -340,7 +340,7 @@ public class CodeDecoder {
         mDecodeCountHandler = null;
     }
 
-    private synchronized void startBackgroundThread2() {
+    private synchronized void startBackgroundThread() {
         Logger.debug("CDL", "startBackgroundThread()");
         if (mBackgroundThread != null) {
             Log.e("CDL", "Background thread already started!");
@@ -356,7 +356,7 @@ public class CodeDecoder {
      * run before the looper stops. The fields are cleared at once, so later posts are logged and
      * dropped.
      */
-    private synchronized void stopBackgroundThread2() {
+    private synchronized void stopBackgroundThread() {
         Logger.debug("CDL", "stopBackgroundThread()");
         if (mBackgroundHandler == null) {
             return;
@@ -746,7 +746,7 @@ public class CodeDecoder {
             // Stopping first keeps new frames from replacing scannedImage before
             // captureCurrentImage below saves it.
             if (scannedImageCapture) {
-                stopDecoding2();
+                stopDecoding();
             }
 
             if (vibrateOnScan) {
@@ -779,7 +779,7 @@ public class CodeDecoder {
             multiCodeCount++;
             if (multiCodeCount == 2) {
                 if (scannedImageCapture) {
-                    stopDecoding2();
+                    stopDecoding();
                 }
                 if (beepOnScan) {
                     beepPlayer.play();
@@ -909,7 +909,7 @@ public class CodeDecoder {
     }
 
     /**
-     * Statuses 0 and 2 count as a valid license here, as they do in loadEdkLicense and activate2.
+     * Statuses 0 and 2 count as a valid license here, as they do in loadEdkLicense and activate.
      */
     private void loadExpirationLicense() {
         Log.d("CDL", "In loadExpirationCRD..........................");
@@ -998,7 +998,7 @@ public class CodeDecoder {
         // preview size, so a new one is picked at the next preview start.
         Logger.debug("CDL", "setDecoderResolution(" + resolution + ")");
         checkNotClosed();
-        cameraSource.setCallback3(resolution);
+        cameraSource.setDecoderResolution(resolution);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class CodeDecoder {
      *
      * @param callback callback object to notify when locked on a barcode
      */
-    public void setCallback2(BarcodeListener callback) {
+    public void setCallback(BarcodeListener callback) {
         Logger.debug("CDL", "setCallback(" + callback + ")");
         checkNotClosed();
         this.callback = callback;
@@ -1033,7 +1033,7 @@ public class CodeDecoder {
             return;
         }
 
-        // With a camera, frames that arrive after stopDecoding2 are ignored. Without a camera
+        // With a camera, frames that arrive after stopDecoding are ignored. Without a camera
         // every call is decoded.
         if (!isDecoding && !isNoCamera()) {
             return;
@@ -1138,7 +1138,7 @@ public class CodeDecoder {
             decodeLock.open();
         }
 
-        // stopDecoding2 can run on another thread while the native call is in progress. This
+        // stopDecoding can run on another thread while the native call is in progress. This
         // recheck drops that late result and leaves captureNextFrame at 0, so no further frame is
         // requested once decoding was stopped.
         if (!isDecoding && !isNoCamera()) {
@@ -1279,7 +1279,7 @@ public class CodeDecoder {
         checkNotClosed();
         // Returns false when no camera with that facing exists. If the facing changes while the
         // camera is open, the camera is reopened and the preview and decoding states are restored.
-        return cameraSource.start(facing);
+        return cameraSource.setCameraFacing(facing);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class CodeDecoder {
      */
     public boolean setLicenseKey(String licenseKey) {
         // Accepted only for the EDK license type. The key is kept statically and takes effect at
-        // the next activate2.
+        // the next activate.
         if (licenseType != LicenseType.CD_License_EDK || licenseKey == null || licenseKey.trim().isEmpty()) {
             return false;
         }
@@ -1315,7 +1315,7 @@ public class CodeDecoder {
      *
      * @param activationKey activation key
      */
-    public void activate2(final String activationKey) {
+    public void activate(final String activationKey) {
         // activationListener must be set before this is called, because every path reports through
         // it without a null check.
         if (activationKey == null || activationKey.trim().isEmpty()) {
@@ -1421,14 +1421,14 @@ public class CodeDecoder {
      *
      * @param torch true to enable the torch, false to disable
      */
-    public void setTorch2(boolean torch) {
+    public void setTorch(boolean torch) {
         Logger.debug("CDL", "setTorch(" + torch + ")");
         checkNotClosed();
-        // The flag is kept and applied at the next preview start. setAutoFocus switches the torch
+        // The flag is kept and applied at the next preview start. The source's setTorch switches the torch
         // at once only while the preview runs.
         torchOn = torch;
         if (mPreviewStarted) {
-            cameraSource.setAutoFocus(torch);
+            cameraSource.setTorch(torch);
         }
     }
 
@@ -1452,12 +1452,12 @@ public class CodeDecoder {
     public void close() {
         // Order matters here. The camera is closed before the decode thread stops, and the wait on
         // decodeLock lets a running native decode finish before its handle is destroyed. The
-        // background thread stops last, so a camera release posted to it by closeCamera2 still
+        // background thread stops last, so a camera release posted to it by closeCamera still
         // runs.
         Logger.debug("CDL", "closeSharedObject()");
         checkNotClosed();
         if (!isNoCamera()) {
-            closeCamera2();
+            closeCamera();
             beepPlayer.release();
             beepPlayer = null;
             scannedImage = null;
@@ -1482,7 +1482,7 @@ public class CodeDecoder {
         // the next instance.
         instance = null;
         stopDecodeCountHandler();
-        stopBackgroundThread2();
+        stopBackgroundThread();
     }
 
     /**
@@ -1509,13 +1509,13 @@ public class CodeDecoder {
     /**
      * Closes the camera
      */
-    public void closeCamera2() {
+    public void closeCamera() {
         Logger.debug("CDL", "closeCamera()");
         checkNotClosed();
-        stopDecoding2();
-        stopCameraPreview2();
+        stopDecoding();
+        stopCameraPreview();
         // Camera release. With closeSynchronously false it is posted to the background thread.
-        cameraSource.setEnabled(closeSynchronously);
+        cameraSource.releaseCamera(closeSynchronously);
     }
 
     /**
@@ -1547,53 +1547,53 @@ public class CodeDecoder {
      *
      * @return View an Android View to be attached in your layout
      */
-    public View getCameraPreview2() {
+    public View getCameraPreview() {
         Logger.debug("CDL", "getCameraPreview()");
         checkNotClosed();
-        return cameraSource.getPreviewView();
+        return cameraSource.getCameraPreview();
     }
 
     /**
      * Opens the camera device and starts creating preview images that will be displayed on the view
      */
-    public void startCameraPreview2() {
+    public void startCameraPreview() {
         Logger.debug("CDL", "startCameraPreview()");
         checkNotClosed();
-        // The camera sources start their preview in stop(). It opens the camera if needed, or
-        // records the request until the surface or the device becomes ready.
-        cameraSource.stop();
+        // The camera source opens the camera if needed, or records the request until the surface
+        // or the device becomes ready.
+        cameraSource.startCameraPreview();
     }
 
     /**
      * Stops the camera from collecting frames
      */
-    public void stopCameraPreview2() {
+    public void stopCameraPreview() {
         Logger.debug("CDL", "stopCameraPreview()");
         checkNotClosed();
-        cameraSource.setTorch3(closeSynchronously);
+        cameraSource.stopCameraPreview(closeSynchronously);
     }
 
     /**
      * Starts the decoding process and will try to return results on the specified callback
      */
-    public synchronized void startDecoding2() {
+    public synchronized void startDecoding() {
         Logger.debug("CDL", "startDecoding()");
         checkNotClosed();
-        startCameraPreview2();
-        // Preview comes first. Then release() sets isDecoding and captureNextFrame and starts the
+        startCameraPreview();
+        // Preview comes first. Then the source sets isDecoding and captureNextFrame and starts the
         // decode thread if it is not running.
-        cameraSource.release();
+        cameraSource.startDecoding();
     }
 
     /**
      * Stops the decoding process.
      */
-    public synchronized void stopDecoding2() {
+    public synchronized void stopDecoding() {
         Logger.debug("CDL", "stopDecoding()");
         checkNotClosed();
         // Clears isDecoding and the pending decode posts. A decode already running finishes and
         // its result is dropped.
-        cameraSource.reset();
+        cameraSource.stopDecoding();
     }
 
     /**
@@ -1640,8 +1640,8 @@ public class CodeDecoder {
      *
      * @return the zoom ratios, or null if they could not be retrieved
      */
-    public float[] getZoomRatios2() {
-        return cameraSource.getViewfinderBounds();
+    public float[] getZoomRatios() {
+        return cameraSource.getZoomRatios();
     }
 
     /**
@@ -1667,7 +1667,7 @@ public class CodeDecoder {
             saveHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DecoderUtils.saveBitmap2(context, name, image);
+                    DecoderUtils.saveBitmap(context, name, image);
                 }
             });
         }
@@ -1761,7 +1761,7 @@ public class CodeDecoder {
                     Camera.Parameters params = camera.getParameters();
                     params.setFocusMode(mode);
                     camera.setParameters(params);
-                    startAutoFocus2();
+                    startAutoFocus();
                     return true;
                 }
             } catch (Exception e) {
@@ -1773,16 +1773,16 @@ public class CodeDecoder {
             @Override
             public void run() {
                 Logger.debug("CDL.Camera1", "doAutoFocus.run()");
-                startAutoFocus2();
+                startAutoFocus();
             }
         };
 
         /**
-         * Runs on the background thread, where isRunning posts it. Opens the camera with the
+         * Runs on the background thread, where openCamera posts it. Opens the camera with the
          * requested facing, applies the stored resolution and schedules a relayout on the main
          * thread so the preview view takes the new size.
          */
-        private boolean openCameraSynchronous2() {
+        private boolean openCameraSynchronous() {
             Logger.debug("CDL.Camera1", "openCameraSynchronous()");
             synchronized (lock) {
                 int numberOfCameras = Camera.getNumberOfCameras();
@@ -1821,18 +1821,18 @@ public class CodeDecoder {
                             Logger.debug("CDL.Camera1", "mCamera.setPreviewCallback(this)");
                             camera.setPreviewCallback(this);
                         }
-                        setCallback3(resolution);
+                        setDecoderResolution(resolution);
 
                         // Requesting surface view layout to adjust the size
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Logger.debug("CDL.Camera1", "getCameraPreview().requestLayout();");
-                                getPreviewView().requestLayout();
+                                getCameraPreview().requestLayout();
                             }
                         });
 
-                        setFocusAreas2();
+                        setFocusAreas();
                         break;
                     } catch (Exception e) {
                         Log.e("CDL.Camera1", "Camera.open(): " + e);
@@ -1888,7 +1888,7 @@ public class CodeDecoder {
             return true;
         }
 
-        private void setFocusAreas2() {
+        private void setFocusAreas() {
             ArrayList<Camera.Area> focusAreas = new ArrayList<>();
             // Camera.Area coordinates run from -1000 to 1000 on both axes, so this rectangle is
             // the centre quarter of each axis, with the highest weight of 1000.
@@ -1903,7 +1903,7 @@ public class CodeDecoder {
             }
         }
 
-        private String getFocusMode2() {
+        private String getFocusMode() {
             String mode;
             try {
                 mode = camera.getParameters().getFocusMode();
@@ -1913,14 +1913,14 @@ public class CodeDecoder {
             return mode;
         }
 
-        private void startAutoFocus2() {
+        private void startAutoFocus() {
             Logger.debug("CDL.Camera1", "startAutoFocus()"
                     + " mCamera=" + camera
                     + " mFocusMode=" + focusMode
                     + " mPreviewStarted=" + mPreviewStarted);
             // autoFocus is issued only in "auto" focus mode and while the preview runs, since the
             // camera rejects it without a running preview.
-            if (camera != null && "auto".equals(getFocusMode2()) && mPreviewStarted) {
+            if (camera != null && "auto".equals(getFocusMode()) && mPreviewStarted) {
                 try {
                     Logger.debug("CDL.Camera1", "mCamera.autoFocus(autoFocusCallback)");
                     camera.autoFocus(autoFocusCallback);
@@ -1949,9 +1949,9 @@ public class CodeDecoder {
         };
 
         @Override
-        public void setCallback3(CameraResolution resolution) {
+        public void setDecoderResolution(CameraResolution resolution) {
             Logger.debug("CDL.Camera1", "setDecoderResolution(" + resolution + ")");
-            // The resolution is stored even with the camera closed. openCameraSynchronous2 applies
+            // The resolution is stored even with the camera closed. openCameraSynchronous applies
             // it on the next open.
             CodeDecoder.this.resolution = resolution;
             if (camera == null) {
@@ -1979,7 +1979,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public void setEnabled(boolean synchronous) {
+        public void releaseCamera(boolean synchronous) {
             Logger.debug("CDL.Camera1", "releaseCamera(synchronous " + synchronous + ")");
             if (camera == null) {
                 Logger.debug("CDL.Camera1", "releaseCamera(): camera already closed");
@@ -1987,20 +1987,20 @@ public class CodeDecoder {
                 return;
             }
             // A closed condition variable means a release is already under way, and waiting 1 ms
-            // only tests for that. Closing it here makes isRunning wait until
-            // releaseCameraSynchronous2 opens it again.
+            // only tests for that. Closing it here makes openCamera wait until
+            // releaseCameraSynchronous opens it again.
             if (!cameraClosed.block(1)) {
                 Logger.debug("CDL.Camera1", "releaseCamera(): releaseCamera() already pending");
                 return;
             }
             cameraClosed.close();
             if (synchronous) {
-                releaseCameraSynchronous2();
+                releaseCameraSynchronous();
             } else {
                 postToBackground(new Runnable() {
                     @Override
                     public void run() {
-                        releaseCameraSynchronous2();
+                        releaseCameraSynchronous();
                     }
                 });
             }
@@ -2120,7 +2120,7 @@ public class CodeDecoder {
          * until the latch times out.
          */
         @Override
-        public synchronized boolean isRunning() {
+        public synchronized boolean openCamera() {
             Logger.debug("CDL.Camera1", "openCamera()");
             if (!cameraClosed.block(5000)) {
                 Log.e("CDL.Camera1", "openCamera(): Timeout waiting for camera to close!");
@@ -2130,14 +2130,14 @@ public class CodeDecoder {
             }
             if (Thread.currentThread() == mBackgroundThread) {
                 Log.w("CDL.Camera1", "openCamera() called on background thread!");
-                return openCameraSynchronous2();
+                return openCameraSynchronous();
             }
             final CountDownLatch latch = new CountDownLatch(1);
             final boolean[] result = new boolean[1];
             postToBackground(new Runnable() {
                 @Override
                 public void run() {
-                    result[0] = openCameraSynchronous2();
+                    result[0] = openCameraSynchronous();
                     latch.countDown();
                 }
             });
@@ -2156,9 +2156,9 @@ public class CodeDecoder {
          * Without autoFocusEnabled only Focus_Auto is handled. Continuous picture focus is
          * preferred to continuous video, and other modes return false.
          */
-        public boolean setFocus2(final FocusMode focusMode) {
+        public boolean setFocus(final FocusMode focusMode) {
             Logger.debug("CDL.Camera1", "setFocus(" + focusMode + ")");
-            if (!cameraSource.isRunning()) {
+            if (!cameraSource.openCamera()) {
                 return false;
             }
             try {
@@ -2202,7 +2202,7 @@ public class CodeDecoder {
          * camera closed, the facing is used at the next open.
          */
         @Override
-        public boolean start(CameraFacing cameraFacing) {
+        public boolean setCameraFacing(CameraFacing cameraFacing) {
             if (!hasCameraFacing(cameraFacing)) {
                 return false;
             }
@@ -2211,22 +2211,22 @@ public class CodeDecoder {
                 boolean isPreviewing = mPreviewRequested || mPreviewStarted;
                 boolean cameraOpen = camera != null;
                 if (cameraOpen) {
-                    reset();
-                    setTorch3(true);
-                    setEnabled(true);
+                    stopDecoding();
+                    stopCameraPreview(true);
+                    releaseCamera(true);
                 }
                 CodeDecoder.this.cameraFacing = cameraFacing;
                 supportedFlashModes = null;
                 focusModes = null;
                 if (cameraOpen) {
-                    if (!isRunning()) {
+                    if (!openCamera()) {
                         return false;
                     }
                     if (isPreviewing) {
-                        stop();
+                        startCameraPreview();
                     }
                     if (isDecoding) {
-                        release();
+                        startDecoding();
                     }
                 }
                 return true;
@@ -2237,7 +2237,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public void stop() {
+        public void startCameraPreview() {
             Logger.debug("CDL.Camera1", "startCameraPreview()");
             // The request is recorded first, so surfaceCreated can start the preview later through
             // startPreviewIfReady when the surface does not exist yet.
@@ -2247,7 +2247,7 @@ public class CodeDecoder {
                 return;
             }
             try {
-                if (!isRunning()) {
+                if (!openCamera()) {
                     return;
                 }
                 synchronized (lock) {
@@ -2257,7 +2257,7 @@ public class CodeDecoder {
                         Logger.debug("CDL.Camera1", "mCamera.setPreviewDisplay(mHolder)");
                         camera.setPreviewDisplay(surfaceHolder);
                     }
-                    int nRotation = getRotation2();
+                    int nRotation = getRotation();
                     Logger.debug("CDL.Camera1", "mCamera.setDisplayOrientation(" + nRotation + ")");
                     camera.setDisplayOrientation(nRotation);
 
@@ -2267,18 +2267,18 @@ public class CodeDecoder {
                         Logger.debug("CDL.Camera1", "mCamera.startPreview()");
                         camera.startPreview();
                         mPreviewStarted = true;
-                        setAutoFocus(torchOn);
-                        setFocus2(focusMode);
+                        setTorch(torchOn);
+                        setFocus(focusMode);
                         setWhiteBalance(whiteBalanceEnabled, whiteBalanceMode);
                         if (customExposure) {
                             // Camera1 uses exposureTime as an exposure compensation index, clamped
                             // to the supported range. With a range of -2 to 2, a stored 5 becomes
                             // 2.
                             exposureTime = preferences.getLong("custom_exposure_val", 0);
-                            if (exposureTime >= getExposureRange2()[1]) {
-                                exposureTime = getExposureRange2()[1];
-                            } else if (exposureTime <= getExposureRange2()[0]) {
-                                exposureTime = getExposureRange2()[0];
+                            if (exposureTime >= getExposureRange()[1]) {
+                                exposureTime = getExposureRange()[1];
+                            } else if (exposureTime <= getExposureRange()[0]) {
+                                exposureTime = getExposureRange()[0];
                             }
                             setExposure();
                         }
@@ -2298,7 +2298,7 @@ public class CodeDecoder {
         //////////////////////////////////////////////////////////////////////////////
 
         @Override
-        public void setTorch3(boolean synchronous) {
+        public void stopCameraPreview(boolean synchronous) {
             Logger.debug("CDL.Camera1", "stopCameraPreview(synchronous " + synchronous + ")");
             // This stops the preview. mPreviewRequested is cleared even when nothing is running,
             // so a later surfaceCreated will not restart the preview.
@@ -2308,8 +2308,8 @@ public class CodeDecoder {
                 return;
             }
             // Turn torch off if it is turned on
-            setAutoFocus(false);
-            // mPreviewStarted is cleared before focus is cancelled, so startAutoFocus2 issues no
+            setTorch(false);
+            // mPreviewStarted is cleared before focus is cancelled, so startAutoFocus issues no
             // new runs.
             mPreviewStarted = false;
             if (autoFocusing) {
@@ -2331,7 +2331,7 @@ public class CodeDecoder {
                 Log.e("CDL.Camera1", "Error in stopCameraPreview(): " + e);
             }
             if (needsPreviewRestart()) {
-                setEnabled(synchronous);
+                releaseCamera(synchronous);
             }
         }
 
@@ -2359,7 +2359,7 @@ public class CodeDecoder {
          * The decode thread is created on first use and kept until close().
          */
         @Override
-        public void release() {
+        public void startDecoding() {
             isDecoding = true;
             captureNextFrame = 1;
 
@@ -2372,7 +2372,7 @@ public class CodeDecoder {
          * This sets the flash mode; the parameter chooses between torch and off.
          */
         @Override
-        public void setAutoFocus(boolean torchOn) {
+        public void setTorch(boolean torchOn) {
             Logger.debug("CDL.Camera1", "setTorch(" + torchOn + ")");
             Camera c = this.camera;
             if (c == null) {
@@ -2401,7 +2401,7 @@ public class CodeDecoder {
          * discards its result.
          */
         @Override
-        public void reset() {
+        public void stopDecoding() {
             captureNextFrame = 0;
             isDecoding = false;
             if (mDecodeHandler != null) {
@@ -2413,7 +2413,7 @@ public class CodeDecoder {
          * Camera1 reports ratios in hundredths, so 100 means 1x and 350 means 3.5x.
          */
         @Override
-        public float[] getViewfinderBounds() {
+        public float[] getZoomRatios() {
             float ratios[];
 
             try {
@@ -2435,8 +2435,8 @@ public class CodeDecoder {
          * calls this on the main thread.
          */
         @Override
-        public PreviewSize getDecoder() {
-            if (!isRunning()) return null;
+        public PreviewSize getPreviewSize() {
+            if (!openCamera()) return null;
             try {
                 Camera.Parameters p = camera.getParameters();
                 Camera.Size size = p.getPreviewSize();
@@ -2447,7 +2447,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public View getPreviewView() {
+        public View getCameraPreview() {
             if (preview == null) {
                 preview = new SurfacePreview(context);
             }
@@ -2461,7 +2461,7 @@ public class CodeDecoder {
          * mirrored front preview.
          */
         @Override
-        public int getRotation2() {
+        public int getRotation() {
             int degrees = 0;
             int rotation  = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getRotation();
@@ -2511,9 +2511,9 @@ public class CodeDecoder {
 
         /**
          * Stops the preview first. cameraClosed is opened on every normal return, including when
-         * no camera is open, so waiters in isRunning continue.
+         * no camera is open, so waiters in openCamera continue.
          */
-        public void releaseCameraSynchronous2() {
+        public void releaseCameraSynchronous() {
             Logger.debug("CDL.Camera1", "releaseCameraSynchronous()");
             try {
                 stopPreviewSynchronous();
@@ -2541,7 +2541,7 @@ public class CodeDecoder {
 
         }
 
-        public long[] getExposureRange2() {
+        public long[] getExposureRange() {
             long range[];
             try {
                 Camera.Parameters p = camera.getParameters();
@@ -2606,11 +2606,11 @@ public class CodeDecoder {
                 int width = measuredWidth;
                 int height = measuredHeight;
                 Logger.debug("CDL.CameraPreview", "onMeasure(): super-measured size: " + width + " x " + height);
-                PreviewSize cameraImageSize = cameraSource.getDecoder();
+                PreviewSize cameraImageSize = cameraSource.getPreviewSize();
                 if (cameraImageSize != null) {
                     int imageWidth = cameraImageSize.width;
                     int imageHeight = cameraImageSize.height;
-                    int displayOrientation = getRotation2();
+                    int displayOrientation = Camera1Source.this.getRotation();
                     // At 90 or 270 degrees the camera image is shown turned, so its width and
                     // height swap.
                     if (displayOrientation == 90 || displayOrientation == 270) {
@@ -2639,7 +2639,7 @@ public class CodeDecoder {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 Logger.debug("CDL.CameraPreview", "surfaceChanged(" + width + ", " + height + ")");
-                int displayOrientation = getRotation2();
+                int displayOrientation = Camera1Source.this.getRotation();
                 try {
                     camera.setDisplayOrientation(displayOrientation);
                 } catch (Exception e) {
@@ -2660,7 +2660,7 @@ public class CodeDecoder {
                 surfaceCreated = false;
                 // The flag is cleared first, so a later preview start does not use the destroyed
                 // holder.
-                setTorch3(getCodeDecoder().closeSynchronously);
+                stopCameraPreview(getCodeDecoder().closeSynchronously);
             }
         }
 
@@ -2719,7 +2719,7 @@ public class CodeDecoder {
          * onto the view, scaled to fill, and rotates by 90 * (rotation - 2): -90 degrees for
          * ROTATION_90 and 90 for ROTATION_270. Other rotations get the identity.
          */
-        private void configureTransform2(int viewWidth, int viewHeight) {
+        private void configureTransform(int viewWidth, int viewHeight) {
             Logger.debug("CDL.Camera2", "configureTransform(" + viewWidth + ", " + viewHeight + ")");
             if (preview == null || cameraPreviewSize == null) {
                 return;
@@ -2802,7 +2802,7 @@ public class CodeDecoder {
             @Override
             public void onError(CameraDevice device, int error) {
                 Logger.debug("CDL.Camera2", "onError(" + device + ", error " + error + ")");
-                // Counting down here stops isRunning from waiting the full 5000 ms for an open
+                // Counting down here stops openCamera from waiting the full 5000 ms for an open
                 // that failed.
                 openLatch.countDown();
                 cameraDevice = null;
@@ -2882,9 +2882,9 @@ public class CodeDecoder {
         }
 
         /**
-         * cameraClosed is opened in every case, so waiters in isRunning continue.
+         * cameraClosed is opened in every case, so waiters in openCamera continue.
          */
-        private synchronized void releaseCameraSynchronous3() {
+        private synchronized void releaseCameraSynchronous() {
             Logger.debug("CDL.Camera2", "releaseCameraSynchronous()");
             if (cameraDevice != null) {
                 Logger.debug("CDL.Camera2", "releaseCameraSynchronous(): mCameraDevice.close() starting");
@@ -3183,11 +3183,11 @@ public class CodeDecoder {
 
         /**
          * The preview size is cleared only when the resolution changes, which makes
-         * tryConfigPreviewSize2 choose a new one at the next preview start. An unchanged
+         * tryConfigPreviewSize choose a new one at the next preview start. An unchanged
          * resolution keeps the current size.
          */
         @Override
-        public void setCallback3(CameraResolution resolution) {
+        public void setDecoderResolution(CameraResolution resolution) {
             Logger.debug("CDL.Camera2", "setDecoderResolution(" + resolution + ")");
             if (CodeDecoder.this.resolution != resolution) {
                 cameraPreviewSize = null;
@@ -3200,9 +3200,9 @@ public class CodeDecoder {
          * device. If a release is already pending, this does nothing.
          */
         @Override
-        public synchronized void setEnabled(boolean synchronous) {
+        public synchronized void releaseCamera(boolean synchronous) {
             Logger.debug("CDL.Camera2", "releaseCamera(synchronous " + synchronous + ")");
-            setTorch3(closeSynchronously);
+            stopCameraPreview(closeSynchronously);
             Logger.debug("CDL.Camera2", "releaseCamera(): mCameraIsStopping.block(1)");
             // Block for at most one millisecond to see if a release is pending
             if (!cameraClosed.block(1)) {
@@ -3211,14 +3211,14 @@ public class CodeDecoder {
             }
             cameraClosed.close();
             if (closeSynchronously) {
-                releaseCameraSynchronous3();
+                releaseCameraSynchronous();
                 return;
             }
             Logger.debug("CDL.Camera2", "releaseCamera(): runInBackground releaseCameraSynchronous()");
             postToBackground(new Runnable() {
                 @Override
                 public void run() {
-                    releaseCameraSynchronous3();
+                    releaseCameraSynchronous();
                 }
             });
 
@@ -3241,7 +3241,7 @@ public class CodeDecoder {
                     // Crops a centred region of 1/bar of the sensor in each direction. For a
                     // 4000x3000 array and bar 2, the crop is 2000x1500 from (1000, 750) to (3000,
                     // 2250). bar is expected between 1 and the maximum digital zoom, the range
-                    // getViewfinderBounds reports.
+                    // getZoomRatios reports.
                     Rect sensorArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                     //Setting the Zoom Rectangle, Zooms in within the device boundary
                     int width = (int) (sensorArraySize.right / bar);
@@ -3284,7 +3284,7 @@ public class CodeDecoder {
          * with the requested facing is tried, and the result is returned after at most 5000 ms.
          */
         @Override
-        public boolean isRunning() {
+        public boolean openCamera() {
             Logger.debug("CDL.Camera2", "openCamera()");
             if (!cameraClosed.block(5000)) {
                 Log.e("CDL.Camera2", "openCamera(): Timeout waiting for camera to close!");
@@ -3324,11 +3324,11 @@ public class CodeDecoder {
 
                     openLatch = new CountDownLatch(1);
                     cameraManager.openCamera(cameraID, deviceCallback, mBackgroundHandler);
-                    // Read while the device opens, so tryConfigPreviewSize2 can choose a preview
+                    // Read while the device opens, so tryConfigPreviewSize can choose a preview
                     // size as soon as the surface size is known.
                     streamConfig = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     mCameraConfigs = streamConfig;
-                    tryConfigPreviewSize2();
+                    tryConfigPreviewSize();
 
                     Logger.debug("CDL.Camera2", "Waiting for camera to open...");
                     openLatch.await(5000, TimeUnit.MILLISECONDS);
@@ -3341,25 +3341,25 @@ public class CodeDecoder {
         }
 
         @Override
-        public boolean start(CameraFacing cameraFacing) {
+        public boolean setCameraFacing(CameraFacing cameraFacing) {
             if (!hasCameraFacing(cameraFacing)) {
                 return false;
             }
             if (CodeDecoder.this.cameraFacing != cameraFacing) {
                 boolean isDecoding = CodeDecoder.this.isDecoding;
                 boolean isPreviewing = mPreviewRequested || mPreviewStarted;
-                reset();
-                setTorch3(true);
-                releaseCameraSynchronous3();
+                stopDecoding();
+                stopCameraPreview(true);
+                releaseCameraSynchronous();
                 CodeDecoder.this.cameraFacing = cameraFacing;
-                if (!isRunning()) {
+                if (!openCamera()) {
                     return false;
                 }
                 if (isPreviewing) {
-                    stop();
+                    startCameraPreview();
                 }
                 if (isDecoding) {
-                    release();
+                    startDecoding();
                 }
                 return true;
             } else {
@@ -3374,12 +3374,12 @@ public class CodeDecoder {
          * appears. A failed open is retried once.
          */
         @Override
-        public synchronized void stop() {
+        public synchronized void startCameraPreview() {
             Logger.debug("CDL.Camera2", "startCameraPreview()");
             mPreviewRequested = true;
-            if (!isRunning()) {
+            if (!openCamera()) {
                 Log.e("CDL.Camera2", "startCameraPreview(): could not open camera!");
-                if (!isRunning()) {
+                if (!openCamera()) {
                     return;
                 }
             }
@@ -3389,7 +3389,7 @@ public class CodeDecoder {
             }
             if (cameraPreviewSize == null) {
                 Logger.debug("CDL.Camera2", "startCameraPreview(): camera preview size not yet known");
-                tryConfigPreviewSize2();
+                tryConfigPreviewSize();
                 return;
             }
             if (preview.getSurfaceTexture() == null) {
@@ -3595,7 +3595,7 @@ public class CodeDecoder {
          * isNexusDevice check, so only the posted stop can release the camera here.
          */
         @Override
-        public synchronized void setTorch3(boolean synchronous) {
+        public synchronized void stopCameraPreview(boolean synchronous) {
             Logger.debug("CDL.Camera2", "stopCameraPreview(synchronous " + synchronous + ")");
             mPreviewRequested = false;
             if (!mPreviewStarted) {
@@ -3603,7 +3603,7 @@ public class CodeDecoder {
                 return;
             }
             mPreviewStarted = false;
-            reset();
+            stopDecoding();
             if (synchronous) {
                 stopPreviewSynchronous();
                 return;
@@ -3616,7 +3616,7 @@ public class CodeDecoder {
                 }
             });
             if (isNexusDevice()) {
-                setEnabled(synchronous);
+                releaseCamera(synchronous);
             }
         }
 
@@ -3625,7 +3625,7 @@ public class CodeDecoder {
         //////////////////////////////////////////////////////////////////////////////
 
         public boolean hasCameraFacing(CameraFacing cameraFacing) {
-            // Needs cameraManager, which isRunning and hasAutoFocusDevice set. Before either has
+            // Needs cameraManager, which openCamera and hasAutoFocusDevice set. Before either has
             // run, the lookup throws and false is returned.
             try {
                 for (String cameraID : cameraManager.getCameraIdList()) {
@@ -3648,7 +3648,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public void release() {
+        public void startDecoding() {
             Logger.debug("CDL.Camera2", "startDecoding()");
             isDecoding = true;
             captureNextFrame = 1;
@@ -3661,7 +3661,7 @@ public class CodeDecoder {
          * Also updates torchOn, so a later session setup keeps the torch state.
          */
         @Override
-        public void setAutoFocus(boolean torchOn) {
+        public void setTorch(boolean torchOn) {
             Logger.debug("CDL.Camera2", "setTorch(" + torchOn + ")");
             CodeDecoder.this.torchOn = torchOn;
             if (captureSession != null) {
@@ -3673,7 +3673,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public void reset() {
+        public void stopDecoding() {
             Logger.debug("CDL.Camera2", "stopDecoding()");
             captureNextFrame = 0;
             isDecoding = false;
@@ -3686,7 +3686,7 @@ public class CodeDecoder {
          * Returns [1, maximum digital zoom], the valid range for setZoom's bar argument.
          */
         @Override
-        public float[] getViewfinderBounds() {
+        public float[] getZoomRatios() {
             if (characteristics == null) return null;
 
             float bounds[];
@@ -3707,15 +3707,15 @@ public class CodeDecoder {
          * camera.
          */
         @Override
-        public PreviewSize getDecoder() {
+        public PreviewSize getPreviewSize() {
             return cameraPreviewSize;
         }
 
         /**
-         * Same formula as the camera1 source. It needs characteristics, which isRunning sets.
+         * Same formula as the camera1 source. It needs characteristics, which openCamera sets.
          */
         @Override
-        public int getRotation2() {
+        public int getRotation() {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int rotation, degrees = 0;
             rotation = windowManager.getDefaultDisplay().getRotation();
@@ -3744,7 +3744,7 @@ public class CodeDecoder {
         }
 
         @Override
-        public View getPreviewView() {
+        public View getCameraPreview() {
             if (preview == null) {
                 preview = new TexturePreview(context);
             }
@@ -3756,7 +3756,7 @@ public class CodeDecoder {
          * the surface texture appears.
          */
         public void initPreview() {
-            getPreviewView();
+            getCameraPreview();
             preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -3764,9 +3764,9 @@ public class CodeDecoder {
                     // Size selection needs both the surface size and the stream configuration, and
                     // whichever of the two arrives last triggers it.
                     surfaceSize = new PreviewSize(width, height);
-                    tryConfigPreviewSize2();
+                    tryConfigPreviewSize();
                     // Rotate width and height if needed
-                    configureTransform2(width, height);
+                    configureTransform(width, height);
                     startPreviewIfReady();
                 }
 
@@ -3775,27 +3775,27 @@ public class CodeDecoder {
                     Log.e("CDL.Camera2", "onSurfaceTextureDestroyed");
                     // Clearing both sizes makes the next surface choose a new preview size.
                     surfaceSize = cameraPreviewSize = null;
-                    setTorch3(getCodeDecoder().closeSynchronously);
+                    stopCameraPreview(getCodeDecoder().closeSynchronously);
                     return false;
                 }
 
                 @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                     Log.e("CDL.Camera2", "onSurfaceTextureSizeChanged " + width + " x " + height);
-                    configureTransform2(width, height);
+                    configureTransform(width, height);
                 }
 
                 @Override
                 public void onSurfaceTextureUpdated(SurfaceTexture surface) {
                 }
             });
-            isRunning();
+            openCamera();
         }
 
         /**
          * Picks the camera preview size once the surface size is known
          */
-        void tryConfigPreviewSize2() {
+        void tryConfigPreviewSize() {
             if (streamConfig == null) {
                 Log.e("CDL.Camera2", "tryConfigPreviewSize(): mCameraConfigs is null!");
                 return;
@@ -3804,7 +3804,7 @@ public class CodeDecoder {
             if (surfaceSize != null && cameraPreviewSize == null) {
                 PreviewSize actualSize = getDecoderVideoSize();
                 PreviewSize s = DecoderUtils.rotateSize(surfaceSize, cameraSource);
-                // A size already chosen is kept until setCallback3 or surface destruction clears
+                // A size already chosen is kept until setDecoderResolution or surface destruction clears
                 // it. The ratio is height over width of the rotated surface size, such as
                 // 1080/1920 = 0.5625.
                 double ratio = (s.height * 1.0 / s.width);

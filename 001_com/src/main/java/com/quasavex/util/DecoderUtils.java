@@ -74,7 +74,7 @@ public class DecoderUtils {
 		}
 
 		Rect retRect;
-		int rotation = controller.getRotation2();
+		int rotation = controller.getRotation();
 
 		switch (rotation) {
 		case 0:
@@ -199,7 +199,7 @@ public class DecoderUtils {
 		}
 
 		PreviewSize retSize;
-		int rotation = controller.getRotation2();
+		int rotation = controller.getRotation();
 
 		switch (rotation) {
 		case 0:
@@ -570,7 +570,7 @@ public class DecoderUtils {
 		context.sendBroadcast(mediaScanIntent);
 	}
 
-	public static void saveBitmap2(Context context, String name, Bitmap bm) {
+	public static void saveBitmap(Context context, String name, Bitmap bm) {
 		saveBitmapWithFormat(context, name, bm, Bitmap.CompressFormat.PNG);
 	}
 

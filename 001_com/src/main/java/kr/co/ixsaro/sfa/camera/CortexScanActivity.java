@@ -167,7 +167,7 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
         /* Store the library into a variable for easy access */
         mCortexDecoderLibrary = CodeDecoder.getInstance(this, "");
         /* Set callback functions */
-        mCortexDecoderLibrary.setCallback2(this);
+        mCortexDecoderLibrary.setCallback(this);
 
         mCortexDecoderLibrary.setActivationListener(new ActivationListener() {
             @Override
@@ -187,11 +187,11 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
         /* Set license credentials */
         mCortexDecoderLibrary.setLicenseKey("YOUR_CORTEX_CUSTOMER_ID");
         String licenseString = "YOUR_CORTEX_LICENSE_KEY";
-        mCortexDecoderLibrary.activate2(licenseString);
+        mCortexDecoderLibrary.activate(licenseString);
         mCortexDecoderLibrary.setScannedImageCapture(true);
 
 
-        mCameraPreview = mCortexDecoderLibrary.getCameraPreview2();
+        mCameraPreview = mCortexDecoderLibrary.getCameraPreview();
         /* Add the camera as the base layer */
         mCameraFrame = (RelativeLayout) findViewById(R.id.cortex_scanner_view);
         mCameraFrame.addView(mCameraPreview, 0);
@@ -213,7 +213,7 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
                 // Assumes the zoom array is not empty, since both its first and last entries are
                 // read. Its last entry sets the bar's maximum. On any API other than "camera2" it
                 // is divided by 10: a last entry of 40 gives a maximum of 4.
-                float[] vals = mCortexDecoderLibrary.getZoomRatios2();
+                float[] vals = mCortexDecoderLibrary.getZoomRatios();
                 float maxVal;
                 if (mCortexDecoderLibrary.getCameraApi().equalsIgnoreCase("camera2")){
                     maxVal = vals[vals.length -1];
@@ -322,8 +322,8 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
 
         // These are the same first two calls closeCamera makes, issued before the decoded value is
         // examined.
-        mCortexDecoderLibrary.stopDecoding2();
-        mCortexDecoderLibrary.stopCameraPreview2();
+        mCortexDecoderLibrary.stopDecoding();
+        mCortexDecoderLibrary.stopCameraPreview();
 
         /* Get the name of the symbology type */
         String symbologyName = CodeDecoder.getSymbologyName(result);
@@ -521,19 +521,19 @@ public class CortexScanActivity extends AppCompatActivity implements BarcodeList
             @Override
             public void run() {
                 Log.e(TAG, "========== handler POST");
-                mCortexDecoderLibrary.startCameraPreview2();
-                mCortexDecoderLibrary.startDecoding2();
+                mCortexDecoderLibrary.startCameraPreview();
+                mCortexDecoderLibrary.startDecoding();
             }
         });
     }
 
     private void stopCamera() {
-        mCortexDecoderLibrary.stopDecoding2();
+        mCortexDecoderLibrary.stopDecoding();
     }
     private void closeCamera() {
-        mCortexDecoderLibrary.stopDecoding2();
-        mCortexDecoderLibrary.stopCameraPreview2();
-        mCortexDecoderLibrary.closeCamera2();
+        mCortexDecoderLibrary.stopDecoding();
+        mCortexDecoderLibrary.stopCameraPreview();
+        mCortexDecoderLibrary.closeCamera();
     }
 
     /*

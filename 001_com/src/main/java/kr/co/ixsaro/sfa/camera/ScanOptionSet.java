@@ -77,10 +77,10 @@ public class ScanOptionSet {
                     // whole loop through the catch.
                     Log.d(TAG, "Scanner Option " + key + " = " + temp.getBoolean(key));
                     if (temp.getBoolean(key)) {
-                        mCortexDecoderLibrary.setTorch2(true);
+                        mCortexDecoderLibrary.setTorch(true);
                     }
                     else {
-                        mCortexDecoderLibrary.setTorch2(false);
+                        mCortexDecoderLibrary.setTorch(false);
                     }
                 }
                 else if (key.equals("vibrateOnScan")) {
