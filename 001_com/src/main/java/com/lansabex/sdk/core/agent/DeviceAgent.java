@@ -35,7 +35,7 @@ public class DeviceAgent
   public BridgeHolder sensorHelper = null;
   public CameraProvider cameraHelper = null;
   public CompassProvider locationHelper = null;
-  public NetworkInfo2 shareHelper = null;
+  public NetworkInfo2 networkInfo = null;
   public OrientationTracker storageHelper = null;
   
   public DeviceAgent(Context context, WebView webView, Handler handler)
@@ -47,7 +47,7 @@ public class DeviceAgent
     this.sensorHelper = new BridgeHolder(this.context, this.webView);
     this.cameraHelper = new CameraProvider(this.context, this.webView);
     this.locationHelper = new CompassProvider(this.context, this.webView);
-    this.shareHelper = new NetworkInfo2(this.context, this.webView);
+    this.networkInfo = new NetworkInfo2(this.context, this.webView);
     this.storageHelper = new OrientationTracker(this.context, this.webView);
   }
   
@@ -145,8 +145,8 @@ public class DeviceAgent
     this.cameraHelper = null;
     this.locationHelper.release();
     this.locationHelper = null;
-    this.shareHelper.release();
-    this.shareHelper = null;
+    this.networkInfo.release();
+    this.networkInfo = null;
     this.storageHelper.release();
     this.storageHelper = null;
   }
