@@ -21,10 +21,9 @@ public class SeedEncode extends MDHPlugin {
 		// so it never becomes a -10099 result.
 		csEngrNo = csEngrNo.substring(1, csEngrNo.length() - 1);
 		
-		String dateTime = "";
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		dateTime = dateFormat.format(date).toString();
+		String dateTime = dateFormat.format(date);
 		
 		// Fourteen timestamp digits lead, so the plaintext changes every second.
 		String id = dateTime + csEngrNo;
