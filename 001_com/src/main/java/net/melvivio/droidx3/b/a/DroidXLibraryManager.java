@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.melvivio.droidx3.engine.EngineListener;
+import net.melvivio.droidx3.engine.MalwareInfo;
 import net.melvivio.droidx3.engine.NativeStrings;
 import net.melvivio.droidx3.engine.ScanItem;
 import net.melvivio.droidx3.engine.bengine.EngineUpdater;
 import net.melvivio.droidx3.text.DroidXServiceListener;
-import net.melvivio.droidx3.engine.MalwareInfo;
 import net.melvivio.droidx3.update.BuildFlags;
 
 /**
