@@ -233,20 +233,20 @@ public class MainActivity extends AhoActivity {
 	private DroidXServiceListener mDroidXServiceListener = new DroidXServiceListener() {
 
 		@Override
-		public void callbackInit(int paramInt) {
-			Log.d("[Droid-X]", "callbackInit() >> " + paramInt);
+		public void callbackInit(int result) {
+			Log.d("[Droid-X]", "callbackInit() >> " + result);
 			DroidXLibraryManager.getInstance().updateEngine();
 		}
 
 		@Override
-		public void callbackUpdate(int paramInt) {
-			Log.d("[Droid-X]", "callbackUpdate() >> " + paramInt);
+		public void callbackUpdate(int result) {
+			Log.d("[Droid-X]", "callbackUpdate() >> " + result);
 			DroidXLibraryManager.getInstance().runRootingCheck();
 		}
 
 		@Override
-		public void updateProgress(int paramInt1, String paramString) {
-			Log.d("[Droid-X]", "updateProgress() >> " + paramInt1);
+		public void updateProgress(int percent, String message) {
+			Log.d("[Droid-X]", "updateProgress() >> " + percent);
 		}
 
 		@Override
@@ -255,13 +255,13 @@ public class MainActivity extends AhoActivity {
 
 		}
 		@Override
-		public void callbackMalware(int paramInt) {
-			Log.d("[Droid-X]", "callbackMalware() >> " + paramInt);
+		public void callbackMalware(int result) {
+			Log.d("[Droid-X]", "callbackMalware() >> " + result);
 
 		}
 
-		public void callbackDetailMalware(int paramInt) {
-			Log.d("[Droid-X]", "callbackDetailMalware() >> " + paramInt);
+		public void callbackDetailMalware(int result) {
+			Log.d("[Droid-X]", "callbackDetailMalware() >> " + result);
 		}
 
 		@Override
@@ -310,8 +310,8 @@ public class MainActivity extends AhoActivity {
 		}
 
 		@Override
-		public void callbackRealTimeMalware(int arg0) {
-			Log.d("[Droid-X]", "callbackRealTimeMalware() >> " + arg0);
+		public void callbackRealTimeMalware(int result) {
+			Log.d("[Droid-X]", "callbackRealTimeMalware() >> " + result);
 
 		}
 
